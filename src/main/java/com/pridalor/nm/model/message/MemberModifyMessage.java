@@ -1,0 +1,73 @@
+package com.pridalor.nm.model.message;
+
+import android.util.Log;
+
+import com.pridalor.nm.model.Globals;
+import com.pridalor.nm.model.MemberItem;
+import com.pridalor.nm.model.Types;
+import com.pridalor.nm.task.SendMessageTask;
+
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MemberModifyMessage {
+
+    /**
+     * Builds the type 42 member update; memberItem must be non-null. Email and Telephone are
+     * always put, so a null value drops the key. Language and Country are sent only when
+     * non-empty.
+     */
+    public static JSONObject create(MemberItem memberItem) {
+
+        JSONObject inviteMsg = new JSONObject();
+
+        try {
+            JSONObject msgWrapper = new JSONObject();
+            JSONObject idMsg = new MessageWrapper().create();
+            msgWrapper.put("Id", idMsg);
+
+            JSONObject msgItems = new JSONObject();
+            msgItems.put("Type", 42);
+
+            JSONObject recipient = new JSONObject();
+            // UTC yyyy-MM-dd HH:mm formatter, used only for the reminder. For example, 18:00 in
+            // UTC+1 is sent as 17:00.
+            SimpleDateFormat df = new SimpleDateFormat();
+            df.applyPattern("yyyy-MM-dd HH:mm");
+            df.setTimeZone(TimeZone.getTimeZone("UTC"));
+            recipient.put("MemberId", memberItem.memberId);
+            recipient.put("FirstName", memberItem.firstName);
+            recipient.put("LastName", memberItem.lastName);
+            // Debugging statement follows
+            Log.i("MemJson", "role integer is: " + String.valueOf(memberItem.role));
+            recipient.put("Role", memberItem.role);
+            recipient.put("Email", memberItem.email);
+            if (memberItem.language != null && memberItem.language.length() > 0) {
+                recipient.put("Language", memberItem.language);
+            }
+            if (memberItem.country != null && memberItem.country.length() > 0) {
+                recipient.put("Country", memberItem.country);
+            }
+            recipient.put("Telephone", memberItem.telephone);
+            if (memberItem.reminderScheduleDateTime != null) {
+                recipient.put("ReminderScheduleDateTime", df.format(memberItem.reminderScheduleDateTime.getTime()));
+            }
+
+            msgItems.put("Member", recipient);
+            msgWrapper.put("Message", msgItems);
+            inviteMsg.put("pridaLorApi", msgWrapper);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return inviteMsg;
+    }
+
+    public static void send(MemberItem memberItem) {
+        JSONObject msg = create(memberItem);
+        new SendMessageTask(Globals.currentActivity, 42, msg, Types.SuccessStatus.SUCCESS).execute();
+    }
+}
