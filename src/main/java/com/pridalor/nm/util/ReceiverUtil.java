@@ -56,8 +56,9 @@ public class ReceiverUtil {
 			PendingIntent pendingIntent =
 		        		PendingIntent.getActivity(context, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			myNotification.setLatestEventInfo(context, notificationTitle,
-			   notificationText, pendingIntent);
+			myNotification = new Notification.Builder(context).setSmallIcon(iconResId).setTicker(myNotification.tickerText)
+					.setWhen(when).setDefaults(myNotification.defaults).setAutoCancel(true).setContentTitle(notificationTitle)
+					.setContentText(notificationText).setContentIntent(pendingIntent).build();
 			// The fixed id 1 means each new notification replaces the previous one rather than
 			// adding another.
 			notificationManager.notify(1, myNotification);
@@ -100,8 +101,9 @@ public class ReceiverUtil {
 			PendingIntent pendingIntent =
 		        		PendingIntent.getActivity(service, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			myNotification.setLatestEventInfo(service, notificationTitle,
-			   notificationText, pendingIntent);
+			myNotification = new Notification.Builder(service).setSmallIcon(iconResId).setTicker(myNotification.tickerText)
+					.setWhen(when).setDefaults(myNotification.defaults).setAutoCancel(true).setContentTitle(notificationTitle)
+					.setContentText(notificationText).setContentIntent(pendingIntent).build();
 			notificationManager.notify(1, myNotification);
 		}
 	}

@@ -1112,7 +1112,7 @@ public void openLeftMenu(){
 				}
 			}				
 			
-            newFragment = VideoListView.newInstance(subaction, null, title);
+            newFragment = MediaGridView.newInstance(subaction, null, title);
 		}
 		else if(tag.startsWith("alerts")) 
 		{

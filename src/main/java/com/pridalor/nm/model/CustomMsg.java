@@ -1,0 +1,6 @@
+package com.pridalor.nm.model;
+
+/* Compile-only skeleton: the area writes the real class. */
+public class CustomMsg {
+	public String textMsg, emailSubject, emailContent;
+}

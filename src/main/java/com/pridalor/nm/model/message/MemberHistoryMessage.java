@@ -1,0 +1,6 @@
+package com.pridalor.nm.model.message;
+
+/* Compile-only skeleton: the area writes the real class. */
+public class MemberHistoryMessage {
+	public static void send(int memberId) {}
+}

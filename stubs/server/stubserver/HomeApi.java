@@ -1,0 +1,8 @@
+package stubserver;
+
+/* Compile-only skeleton: the area writes the real class. */
+public class HomeApi implements StubServer.Api {
+
+	public void register(StubServer server) {
+	}
+}
