@@ -23,8 +23,6 @@ public class HomeApi implements StubServer.Api {
         server.on(41, new StubServer.Handler() {
             public JSONObject handle(StubServer.User user, JSONObject message) {
                 try {
-                    if (user == null)
-                        return new JSONObject().put("Status", 0).put("Text", "Not logged in");
                     String name = message.optString("PageName");
                     String html;
                     if (name.equals("VIEWHELP"))
@@ -54,7 +52,7 @@ public class HomeApi implements StubServer.Api {
         for (int i = 0; i < folders.length(); i++) {
             server.file(folders.optString(i), new StubServer.FileHandler() {
                 public byte[] get(String path) {
-                    Path file = Paths.get("stubs/data/files", path.replaceFirst("^/", ""));
+                    Path file = Paths.get(System.getProperty("stubs.data", "stubs/data"), "files", path);
                     try {
                         return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
                     } catch (IOException e) {

@@ -208,7 +208,7 @@ public class SubAppView extends ExtFragment {
     	// The first slide waits for the first banner's delay, or 10 s when there are no banners.
     	handler.postDelayed(runnable, delayTime);
 
-    	if (mBannersList.size() > 0) {
+    	if (mBannersList.size() == 0) {
     		mIndicator.setVisibility(View.GONE);
     	} else {
     		mIndicator.setViewPager(mBannerViewPager);
