@@ -85,6 +85,166 @@ public class HomeTest extends AppTestBase {
 		click(banner(0));
 		assertTrue(top() instanceof WebPageView);
 		assertEquals("https://www.service.example/welcome", page());
+
+		// New banners arrive: the pager is rebuilt from them.
+		activity.getSupportFragmentManager().popBackStack();
+		Globals.bannersArrayStr = "[{\"Width\":320,\"Height\":50,\"File\":\"banners/events.png\"}]";
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("MSG_NEW_BANNER_INTENT"));
+		idle();
+		assertEquals(1, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void toolbarAndLeftMenuFollowTheLabelRuleAndShowTheUnreadBadge() throws Exception {
+		prefs().edit().putString(Constants.SharedPreferenceUnreadAlertCount, "3").commit();
+		controller.pause().stop().destroy();
+		controller = org.robolectric.Robolectric.buildActivity(com.pridalor.nm.MainActivity.class).setup();
+		activity = controller.get();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMAN);
+		try {
+			login("1001", "secret");
+		} finally {
+			Locale.setDefault(locale);
+		}
+		// The device language's label, else a "KEY" string resource, else the "en" label.
+		String menu = text(view(R.id.leftMenuLL));
+		assertTrue(menu, menu.contains("Mitglieder\n"));
+		assertTrue(menu, menu.contains("News\n") && !menu.contains("Newsfeed"));
+		assertTrue(menu, menu.contains("Events\n"));
+		assertEquals("Mitglieder", ((TextView) view(R.id.bottomToolbarTV2)).getText().toString());
+		TextView badge = (TextView) view(R.id.alert_bubble);
+		assertEquals("3", badge.getText().toString());
+		assertEquals(View.VISIBLE, badge.getVisibility());
+
+		// The menu button slides the home screen aside to show the menu; "closemenu" slides it back.
+		View main = view(R.id.mainViewRL);
+		tap(view(R.id.ButtonTouchLogout));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(main.getX() > 0);
+		assertEquals(view(R.id.leftMenu).getWidth(), (int) main.getX());
+		menu("closemenu");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, (int) main.getX());
+	}
+
+	@Test
+	public void everyMenuActionOpensItsScreen() throws Exception {
+		login("1001", "secret");
+		Map<String, Class<?>> screens = new LinkedHashMap<String, Class<?>>();
+		screens.put("members", MemberListView.class);
+		screens.put("events", EventListView.class);
+		screens.put("media", MediaGridView.class);
+		screens.put("videosTraining", MediaGridView.class);
+		screens.put("news", NewsFeedView.class);
+		screens.put("alerts", AlertListView.class);
+		screens.put("profile", ProfileView.class);
+		screens.put("threeWayCalls", ThreeWayCallListView.class);
+		screens.put("quickvideo", QuickVideoView.class);
+		screens.put("resultTracking", ResultTrackingListView.class);
+		screens.put("report", ReportView.class);
+		screens.put("enroll", EnrollView.class);
+		screens.put("htmlFaq", WebPageView.class);
+		screens.put("exthtmlAbout", WebPageView.class);
+		screens.put("home", SubAppView.class);
+		for (Map.Entry<String, Class<?>> screen : screens.entrySet()) {
+			menu(screen.getKey());
+			assertEquals(screen.getKey(), screen.getValue(), top().getClass());
+			if (!(top() instanceof SubAppView))
+				activity.getSupportFragmentManager().popBackStack();
+			ShadowDialog.reset();
+			idle();
+		}
+	}
+
+	@Test
+	public void toolbarTagsSplitIntoActionAndSubaction() throws Exception {
+		login("1001", "secret");
+		// "videos|||7": the subaction is the media type.
+		tap(view(R.id.bottomToolbarIV3));
+		assertEquals("7", top().getArguments().getString("type"));
+		activity.getSupportFragmentManager().popBackStack();
+		idle();
+		// "html|||https://…": a url subaction is loaded as it is.
+		tap(view(R.id.bottomToolbarTV5));
+		assertEquals("https://www.service.example/", page());
+		activity.getSupportFragmentManager().popBackStack();
+		idle();
+		// "videosTraining|||": no subaction, so the kind comes from the action's suffix.
+		menu("videosTraining");
+		assertEquals("t", top().getArguments().getString("type"));
+	}
+
+	@Test
+	public void namedWebPageComesFromTheServerWithTheMenuOptions() throws Exception {
+		login("1001", "secret");
+		menu("htmlFaq");
+		waitFor(() -> page() != null);
+		assertEquals("<html><body><h1>Questions</h1><p>Answers for Ann Example, in green.</p></body></html>", page());
+		JSONObject asked = lastReceived(41);
+		assertEquals("HTMLFAQ", asked.getString("PageName"));
+		assertEquals(View.GONE, view(R.id.webPageFooter).getVisibility());
+		activity.onBackPressed();
+		idle();
+		assertTrue(top() instanceof SubAppView);
+	}
+
+	@Test
+	public void quickPdfIsDownloadedAndAnnounced() throws Exception {
+		login("1001", "secret");
+		final String[] path = new String[1];
+		LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				path[0] = intent.getCharSequenceExtra("MSG_PDF_READY_FILENAME_ARG").toString();
+			}
+		}, new IntentFilter("msgPdfFileReady"));
+		menu("quickpdf");
+		waitFor(() -> path[0] != null);
+		assertTrue(path[0].startsWith(activity.getFilesDir().getPath()));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/pdf/quick.pdf")), Files.readAllBytes(Paths.get(path[0])));
+		// No PDF viewer is installed here, so the launcher says so.
+		assertTrue(dialogText(), dialogText().contains(activity.getString(R.string.NO_PDF_VIEWER_MSG_TAG)));
+	}
+
+	@Test
+	public void aboutShowsTheServerLetter() throws Exception {
+		login("1001", "secret");
+		menu("aboutApp");
+		assertTrue(dialogText(), dialogText().contains("About NM Business\nNM Business version 5.3.4r\n"));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.ib_close));
+		assertEquals("", dialogText());
+		Globals.hostStr = "https://dev.service.example/apps/mobile/";
+		menu("aboutApp");
+		assertTrue(dialogText(), dialogText().contains("version 5.3.4d"));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.ib_close));
+		Globals.hostStr = "https://test.service.example/apps/mobile/";
+		menu("aboutApp");
+		assertTrue(dialogText(), dialogText().contains("version 5.3.4t"));
+	}
+
+	@Test
+	public void logoutAsksThenReturnsToTheLoginForm() throws Exception {
+		login("1001", "secret");
+		menu("logout");
+		assertTrue(dialogText(), dialogText().contains(activity.getString(R.string.LOGOUT_PROMPT_TAG)));
+		click(button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.YES_LBL_TAG)));
+		assertNull(top());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.loginFormLL).getVisibility());
+		assertNull(Globals.sessionId);
+		assertNull(prefs().getString(Constants.SharedPreferencesSessionId, null));
+	}
+
+	private static View button(View view, String label) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(label))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = button(((ViewGroup) view).getChildAt(i), label);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** The page of the pager's item, which the pager keeps while it is on or next to the screen. */
