@@ -1,0 +1,73 @@
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Screens area: stands in for the directions server MapViewActivity asks
+ * (GET maps/api/directions/json?origin=lat,lng&destination=lat,lng). The route it computes runs
+ * from the origin along its latitude to the destination's longitude, then to the destination: two
+ * steps of one leg, with the copyright notice of stubs/data/screens.json.
+ */
+public class ScreensApi implements StubServer.Api
+{
+	public void register(final StubServer server)
+	{
+		final String copyrights = server.data("screens").getString("copyrights");
+		server.file("maps/api/directions/json", new StubServer.FileHandler()
+		{
+			public byte[] get(String path)
+			{
+				double[] origin = null;
+				double[] dest = null;
+				int query = path.indexOf('?');
+				if (query >= 0)
+				{
+					for (String param : path.substring(query + 1).split("&"))
+					{
+						String[] keyValue = param.split("=", 2);
+						if (keyValue.length == 2 && keyValue[0].equals("origin"))
+							origin = latLng(keyValue[1]);
+						else if (keyValue.length == 2 && keyValue[0].equals("destination"))
+							dest = latLng(keyValue[1]);
+					}
+				}
+				JSONObject reply = new JSONObject();
+				JSONArray routes = new JSONArray();
+				if (origin == null || dest == null)
+				{
+					reply.put("status", "INVALID_REQUEST");
+				}
+				else
+				{
+					double[] corner = new double[] {origin[0], dest[1]};
+					JSONArray steps = new JSONArray();
+					steps.put(new JSONObject().put("start_location", location(origin)).put("end_location", location(corner)));
+					steps.put(new JSONObject().put("start_location", location(corner)).put("end_location", location(dest)));
+					JSONObject leg = new JSONObject().put("start_location", location(origin))
+							.put("end_location", location(dest)).put("steps", steps);
+					routes.put(new JSONObject().put("copyrights", copyrights).put("legs", new JSONArray().put(leg)));
+					reply.put("status", "OK");
+				}
+				reply.put("routes", routes);
+				return reply.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			}
+		});
+	}
+
+	/** "lat,lng" as two numbers, or null when it is not that. */
+	static double[] latLng(String value)
+	{
+		try {
+			String[] parts = java.net.URLDecoder.decode(value, "UTF-8").split(",");
+			return new double[] {Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static JSONObject location(double[] latLng)
+	{
+		return new JSONObject().put("lat", latLng[0]).put("lng", latLng[1]);
+	}
+}
