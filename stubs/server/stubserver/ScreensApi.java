@@ -1,6 +1,7 @@
 package stubserver;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -13,10 +14,9 @@ public class ScreensApi implements StubServer.Api
 {
 	public void register(final StubServer server)
 	{
-		final String copyrights = server.data("screens").getString("copyrights");
 		server.file("maps/api/directions/json", new StubServer.FileHandler()
 		{
-			public byte[] get(String path)
+			public byte[] get(String path) throws Exception
 			{
 				double[] origin = null;
 				double[] dest = null;
@@ -46,7 +46,7 @@ public class ScreensApi implements StubServer.Api
 					steps.put(new JSONObject().put("start_location", location(corner)).put("end_location", location(dest)));
 					JSONObject leg = new JSONObject().put("start_location", location(origin))
 							.put("end_location", location(dest)).put("steps", steps);
-					routes.put(new JSONObject().put("copyrights", copyrights).put("legs", new JSONArray().put(leg)));
+					routes.put(new JSONObject().put("copyrights", server.data("screens").getString("copyrights")).put("legs", new JSONArray().put(leg)));
 					reply.put("status", "OK");
 				}
 				reply.put("routes", routes);
@@ -66,7 +66,7 @@ public class ScreensApi implements StubServer.Api
 		}
 	}
 
-	static JSONObject location(double[] latLng)
+	static JSONObject location(double[] latLng) throws JSONException
 	{
 		return new JSONObject().put("lat", latLng[0]).put("lng", latLng[1]);
 	}

@@ -162,7 +162,9 @@ public class StubServer {
 			for (String p : files.keySet())
 				if (path.startsWith(p) && (prefix == null || p.length() > prefix.length()))
 					prefix = p;
-			byte[] bytes = (prefix == null) ? null : files.get(prefix).get(path);
+			// (screens area) a GET with a query hands it on after "?" (the directions stand-in reads it)
+			String query = exchange.getRequestURI().getRawQuery();
+			byte[] bytes = (prefix == null) ? null : files.get(prefix).get(query == null ? path : path + "?" + query);
 			if (bytes == null)
 				reply(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 			else
