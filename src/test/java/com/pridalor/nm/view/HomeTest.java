@@ -160,9 +160,9 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void toolbarTagsSplitIntoActionAndSubaction() throws Exception {
 		login("1001", "secret");
-		// "videos|||7": the subaction is the media type.
+		// "videos|||v": the subaction is the media type.
 		tap(view(R.id.bottomToolbarIV3));
-		assertEquals("7", top().getArguments().getString("type"));
+		assertEquals("v", top().getArguments().getString("type"));
 		activity.getSupportFragmentManager().popBackStack();
 		idle();
 		// "html|||https://…": a url subaction is loaded as it is.
