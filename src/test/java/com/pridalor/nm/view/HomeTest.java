@@ -190,6 +190,20 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void helpButtonOpensTheScreensHelpPage() throws Exception {
+		login("1001", "secret");
+		menu("media");
+		click(view(R.id.ButtonTouchHelp));
+		assertTrue(top() instanceof WebPageView);
+		waitFor(() -> page() != null);
+		assertTrue(page(), page().contains("Tap a video to watch it"));
+		assertEquals(39, lastReceived(41).getInt("HelpIndex"));
+		// The help page's footer button closes it.
+		click(view(R.id.webPageFooter).findViewById(Integer.MAX_VALUE));
+		assertTrue(top() instanceof MediaGridView);
+	}
+
+	@Test
 	public void quickPdfIsDownloadedAndAnnounced() throws Exception {
 		login("1001", "secret");
 		final String[] path = new String[1];
