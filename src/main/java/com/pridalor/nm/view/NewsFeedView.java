@@ -138,7 +138,7 @@ public class NewsFeedView extends ExtListFragment
 	   		 	TextView tv = (TextView)firstTimeV.findViewById(R.id.infoLblId);
 	   		 	tv.setTypeface(font, Typeface.BOLD);
 	   		 	tv.setTextSize(18);
-	   		 	tv.setText(getString(R.string.INFO_VIEW_EVENT_MSG_TAG));
+	   		 	tv.setText(getString(R.string.INFO_VIEW_NEWSFEED_MSG_TAG));
 	   		 	firstTimeRL.addView(firstTimeV);
 	   		 	
 	       		btn = (Button)firstTimeV.findViewById(R.id.continueId);
@@ -154,13 +154,15 @@ public class NewsFeedView extends ExtListFragment
 	       				editor.commit();
 	       				firstTimeRL.removeView(firstTimeV);
 	       				NewsFeedMessage.send();
+	       				Lib.ShowProgress(getActivity());
 	       			}
 	       		});
        		}
 			else
+			{
 				NewsFeedMessage.send();
-			// Progress shows in both branches, including while the info page waits for Continue.
-			Lib.ShowProgress(getActivity());
+				Lib.ShowProgress(getActivity());
+			}
 		}
 	}
 
@@ -201,6 +203,7 @@ public class NewsFeedView extends ExtListFragment
                  {
                  // Check for valid JSON
                  String jsonStr = intent.getStringExtra("msgMsg");
+                 Lib.RemoveProgress();
                  if(jsonStr != null)
                  {
                  	JSONObject jsonObj = new JSONObject(jsonStr);
