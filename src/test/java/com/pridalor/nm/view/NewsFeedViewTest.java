@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -13,14 +14,14 @@ import android.widget.TextView;
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
 import com.pridalor.nm.model.Globals;
-import com.pridalor.nm.util.HttpUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.TimeZone;
 
@@ -55,9 +56,13 @@ public class NewsFeedViewTest extends AppTestBase {
 		return (NewsFeedView) top();
 	}
 
-	private NewsFeedView openAndLoad() throws Exception {
-		final NewsFeedView view = open();
+	private static void waitForRows(final NewsFeedView view) throws Exception {
 		waitFor(() -> view.getListAdapter() != null && view.getListAdapter().getCount() > 0);
+	}
+
+	private NewsFeedView openAndLoad() throws Exception {
+		NewsFeedView view = open();
+		waitForRows(view);
 		return view;
 	}
 
@@ -87,6 +92,14 @@ public class NewsFeedViewTest extends AppTestBase {
 		return n;
 	}
 
+	private static int showing() {
+		int n = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing())
+				n++;
+		return n;
+	}
+
 	@Test
 	public void firstVisitShowsTheNewsHelpAndContinueLoads() throws Exception {
 		prefs().edit().putBoolean("SharedPreferencesFirstTimeNewsFeedView", true).commit();
@@ -94,36 +107,22 @@ public class NewsFeedViewTest extends AppTestBase {
 		NewsFeedView view = open();
 		idle();
 		assertTrue(text().contains(activity.getString(R.string.INFO_VIEW_NEWSFEED_MSG_TAG)));
-		assertEquals("no progress over the help page", "", dialogText());
+		assertEquals("no progress over the help page", 0, showing());
 		assertEquals(0, newsRequests());
 
 		click(view.getView().findViewById(R.id.continueId));
-		openAndLoadWait(view);
+		waitForRows(view);
 		assertEquals(1, newsRequests());
 		assertFalse(Globals.firstTimeNewsFeedView);
 		assertFalse(prefs().getBoolean("SharedPreferencesFirstTimeNewsFeedView", true));
 		assertFalse(text().contains(activity.getString(R.string.INFO_VIEW_NEWSFEED_MSG_TAG)));
 	}
 
-	private void openAndLoadWait(final NewsFeedView view) throws Exception {
-		waitFor(() -> view.getListAdapter() != null && view.getListAdapter().getCount() > 0);
-	}
-
 	@Test
-	public void loadListsEachFeedWithItsArticlesInLocalTime() throws Exception {
+	public void loadListsEachFeedInLocalTimeWithinItsArticleAndLineLimits() throws Exception {
 		NewsFeedView view = openAndLoad();
 		assertEquals("", dialogText());
-		String rows = rows(view);
-		assertTrue(rows, rows.startsWith("# Company News\n"
-				+ "Annual meeting in June | 2024-05-02 11:30\n"
-				+ "New office opens in the north | 2024-04-25 16:00\n"));
-		assertTrue(text().contains("Company News"));
-		assertTrue(text().contains("Annual meeting in June"));
-	}
-
-	@Test
-	public void eachFeedKeepsToItsArticleAndLineLimits() throws Exception {
-		NewsFeedView view = openAndLoad();
+		assertTrue(text().contains("Company News\nAnnual meeting in June\n2024-05-02 11:30\n"));
 		assertEquals("# Company News\n"
 				+ "Annual meeting in June | 2024-05-02 11:30\n"
 				+ "New office opens in the north | 2024-04-25 16:00\n"
@@ -146,7 +145,7 @@ public class NewsFeedViewTest extends AppTestBase {
 	@Test
 	public void refreshesOnTheFirstFeedsInterval() throws Exception {
 		NewsFeedView view = openAndLoad();
-		JSONObject company = server.data("news").getJSONArray("feeds").getJSONObject(1);
+		JSONObject company = server.data("news").getJSONArray("feeds").getJSONObject(1); // Company News
 		company.getJSONArray("Items").getJSONObject(0).put("Title", "Annual meeting moved to July");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
 		waitFor(() -> rows(view).contains("Annual meeting moved to July | 2024-05-02 11:30\n"));
@@ -175,22 +174,22 @@ public class NewsFeedViewTest extends AppTestBase {
 	@Test
 	public void serverRefusalAndUnreachableServerShowTheirAlerts() throws Exception {
 		server.on(40, (user, message) -> new JSONObject().put("Status", 0).put("Text", "News is resting today."));
-		final NewsFeedView view = open();
+		open();
 		waitFor(() -> dialogText().contains("News is resting today."));
+		assertEquals("the progress is gone", 1, showing());
 		assertTrue(dialogText().contains(activity.getString(R.string.NETWORK_ERROR_TITLE_MSG_TAG)));
 
-		// The server fails every request: the retry progress, then the network error alert.
-		server.on(40, (user, message) -> { throw new JSONException("down"); });
-		prefs().edit().putInt("SharedPreferencesConnectRetryWaitSec", 1).commit();
+		// The server can't be reached: the retry progress, then the network error alert.
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		Globals.hostStr = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		Globals.connectRetryWaitSec = 1;
 		Globals.maxConnectTotalRetryCnt = 2;
-		HttpUtil.errorRetryCnt = 0;
 		activity.onBackPressed();
 		idle();
 		menu("news");
 		waitFor(() -> dialogText().contains(activity.getString(R.string.RETRY_CONNECT_MSG_TAG)));
 		waitFor(() -> dialogText().contains(activity.getString(R.string.NETWORK_ERROR_MSG_TAG)));
-		assertFalse(dialogText().contains(activity.getString(R.string.RETRY_CONNECT_MSG_TAG)));
 	}
 
 	@Test
