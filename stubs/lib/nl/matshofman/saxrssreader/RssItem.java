@@ -1,10 +1,24 @@
+// Stand-in for the saxrssreader library's RssItem, not the real library: one <item> of an RSS
+// document, with the members the app calls.
 package nl.matshofman.saxrssreader;
 
 import java.util.Date;
 
-/* Compile-only skeleton: the area writes the real class. */
 public class RssItem {
-	public String getTitle() { return null; }
-	public Date getPubDate() { return null; }
-	public String getLink() { return null; }
+
+    String title;
+    String link;
+    Date pubDate;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public Date getPubDate() {
+        return pubDate;
+    }
 }
