@@ -228,11 +228,11 @@ public class HomeTest extends AppTestBase {
 		assertTrue(dialogText(), dialogText().contains("About NM Business\nNM Business version 5.3.4r\n"));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.ib_close));
 		assertEquals("", dialogText());
-		Globals.hostStr = "https://dev.service.example/apps/mobile/";
+		Globals.hostStr = server.base() + "dev.service.example/";
 		menu("aboutApp");
 		assertTrue(dialogText(), dialogText().contains("version 5.3.4d"));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.ib_close));
-		Globals.hostStr = "https://test.service.example/apps/mobile/";
+		Globals.hostStr = server.base() + "test.service.example/";
 		menu("aboutApp");
 		assertTrue(dialogText(), dialogText().contains("version 5.3.4t"));
 	}
