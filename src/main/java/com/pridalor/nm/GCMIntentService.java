@@ -185,7 +185,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// Background appends the full count instead.
 				if (appRunningStatus == AppRunningStatus.APP_RUNNING_FOREGROUND) {
 					if (unreadCount > 0) {
-						if (unreadCount == 1) {
+						if (unreadCount-1 == 1) {
 							msg += "\n\n" + context.getString(R.string.YOU_HAVE_UNREAD_ALERTS_PART1_LBL_TAG) + " " + (unreadCount-1) + " " + context.getString(R.string.YOU_HAVE_UNREAD_ALERTS_PART2_LBL_TAG); // remove the current unread alert from count
 						} else {
 							msg += "\n\n" + context.getString(R.string.YOU_HAVE_UNREAD_ALERTS_PART1_LBL_TAG) + " " + (unreadCount-1) + " " + context.getString(R.string.YOU_HAVE_UNREAD_ALERTS_PART2_PLURAL_LBL_TAG); // remove the current unread alert from count

@@ -69,7 +69,7 @@ public class GCMListenerService extends GcmListenerService {
 	        
 			// The suffix counts the other unread alerts, e.g. a badge of 4 shows 3.
 			if (unreadCount > 0) {
-				if (unreadCount == 1) {
+				if (unreadCount-1 == 1) {
 					msg += "\n\n" + getString(R.string.YOU_HAVE_UNREAD_ALERTS_PART1_LBL_TAG) + " " + (unreadCount-1) + " " + getString(R.string.YOU_HAVE_UNREAD_ALERTS_PART2_LBL_TAG); // remove the current unread alert from count
 				} else {
 					msg += "\n\n" + getString(R.string.YOU_HAVE_UNREAD_ALERTS_PART1_LBL_TAG) + " " + (unreadCount-1) + " " + getString(R.string.YOU_HAVE_UNREAD_ALERTS_PART2_PLURAL_LBL_TAG); // remove the current unread alert from count
