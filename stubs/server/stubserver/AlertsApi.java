@@ -4,9 +4,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,15 +14,13 @@ import org.json.JSONObject;
 /**
  * Alerts and push registration: alert list (19), status change / delete (20), one alert (8) and
  * the push registration id (6). Each user's alerts come from stubs/data/alerts.json with a Status
- * (0 unread, 1 read, 2 deleted); the banner files they name are served from stubs/data/.
+ * (0 unread, 1 read, 2 deleted); the banner files they name are served from stubs/data/files/.
  */
 public class AlertsApi implements StubServer.Api {
 
 	static final int UNREAD = 0, READ = 1, DELETED = 2;
 
 	JSONObject data;
-	/** The latest PushData message (RegistrationId or Error) per user id. */
-	final Map<String, JSONObject> pushData = new HashMap<>();
 
 	public void register(StubServer server) {
 		data = server.data("alerts");
@@ -79,17 +76,19 @@ public class AlertsApi implements StubServer.Api {
 	}
 
 	JSONObject storePushData(StubServer.User user, JSONObject message) throws JSONException {
-		pushData.put(user.id, message);
+		// The latest registration id (or error) is kept as the user's push address.
+		user.state.put("PushData", message);
 		return new JSONObject().put("Status", 1);
 	}
 
 	/** Only files some alert names as its banner. */
 	byte[] banner(String path) throws IOException {
-		for (String userId : JSONObject.getNames(data.optJSONObject("Users"))) {
-			JSONArray alerts = data.optJSONObject("Users").optJSONArray(userId);
+		JSONObject users = data.optJSONObject("Users");
+		for (Iterator<String> ids = users.keys(); ids.hasNext();) {
+			JSONArray alerts = users.optJSONArray(ids.next());
 			for (int i = 0; i < alerts.length(); i++) {
-				if (path.endsWith(alerts.optJSONObject(i).optString("BannerFilename", "\0"))) {
-					return Files.readAllBytes(Paths.get("stubs/data", alerts.optJSONObject(i).optString("BannerFilename")));
+				if (path.equals(alerts.optJSONObject(i).optString("BannerFilename"))) {
+					return Files.readAllBytes(Paths.get(System.getProperty("stubs.data", "stubs/data"), "files", path));
 				}
 			}
 		}

@@ -63,6 +63,7 @@ public class MainActivity extends FragmentActivity {
 		lbm.registerReceiver(onMsgProgress, new IntentFilter(Constants.MSG_PROGRESS_INTENT));
 		lbm.registerReceiver(onPdfReady, new IntentFilter(Constants.MSG_PDF_FILE_READY));
 		lbm.registerReceiver(onNewGcm, new IntentFilter(Constants.MSG_NEW_GCM));
+		lbm.registerReceiver(onAlertMsg, new IntentFilter(Constants.MSG_RECEIVE_INTENT));
 
 		handleLaunchExtras(getIntent());
 	}
@@ -95,6 +96,7 @@ public class MainActivity extends FragmentActivity {
 		lbm.unregisterReceiver(onMsgProgress);
 		lbm.unregisterReceiver(onPdfReady);
 		lbm.unregisterReceiver(onNewGcm);
+		lbm.unregisterReceiver(onAlertMsg);
 		Lib.RemoveProgress();
 		if (Globals.currentActivity == this)
 			Globals.currentActivity = null;
@@ -302,6 +304,32 @@ public class MainActivity extends FragmentActivity {
 			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 				if (fragment instanceof SubAppView)
 					((SubAppView) fragment).setAlertBadgeCount(Globals.sUnreadAlerts);
+			}
+		}
+	};
+
+	/**
+	 * Alert replies carry the user's UnreadCount, which the home badge shows; the alert retrieved
+	 * for a push or a notification (type 8) is shown.
+	 */
+	private BroadcastReceiver onAlertMsg = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int msgType = intent.getIntExtra(Constants.MSG_TYPE, -1);
+			if (msgType != 8 && msgType != 19 && msgType != 20 && msgType != 30)
+				return;
+			try {
+				JSONObject reply = new JSONObject(intent.getStringExtra(Constants.MSG_MSG));
+				if (reply.has("UnreadCount")) {
+					Globals.setUnreadAlertCount(MainActivity.this, reply.getString("UnreadCount"), 0);
+					onNewGcm.onReceive(context, intent);
+				}
+				if (msgType == 8 && reply.optInt("Status", 0) == 1)
+					Lib.ShowSimpleAlertDialog(MainActivity.this, reply.getJSONObject("Alert").getString("Title"),
+							reply.getJSONObject("Alert").getString("Text"), getString(R.string.OK_LBL_TAG));
+				else if (msgType == 8)
+					Lib.ShowSimpleAlertDialog(MainActivity.this, reply.optString("Text", getString(R.string.NETWORK_ERROR_MSG_TAG)));
+			} catch (JSONException e) {
 			}
 		}
 	};

@@ -305,7 +305,7 @@ public class AlertListView extends ExtListFragment
 
 	/**
 	 * Status 1 is success. Otherwise the server's Text is shown, or the generic network error.
-	 * Both replies carry the user's new UnreadCount.
+	 * The UnreadCount both replies carry is taken by MainActivity.
 	 */
 	private void handleMsg(final int msgType, final JSONObject responseObj) throws JSONException
 	{
@@ -316,9 +316,6 @@ public class AlertListView extends ExtListFragment
 			Lib.ShowSimpleAlertDialog(getActivity(), getString(R.string.NETWORK_ERROR_TITLE_MSG_TAG), text, getString(R.string.OK_LBL_TAG));
 			return;
 		}
-
-		if (responseObj.has("UnreadCount"))
-			Globals.setUnreadAlertCount(getActivity(), responseObj.getString("UnreadCount"), 0);
 
 		if (msgType == 19)
 		{
