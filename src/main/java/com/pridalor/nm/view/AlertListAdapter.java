@@ -63,8 +63,9 @@ public class AlertListAdapter extends ArrayAdapter<AlertItem>
 		try
 		{
 			// A recycled view is reused only if it holds alertListRowRL, which means it came from
-			// listrowalert. Any other view is replaced by a fresh inflate.
-			if ((convertView != null) && (convertView.findViewById(R.id.alertListRowRL) != null))
+			// listrowalert, and neither it nor the new row is the "more" row. Any other view is
+			// replaced by a fresh inflate.
+			if ((convertView != null) && (convertView.findViewById(R.id.alertListRowRL) != null) && (convertView.findViewById(R.id.alertListMoreTV).getVisibility() != View.VISIBLE) && !alertListView.filteredAlertList.get(position).moreAlertsItem)
 			{
 				row = convertView;
 			}
@@ -113,6 +114,7 @@ public class AlertListAdapter extends ArrayAdapter<AlertItem>
 				Calendar nowPlusHour = (Calendar)now.clone();
 				nowPlusHour.add(Calendar.HOUR, 1);
 
+				expireTV.setText("");
 				if (alertItem.expireDate != null) 
 				{
 					String expiredStr = getExpiredString(alertItem.expireDate);
