@@ -161,9 +161,8 @@ public class MemberListView extends ExtListFragment {
 	    memberDetailView = null;
 	    editNotesView = null;
 	    
-	    // This local font serves the labels in this method. The static font is assigned below and
-	    // is the one onResume uses.
-	    Typeface font = Typeface.createFromAsset(
+	    // The static font serves the labels in this method and is the one onResume uses.
+	    font = Typeface.createFromAsset(
 				getActivity().getAssets(), getActivity().getString(R.string.DefaultFont));
 
         Globals.currentActivity.analyticLog("MEM start");
@@ -282,6 +281,12 @@ public class MemberListView extends ExtListFragment {
 				return true;
 			}
 	     });
+	    parentView.findViewById(R.id.memberButtonFooterLeft).setOnClickListener(new OnOneClickListener() {
+			@Override
+			public void onOneClick(View v) {
+				sendInvitation();
+			}
+	    });
 	    
 	    final View activityRootView = parentView.findViewById(R.id.memberViewSubMainList2RL);
 	   	activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -921,10 +926,12 @@ public class MemberListView extends ExtListFragment {
 				@Override
 				public boolean onOneTouchUp(View view, MotionEvent event) {
 			    	btn.setBackgroundResource(R.drawable.rounded_edittext_appgreen_small);
-					sendMemberModifyMsg();
+					if (sendMemberModifyMsg()) {
 					RelativeLayout subMainRL = (RelativeLayout)parentView.findViewById(R.id.memberViewSubMainList2RL);
 			        subMainRL.removeView(memberDetailViewEdit);
 			        memberDetailViewEdit = null;
+			        memberDetailView = memberDetailViewView;
+					}
 					return true;
 				}
 		     });
@@ -1167,7 +1174,7 @@ public class MemberListView extends ExtListFragment {
 			    }
 			    
 			    if (member.reminderScheduleDateTime != null) {
-			    	et2.setText(mdyFormat.format(member.reminderScheduleDateTime.getTime()));
+			    	et2.setText((readOnly ? mdyFormat : new SimpleDateFormat("MM-dd-yyyy hh:mm a")).format(member.reminderScheduleDateTime.getTime()));
 			    }
 			    else {
 			    	et2.setText("");
@@ -1234,10 +1241,12 @@ public class MemberListView extends ExtListFragment {
 		        	detailMember = null;
 		            subMainRL.removeView(memberDetailViewView); 
 		            memberDetailViewView = null; 
+		            memberDetailView = null;
 		        }
 		        else {
 		            subMainRL.removeView(memberDetailViewEdit); 
 		            memberDetailViewEdit = null; 
+		            memberDetailView = memberDetailViewView;
 		        }
 				return true;
 			}
@@ -1308,14 +1317,15 @@ public class MemberListView extends ExtListFragment {
 		editNotesDoneBtn.setOnTouchListener(new OnOneTouchListener() {
 			@Override
 			public boolean onOneTouchDown(View view, MotionEvent event) {
-				editNotesBtn.setBackgroundResource(R.drawable.rounded_edittext_appgreen2_small);
+				editNotesDoneBtn.setBackgroundResource(R.drawable.rounded_edittext_appgreen2_small);
 				return true;
 			}
 			
 			@Override
 			public boolean onOneTouchUp(View view, MotionEvent event) {
-				editNotesBtn.setBackgroundResource(R.drawable.rounded_edittext_appgreen_small);
+				editNotesDoneBtn.setBackgroundResource(R.drawable.rounded_edittext_appgreen_small);
 				editNotesDone(detailMember, false);
+				editNotesView = null;
 				return true;
 			}
 	     });
@@ -1457,7 +1467,7 @@ public class MemberListView extends ExtListFragment {
 		}
 	}
 	
-	void sendMemberModifyMsg() {
+	boolean sendMemberModifyMsg() {
 		EditText et = (EditText)memberDetailViewEdit.findViewById(R.id.firstNameTEId);
 		String firstName = et.getText().toString().trim();
 		EditText et2 = (EditText)memberDetailViewEdit.findViewById(R.id.lastTEId);
@@ -1574,7 +1584,9 @@ public class MemberListView extends ExtListFragment {
 		    tv.setText(language);
 			TextView tv2 = (TextView) memberDetailViewView.findViewById(R.id.countryTV);
 		    tv2.setText(country);
+		    return true;
 		}
+		return false;
 	}
 		
 	/**
@@ -1591,7 +1603,7 @@ public class MemberListView extends ExtListFragment {
         	retValue = true;
 		}
 	    if (firstName.length() > 16) {
-        	errorStr += getString(R.string.FIRST_NAME_LBL_TAG) + " " + getString(R.string.SEND_INVIATION_EMAIL_TOO_LONG_TAG) + " ";
+        	errorStr += getString(R.string.FIRST_NAME_LBL_TAG) + " " + getString(R.string.SEND_INVIATION_FIRST_NAME_TOO_LONG_TAG) + " ";
 			retValue = true;
 	    }
 
@@ -1600,7 +1612,7 @@ public class MemberListView extends ExtListFragment {
 			retValue = true;
 		}
 	    if (lastName.length() > 16) {
-        	errorStr += getString(R.string.LAST_NAME_LBL_TAG) + " " + getString(R.string.SEND_INVIATION_FIRST_NAME_TOO_LONG_TAG) + " ";
+        	errorStr += getString(R.string.LAST_NAME_LBL_TAG) + " " + getString(R.string.SEND_INVIATION_LAST_NAME_TOO_LONG_TAG) + " ";
         	retValue = true;
 	    }
 	    
@@ -1614,7 +1626,7 @@ public class MemberListView extends ExtListFragment {
 		    	// An email that is given must be both 128 characters or fewer and accepted by
 		    	// Lib.IsEmailValid. A telephone is only checked for presence.
 		    	if (eMail.length() > 128) {
-		        	errorStr += getString(R.string.EMAIL_LBL_TAG) + " " + getString(R.string.SEND_INVIATION_LAST_NAME_TOO_LONG_TAG) + " ";
+		        	errorStr += getString(R.string.EMAIL_LBL_TAG) + " " + getString(R.string.SEND_INVIATION_EMAIL_TOO_LONG_TAG) + " ";
 		        	retValue = true;
 		    	}
 		    	if (Lib.IsEmailValid(eMail) == false) {
@@ -2003,8 +2015,9 @@ public class MemberListView extends ExtListFragment {
 			}
 	        else {
 	        	if (text == null) {
-	        		getActivity().getString(R.string.NETWORK_ERROR_MSG_TAG);
+	        		text = getActivity().getString(R.string.NETWORK_ERROR_MSG_TAG);
 	        	}
+	        	Lib.ShowSimpleAlertDialog(getActivity(), text);
 	        }
         }
     }

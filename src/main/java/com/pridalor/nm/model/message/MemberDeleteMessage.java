@@ -1,0 +1,53 @@
+package com.pridalor.nm.model.message;
+
+import com.pridalor.nm.model.Globals;
+import com.pridalor.nm.model.Types;
+import com.pridalor.nm.task.SendMessageTask;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MemberDeleteMessage {
+
+    /**
+     * Builds a type 63 request deleting every member whose id is given. An empty list sends an
+     * empty Members array.
+     */
+    private static JSONObject create(List<Integer> memberIds) {
+
+        JSONObject activateMsg = new JSONObject();
+        try {
+            JSONObject msgWrapper = new JSONObject();
+            JSONObject idMsg = new MessageWrapper().create();
+            msgWrapper.put("Id", idMsg);
+
+            JSONObject msgItems = new JSONObject();
+            msgItems.put("Type", 63);
+
+            JSONArray memberItems = new JSONArray();
+            for (Integer memberId : memberIds) {
+                JSONObject memberItem = new JSONObject();
+                memberItem.put("MemberId", memberId);
+                memberItems.put(memberItem);
+            }
+
+            msgItems.put("Members", memberItems);
+
+            msgWrapper.put("Message", msgItems);
+            activateMsg.put("pridaLorApi", msgWrapper);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return activateMsg;
+    }
+
+    public static void send(List<Integer> memberIds) {
+        JSONObject msg = create(memberIds);
+        new SendMessageTask(Globals.currentActivity, 63, msg, Types.SuccessStatus.SUCCESS).execute();
+    }
+}

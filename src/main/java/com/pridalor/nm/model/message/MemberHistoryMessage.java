@@ -1,0 +1,41 @@
+package com.pridalor.nm.model.message;
+
+import com.pridalor.nm.model.Globals;
+import com.pridalor.nm.model.Types;
+import com.pridalor.nm.task.SendMessageTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MemberHistoryMessage {
+
+    /**
+     * Builds the type 57 request for one member's history.
+     */
+    private static JSONObject create(int memberIdArg) {
+
+        JSONObject activateMsg = new JSONObject();
+        try {
+            JSONObject msgWrapper = new JSONObject();
+            JSONObject idMsg = new MessageWrapper().create();
+            msgWrapper.put("Id", idMsg);
+
+            JSONObject msgItems = new JSONObject();
+            msgItems.put("Type", 57);
+            msgItems.put("MemberId", memberIdArg);
+
+            msgWrapper.put("Message", msgItems);
+            activateMsg.put("pridaLorApi", msgWrapper);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return activateMsg;
+    }
+
+    public static void send(int memberIdArg) {
+        JSONObject msg = create(memberIdArg);
+        new SendMessageTask(Globals.currentActivity, 57, msg, Types.SuccessStatus.SUCCESS).execute();
+    }
+}

@@ -1,0 +1,40 @@
+package com.pridalor.nm.model.message;
+
+import com.pridalor.nm.model.Globals;
+import com.pridalor.nm.model.Types;
+import com.pridalor.nm.task.SendMessageTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MembersMessage {
+
+    /**
+     * Builds the type 9 request for the user's member list. It carries no other field.
+     */
+    private static JSONObject create() {
+
+        JSONObject activateMsg = new JSONObject();
+        try {
+            JSONObject msgWrapper = new JSONObject();
+            JSONObject idMsg = new MessageWrapper().create();
+            msgWrapper.put("Id", idMsg);
+
+            JSONObject msgItems = new JSONObject();
+            msgItems.put("Type", 9);
+
+            msgWrapper.put("Message", msgItems);
+            activateMsg.put("pridaLorApi", msgWrapper);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return activateMsg;
+    }
+
+    public static void send() {
+        JSONObject msg = create();
+        new SendMessageTask(Globals.currentActivity, 9, msg, Types.SuccessStatus.SUCCESS).execute();
+    }
+}
