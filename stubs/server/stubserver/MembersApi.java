@@ -104,15 +104,15 @@ public class MembersApi implements StubServer.Api {
      * members to it.
      */
     public static JSONArray members(StubServer server, StubServer.User user) {
-        JSONArray members = user.state.optJSONArray("members");
+        JSONArray members = (JSONArray) user.state.get("members");
         if (members == null) {
             try {
                 JSONObject seed = server.data("members").getJSONObject("users").optJSONObject(user.id);
                 members = seed == null ? new JSONArray() : new JSONArray(seed.getJSONArray("members").toString());
-                user.state.put("members", members);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
+            user.state.put("members", members);
         }
         return members;
     }
