@@ -426,11 +426,7 @@ public class MediaGridView extends ExtListFragment {
 
         filteredMediaList = null;
         recycleViewMap = null;
-        // clearCache reads the cache collections, so it has to run before they are set to null.
         clearCache();
-        imageCacheHM = null;
-        imageCacheTimeHM = null;
-        imageCachePendingA = null;
     }
 
     @Override
@@ -796,7 +792,7 @@ public class MediaGridView extends ExtListFragment {
                                         if (languages.contains(currentLanguage)) {
                                             newLanguage = currentLanguage;
                                         } else {
-                                            String defaultLanguageName = languageTemplateKeyToValue(mediasLanguages, currentLanguage);
+                                            String defaultLanguageName = languageTemplateKeyToValue(mediasLanguages, defaultLanguage);
                                             if (languages.contains(defaultLanguageName)) {
                                                 newLanguage = defaultLanguageName;
                                             } else {
@@ -847,8 +843,9 @@ public class MediaGridView extends ExtListFragment {
             }
         } else {
             if (text == null) {
-                getActivity().getString(R.string.NETWORK_ERROR_MSG_TAG);
+                text = getActivity().getString(R.string.NETWORK_ERROR_MSG_TAG);
             }
+            Lib.ShowSimpleAlertDialog(getActivity(), text);
         }
         return;
     }
@@ -1060,9 +1057,9 @@ public class MediaGridView extends ExtListFragment {
 
                         // Compare by master category sequence, then by category sequence
                         MediaCategoryItem lhsMasterCategory = MediasItem.getMasterCategoryFromList(filteredMediaList, lhsItem.masterCategoryId);
-                        int lhsMasterCategorySequence = 0;
+                        int lhsMasterCategorySequence = lhsItem.sequence;
                         MediaCategoryItem rhsMasterCategory = MediasItem.getMasterCategoryFromList(filteredMediaList, rhsItem.masterCategoryId);
-                        int rhsMasterCategorySequence = 1;
+                        int rhsMasterCategorySequence = rhsItem.sequence;
                         if (lhsMasterCategory != null) {
                             lhsMasterCategorySequence = lhsMasterCategory.sequence;
                         }
