@@ -17,21 +17,13 @@ public class MediaApi implements StubServer.Api {
     public void register(final StubServer server) {
         final JSONObject data = server.data("media");
         server.on(72, new StubServer.Handler() {
-            public JSONObject handle(StubServer.User user, JSONObject message) {
-                try {
-                    return medias(data, user, message);
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
+            public JSONObject handle(StubServer.User user, JSONObject message) throws JSONException {
+                return medias(data, user, message);
             }
         });
         server.file("files/media/", new StubServer.FileHandler() {
-            public byte[] get(String path) {
-                try {
-                    return pdf(data, path);
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
+            public byte[] get(String path) throws Exception {
+                return pdf(data, path);
             }
         });
     }
@@ -156,7 +148,7 @@ public class MediaApi implements StubServer.Api {
             JSONArray library = libraries.getJSONArray(keys.next());
             for (int i = 0; i < library.length(); i++) {
                 JSONObject media = library.getJSONObject(i);
-                if (path.replaceFirst("^/", "").equals(media.optString("url"))) {
+                if (path.equals(media.optString("url"))) {
                     String pdf = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
                             + "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
                             + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 300 100]>>endobj\n"
