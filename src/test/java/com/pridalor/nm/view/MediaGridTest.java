@@ -41,7 +41,8 @@ public class MediaGridTest extends AppTestBase {
 
 	@Override
 	protected void beforeLaunch() {
-		prefs().edit().putBoolean("SharedPreferencesFirstTimeVideoListView", false).commit();
+		prefs().edit().putBoolean("SharedPreferencesFirstTimeVideoListView", false)
+				.putBoolean("SharedPreferencesFirstTimeProfileView", false).commit();
 	}
 
 	MediaGridView open(String user, String action) throws Exception {
