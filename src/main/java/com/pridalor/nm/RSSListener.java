@@ -1,10 +1,14 @@
 package com.pridalor.nm;
 
-import nl.matshofman.saxrssreader.RssItem;
-
 import java.util.List;
 
-/* Compile-only skeleton: the area writes the real class. */
-public interface RSSListener {
-	void onNewFeed(List<List<RssItem>> rssItemsList);
+import nl.matshofman.saxrssreader.RssItem;
+
+/**
+ * Told by RSSUtil, on the main thread, each time the feeds are read: one list of items per feed
+ * URL, in the order the URLs were given.
+ */
+public interface RSSListener
+{
+	public void onNewFeed(List<List<RssItem>> rssItemsList);
 }
