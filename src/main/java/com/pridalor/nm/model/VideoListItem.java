@@ -1,5 +1,7 @@
 package com.pridalor.nm.model;
 
-/* Compile-only skeleton: the area writes the real class. */
+/**
+ * Element type of MediaGridView.videoList, which nothing fills or reads.
+ */
 public class VideoListItem {
 }
