@@ -1185,7 +1185,7 @@ public class SendView extends ExtFragment {
         if (firstName.length() > 16) {
             errorStr += getString(R.string.FIRST_NAME_LBL_TAG)
                     + " "
-                    + getString(R.string.SEND_INVIATION_EMAIL_TOO_LONG_TAG)
+                    + getString(R.string.SEND_INVIATION_FIRST_NAME_TOO_LONG_TAG)
                     + " ";
             retValue = true;
         }
@@ -1199,7 +1199,7 @@ public class SendView extends ExtFragment {
         if (lastName.length() > 16) {
             errorStr += getString(R.string.LAST_NAME_LBL_TAG)
                     + " "
-                    + getString(R.string.SEND_INVIATION_FIRST_NAME_TOO_LONG_TAG)
+                    + getString(R.string.SEND_INVIATION_LAST_NAME_TOO_LONG_TAG)
                     + " ";
             retValue = true;
         }
@@ -1214,7 +1214,7 @@ public class SendView extends ExtFragment {
                 if (eMail.length() > 128) {
                     errorStr += getString(R.string.EMAIL_LBL_TAG)
                             + " "
-                            + getString(R.string.SEND_INVIATION_LAST_NAME_TOO_LONG_TAG)
+                            + getString(R.string.SEND_INVIATION_EMAIL_TOO_LONG_TAG)
                             + " ";
                     retValue = true;
                 }
@@ -1946,7 +1946,7 @@ public class SendView extends ExtFragment {
                                     (sendByMethodType.serverTag == 30 && email == null) ||
                                     (sendByMethodType.serverTag == 31 && email == null)) {
                                 String msg;
-                                if (sendByMethodType.serverTag == 2) {
+                                if (sendByMethodType.serverTag != 1) {
                                     msg = getActivity().getString(R.string.EMAIL_SELECT_OTHER_METHOD);
                                 } else {
                                     msg = getActivity().getString(R.string.TEXT_SELECT_OTHER_METHOD);
