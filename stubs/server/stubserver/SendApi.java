@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -34,12 +35,12 @@ public class SendApi implements StubServer.Api {
         data = server.data("send");
 
         server.on(44, new StubServer.Handler() {
-            public JSONObject handle(StubServer.User user, JSONObject message) {
+            public JSONObject handle(StubServer.User user, JSONObject message) throws JSONException {
                 return templates(message.optInt("SendType"));
             }
         });
         server.on(45, new StubServer.Handler() {
-            public JSONObject handle(StubServer.User user, JSONObject message) {
+            public JSONObject handle(StubServer.User user, JSONObject message) throws JSONException {
                 JSONObject template = template(message.optInt("TemplateId", -1));
                 if (template == null) {
                     return error("No such template.");
@@ -52,7 +53,7 @@ public class SendApi implements StubServer.Api {
             }
         });
         server.on(11, new StubServer.Handler() {
-            public JSONObject handle(StubServer.User user, JSONObject message) {
+            public JSONObject handle(StubServer.User user, JSONObject message) throws JSONException {
                 JSONArray list = new JSONArray();
                 JSONArray userEvents = events(user);
                 for (int i = 0; i < userEvents.length(); i++) {
@@ -66,7 +67,7 @@ public class SendApi implements StubServer.Api {
             }
         });
         server.on(33, new StubServer.Handler() {
-            public JSONObject handle(StubServer.User user, JSONObject message) {
+            public JSONObject handle(StubServer.User user, JSONObject message) throws JSONException {
                 int eventId = message.getJSONObject("Event").optInt("EventId", -1);
                 JSONObject event = event(user, eventId);
                 if (event == null) {
@@ -82,13 +83,13 @@ public class SendApi implements StubServer.Api {
             }
         });
         server.on(37, new StubServer.Handler() {
-            public JSONObject handle(StubServer.User user, JSONObject message) {
+            public JSONObject handle(StubServer.User user, JSONObject message) throws JSONException {
                 int videoId = message.getJSONObject("Video").optInt("VideoId", -1);
                 return ok().put("Video", new JSONObject().put("VideoId", videoId).put("Members", recipientRows(user)));
             }
         });
         server.on(5, new StubServer.Handler() {
-            public JSONObject handle(StubServer.User user, JSONObject message) {
+            public JSONObject handle(StubServer.User user, JSONObject message) throws JSONException {
                 JSONObject template = template(message.optInt("TemplateId", -1));
                 JSONObject custom = message.optJSONObject("CustomTemplate");
                 String sms = custom != null ? custom.getString("SMS") : template != null ? template.getString("SMS_TEXT") : data.getString("defaultSmsText");
@@ -99,7 +100,7 @@ public class SendApi implements StubServer.Api {
             }
         });
         server.on(32, new StubServer.Handler() {
-            public JSONObject handle(StubServer.User user, JSONObject message) {
+            public JSONObject handle(StubServer.User user, JSONObject message) throws JSONException {
                 JSONObject eventMsg = message.getJSONObject("Event");
                 JSONObject event = event(user, eventMsg.optInt("EventId", -1));
                 if (event == null) {
@@ -125,18 +126,18 @@ public class SendApi implements StubServer.Api {
             }
         });
         server.on(60, new StubServer.Handler() {
-            public JSONObject handle(StubServer.User user, JSONObject message) {
+            public JSONObject handle(StubServer.User user, JSONObject message) throws JSONException {
                 smsReceipts.add(message.getJSONObject("Sms").put("UserId", user.id));
                 return ok();
             }
         });
     }
 
-    static JSONObject ok() {
+    static JSONObject ok() throws JSONException {
         return new JSONObject().put("Status", 1);
     }
 
-    static JSONObject error(String text) {
+    static JSONObject error(String text) throws JSONException {
         return new JSONObject().put("Status", 0).put("Text", text);
     }
 
@@ -146,7 +147,7 @@ public class SendApi implements StubServer.Api {
         return df.format(new Date());
     }
 
-    JSONObject template(int templateId) {
+    JSONObject template(int templateId) throws JSONException {
         JSONArray templates = data.getJSONArray("templates");
         for (int i = 0; i < templates.length(); i++) {
             if (templates.getJSONObject(i).getInt("TemplateId") == templateId) {
@@ -161,7 +162,7 @@ public class SendApi implements StubServer.Api {
      * templates of its own gets an empty list, which the app fills from DefaultMessages (the
      * templates of country "*").
      */
-    JSONObject templates(int sendType) {
+    JSONObject templates(int sendType) throws JSONException {
         JSONObject messages = new JSONObject();
         JSONObject defaults = new JSONObject();
         JSONObject countryLanguages = data.getJSONObject("countryLanguages");
@@ -197,7 +198,7 @@ public class SendApi implements StubServer.Api {
                 .put("DefaultMessages", defaults));
     }
 
-    JSONArray events(StubServer.User user) {
+    JSONArray events(StubServer.User user) throws JSONException {
         if (!events.containsKey(user.id)) {
             JSONArray seed = data.getJSONObject("events").optJSONArray(user.id);
             events.put(user.id, seed != null ? seed : new JSONArray());
@@ -205,7 +206,7 @@ public class SendApi implements StubServer.Api {
         return events.get(user.id);
     }
 
-    JSONObject event(StubServer.User user, int eventId) {
+    JSONObject event(StubServer.User user, int eventId) throws JSONException {
         JSONArray userEvents = events(user);
         for (int i = 0; i < userEvents.length(); i++) {
             if (userEvents.getJSONObject(i).getInt("EventId") == eventId) {
@@ -216,7 +217,7 @@ public class SendApi implements StubServer.Api {
     }
 
     /** The user's members as recipient rows (MemberId as a string, as the app parses it). */
-    JSONArray recipientRows(StubServer.User user) {
+    JSONArray recipientRows(StubServer.User user) throws JSONException {
         JSONArray members = MembersApi.members(server, user);
         JSONArray rows = new JSONArray();
         for (int i = 0; i < members.length(); i++) {
@@ -230,7 +231,7 @@ public class SendApi implements StubServer.Api {
         return rows;
     }
 
-    JSONObject member(JSONArray members, int memberId) {
+    JSONObject member(JSONArray members, int memberId) throws JSONException {
         for (int i = 0; i < members.length(); i++) {
             if (members.getJSONObject(i).getInt("MemberId") == memberId) {
                 return members.getJSONObject(i);
@@ -254,7 +255,7 @@ public class SendApi implements StubServer.Api {
      * Text, Method 0 with MethodApp 9-11 gives the "Email" for the phone's mail app.
      */
     JSONObject invite(StubServer.User user, int type, JSONObject methodObj, JSONArray recipients,
-                      String sms, String subject, String body, Map<String, String> words) {
+                      String sms, String subject, String body, Map<String, String> words) throws JSONException {
         JSONArray members = MembersApi.members(server, user);
         List<JSONObject> invited = new ArrayList<JSONObject>();
         for (int i = 0; i < recipients.length(); i++) {
@@ -332,7 +333,7 @@ public class SendApi implements StubServer.Api {
         return reply;
     }
 
-    static String names(List<JSONObject> members) {
+    static String names(List<JSONObject> members) throws JSONException {
         List<String> names = new ArrayList<String>();
         for (JSONObject member : members) {
             names.add(member.getString("FirstName") + " " + member.getString("LastName"));

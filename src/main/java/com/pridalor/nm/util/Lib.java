@@ -1,11 +1,14 @@
 package com.pridalor.nm.util;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -13,6 +16,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -35,7 +39,10 @@ import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.OnOneClickListener;
 import com.pridalor.nm.R;
 import com.pridalor.nm.model.Constants;
+import com.pridalor.nm.model.Email;
 import com.pridalor.nm.model.Globals;
+import com.pridalor.nm.model.Person;
+import com.pridalor.nm.model.Telephone;
 import com.pridalor.nm.model.Types;
 
 import org.json.JSONException;
@@ -440,9 +447,53 @@ public class Lib {
 		return apps;
 	}
 
-	/* Compile-only skeleton: the send area writes the real method. */
-	public static com.pridalor.nm.model.Person getPersonFromIntent(Intent data, android.app.Activity activity) {
-		return null;
+	/**
+	 * Reads the contact picked with ACTION_PICK on Contacts.CONTENT_URI: its given and family
+	 * name, and every phone number and email address with its type label.
+	 */
+	public static Person getPersonFromIntent(Intent data, Activity activity) {
+		ContentResolver resolver = activity.getContentResolver();
+		String[] contactId = new String[]{data.getData().getLastPathSegment()};
+		String firstName = null;
+		String lastName = null;
+		Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI, null,
+				ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = '"
+				+ ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'", contactId, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				firstName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
+				lastName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
+			}
+			cursor.close();
+		}
+		Person person = new Person(firstName, lastName);
+
+		cursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+				ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", contactId, null);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				CharSequence type = ContactsContract.CommonDataKinds.Phone.getTypeLabel(activity.getResources(),
+						cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)),
+						cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL)));
+				person.telephones.add(new Telephone(type.toString(),
+						cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace(" ", "")));
+			}
+			cursor.close();
+		}
+
+		cursor = resolver.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
+				ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", contactId, null);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				CharSequence type = ContactsContract.CommonDataKinds.Email.getTypeLabel(activity.getResources(),
+						cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)),
+						cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL)));
+				person.emails.add(new Email(type.toString(),
+						cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS))));
+			}
+			cursor.close();
+		}
+		return person;
 	}
 
 	/** Forgets the session (Globals and preferences) and returns to the login form. */
