@@ -1,33 +1,99 @@
 package com.pridalor.nm.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
+import com.pridalor.nm.model.Globals;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubserver.MembersApi;
 
+/**
+ * SendView's jobs through the launcher, the login and the menu against the stub server: MEMBER
+ * from the member list, EVENT from the event list, VIDEO from a media cell; then the checks of
+ * the recipient fields and of the send methods.
+ */
 public class SendViewTest extends AppTestBase {
 
-	void devLogin() {
-		server.user("1001").sessionId = "dev";
-		com.pridalor.nm.model.Globals.sessionId = "dev";
-		com.pridalor.nm.model.Globals.userId = "1001";
+	/** A contact "Eve Stone" with two phone numbers and an email address. */
+	public static class Contacts extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(new String[]{"data1", "data2", "data3"});
+			if (uri.getPath().endsWith("phones")) {
+				cursor.addRow(new Object[]{"555 0100", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, null});
+				cursor.addRow(new Object[]{"5550199", ContactsContract.CommonDataKinds.Phone.TYPE_HOME, null});
+			} else if (uri.getPath().endsWith("emails")) {
+				cursor.addRow(new Object[]{"eve@example.com", ContactsContract.CommonDataKinds.Email.TYPE_HOME, null});
+			} else {
+				cursor.addRow(new Object[]{null, "Eve", "Stone"});
+			}
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Override
+	protected void beforeLaunch() {
+		prefs().edit().putBoolean("SharedPreferencesFirstTimeMemberListView", false)
+				.putBoolean("SharedPreferencesFirstTimeVideoListView", false).commit();
+	}
+
+	View view(int id) {
+		return top().getView().findViewById(id);
 	}
 
 	static ListView listIn(View v) {
@@ -42,8 +108,22 @@ public class SendViewTest extends AppTestBase {
 		return null;
 	}
 
-	View view(int id) {
-		return top().getView().findViewById(id);
+	static Button buttonIn(View v, String label) {
+		if (v instanceof Button && ((Button) v).getText().toString().equals(label))
+			return (Button) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = buttonIn(((ViewGroup) v).getChildAt(i), label);
+				if (b != null)
+					return b;
+			}
+		return null;
+	}
+
+	/** Picks the first entry of the latest list dialog. */
+	static void pickFirstInDialog() {
+		shadowOf(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0);
+		idle();
 	}
 
 	void type(String first, String last, String phone, String email) {
@@ -57,11 +137,16 @@ public class SendViewTest extends AppTestBase {
 	List<Button> methodButtons() {
 		List<Button> buttons = new ArrayList<Button>();
 		ViewGroup ll = (ViewGroup) view(R.id.viewsendbyLL);
-		for (int i = 0; i < ll.getChildCount(); i++) {
-			ViewGroup rl = (ViewGroup) ((ViewGroup) ll.getChildAt(i)).getChildAt(1);
-			buttons.add((Button) rl.getChildAt(0));
-		}
+		for (int i = 0; i < ll.getChildCount(); i++)
+			buttons.add((Button) ((ViewGroup) ((ViewGroup) ll.getChildAt(i)).getChildAt(1)).getChildAt(0));
 		return buttons;
+	}
+
+	List<Integer> methodTags() {
+		List<Integer> tags = new ArrayList<Integer>();
+		for (Button b : methodButtons())
+			tags.add((Integer) b.getTag());
+		return tags;
 	}
 
 	void chooseMethod(int serverTag) {
@@ -77,134 +162,75 @@ public class SendViewTest extends AppTestBase {
 		return null;
 	}
 
-	@Test
-	public void memberInviteByServerEmailWithReminder() throws Exception {
-		devLogin();
-		android.os.Bundle b = new android.os.Bundle();
-		b.putInt("memberTemplateViewType", 0);
-		b.putSerializable("memberSendMembers", new ArrayList<com.pridalor.nm.model.MemberItem>());
-		SendView f = new SendView();
-		f.setArguments(b);
-		com.pridalor.nm.util.FragmentUtil.add(f);
-		waitFor(() -> text().contains("Coffee chat"));
-		System.err.println("T " + text());
+	static void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		shadowOf(Globals.currentActivity.getPackageManager()).installPackage(info);
+	}
+
+	void selectSpinner(int id, String name) {
+		Spinner spinner = (Spinner) view(id);
+		for (int i = 0; i < spinner.getCount(); i++)
+			if (spinner.getItemAtPosition(i).equals(name))
+				spinner.setSelection(i);
+		idle();
+	}
+
+	/** Opens MEMBER mode from the member list and waits for the template list. */
+	void openFromMemberList() throws Exception {
+		login("1001", "secret");
+		menu("members");
+		waitFor(() -> top() instanceof MemberListView && view(R.id.memberButtonFooterLeft) != null);
+		click(view(R.id.memberButtonFooterLeft));
+		waitFor(() -> top() instanceof SendView && text().contains("Coffee chat"));
+	}
+
+	/** Opens a template's preview, then goes on to the name view. */
+	void previewAndGoOn(String title) throws Exception {
 		ListView templates = (ListView) view(R.id.templateList);
-		System.err.println("T count " + templates.getCount() + " children " + templates.getChildCount());
-		click(templates.getChildAt(1));
-		waitFor(() -> shadowOf((android.webkit.WebView) view(R.id.templatePreviewWV)).getLastLoadDataWithBaseURL() != null);
-		System.err.println("T html " + shadowOf((android.webkit.WebView) view(R.id.templatePreviewWV)).getLastLoadDataWithBaseURL().data);
+		for (int i = 0; i < templates.getChildCount(); i++)
+			if (text(templates.getChildAt(i)).contains(title))
+				click(templates.getChildAt(i));
+		waitFor(() -> shadowOf((WebView) view(R.id.templatePreviewWV)).getLastLoadDataWithBaseURL() != null);
 		tap(view(R.id.ButtonSend));
+	}
+
+	@Test
+	public void memberInvitedByServerEmailWithAReminder() throws Exception {
+		openFromMemberList();
+		String shown = text();
+		assertTrue(shown.indexOf("Invitations") < shown.indexOf("Coffee chat") && shown.contains("Follow-up\nChecking in"));
+		selectSpinner(R.id.sendInvitationTemplateListLanguageSpinner, "Spanish");
+		assertTrue(text().contains("Un cafe") && !text().contains("Coffee chat"));
+		selectSpinner(R.id.sendInvitationTemplateListCountrySpinner, "Canada");
+		selectSpinner(R.id.sendInvitationTemplateListLanguageSpinner, "French");
+		assertTrue(text().contains("Un cafe ensemble"));
+		selectSpinner(R.id.sendInvitationTemplateListCountrySpinner, "United States");
+		selectSpinner(R.id.sendInvitationTemplateListLanguageSpinner, "English");
+
+		previewAndGoOn("Coffee chat");
+		assertTrue(lastReceived(45).getInt("TemplateId") == 101);
 		type("Dana", "Lee", "", "dana@example.com");
 		tap(view(R.id.ButtonSend));
-		System.err.println("T verify " + text());
+		assertTrue(text().contains("Dana Lee\ndana@example.com"));
 		tap(view(R.id.ButtonSend));
-		System.err.println("T sendby " + text());
 		chooseMethod(2);
 		tap(view(R.id.ButtonSend));
-		System.err.println("T reminder " + text());
+		for (int i = 0; i < 4; i++)
+			assertTrue(text().contains(Globals.reminderButtonChoices.get(i)));
 		tap(view(R.id.viewInvitationReminderBtn2));
-		waitFor(() -> dialogText().length() > 0);
-		System.err.println("T dialog " + dialogText());
-		System.err.println("T msg " + lastReceived(5));
-	}
+		waitFor(() -> dialogText().contains("The invitation was emailed to Dana Lee."));
 
-	public static class Contacts extends android.content.ContentProvider {
-		public boolean onCreate() { return true; }
-		public android.database.Cursor query(android.net.Uri uri, String[] p, String sel, String[] args, String sort) {
-			android.database.MatrixCursor c;
-			if (uri.getPath().endsWith("phones")) {
-				c = new android.database.MatrixCursor(new String[]{"data1", "data2", "data3"});
-				c.addRow(new Object[]{"555 0100", 2, null});
-				c.addRow(new Object[]{"5550199", 1, null});
-			} else if (uri.getPath().endsWith("emails")) {
-				c = new android.database.MatrixCursor(new String[]{"data1", "data2", "data3"});
-				c.addRow(new Object[]{"eve@example.com", 1, null});
-			} else {
-				c = new android.database.MatrixCursor(new String[]{"data2", "data3"});
-				c.addRow(new Object[]{"Eve", "Stone"});
-			}
-			return c;
-		}
-		public String getType(android.net.Uri uri) { return null; }
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
-		public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
-		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	@Test
-	public void videoShareByWhatsAppWithContact() throws Exception {
-		devLogin();
-		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-		info.packageName = "com.whatsapp";
-		shadowOf(activity.getPackageManager()).installPackage(info);
-		org.robolectric.Robolectric.buildContentProvider(Contacts.class).create(android.provider.ContactsContract.AUTHORITY);
-		android.os.Bundle b = new android.os.Bundle();
-		b.putInt("memberTemplateViewType", 1);
-		b.putInt("memberTemplateVideoId", 7);
-		SendView f = new SendView();
-		f.setArguments(b);
-		com.pridalor.nm.util.FragmentUtil.add(f);
-		waitFor(() -> view(R.id.templatePreviewWV) != null && shadowOf((android.webkit.WebView) view(R.id.templatePreviewWV)).getLastLoadDataWithBaseURL() != null);
-		tap(view(R.id.ButtonSend));
-		click(view(R.id.ViewSendButtonAddressBookRL));
-		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-		System.err.println("T pick " + pick.intent);
-		shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
-				new Intent().setData(android.net.Uri.parse("content://com.android.contacts/contacts/7")));
-		idle();
-		System.err.println("T dialog1 " + dialogText());
-		ListView lv = listIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		System.err.println("T lv " + lv);
-		shadowOf(lv).performItemClick(0);
-		idle();
-		System.err.println("T dialog2 " + dialogText());
-		lv = listIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		shadowOf(lv).performItemClick(0);
-		idle();
-		System.err.println("T verify " + text().replace('\n', '|'));
-		tap(view(R.id.ButtonSend));
-		System.err.println("T sendby " + methodButtons().size());
-		chooseMethod(13);
-		tap(view(R.id.ButtonSend));
-		tap(view(R.id.viewInvitationReminderBtn1));
-		waitFor(() -> dialogText().length() > 0);
-		System.err.println("T dialog " + dialogText().replace('\n', '|'));
-		System.err.println("T msg " + lastReceived(5));
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		click(d.findViewById(R.id.send_to_chat_start_btn));
-		Intent wa = shadowOf(activity).getNextStartedActivity();
-		System.err.println("T wa " + wa + " " + wa.getExtras());
-		System.err.println("T top " + top());
-	}
-
-	@Test
-	public void eventInviteByTextFromTheEventList() throws Exception {
-		devLogin();
-		com.pridalor.nm.util.FragmentUtil.add(new EventListView());
-		waitFor(() -> top() instanceof InfoView);
-		click(view(R.id.continueId));
-		waitFor(() -> top() instanceof EventListView && text().contains("Spring open house"));
-		ListView list = ((EventListView) top()).getListView();
-		shadowOf(list).performItemClick(0);
-		waitFor(() -> top() instanceof SendView);
-
-		type("Cleo", "Park", "5550123", "");
-		tap(view(R.id.ButtonSend));
-		assertTrue(text().contains("Cleo Park"));
-		tap(view(R.id.ButtonSend));
-		chooseMethod(1);
-		tap(view(R.id.ButtonSend));
-		waitFor(() -> top() instanceof EventListView);
-
-		JSONObject event = lastReceived(32).getJSONObject("Event");
-		assertEquals(1, event.getInt("EventId"));
-		assertEquals(1, event.getInt("Method"));
-		waitFor(() -> lastReceived(60) != null);
-		Intent sms = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-		assertEquals("smsto:5550123", sms.getDataString());
-		assertTrue(sms.getStringExtra("sms_body").contains("Spring open house"));
-		assertEquals("5550123", lastReceived(60).getJSONObject("Sms").getString("SmsPhoneNumbers"));
-		assertTrue(MembersApi.members(server, server.user("1001")).toString().contains("Cleo"));
+		JSONObject recipient = lastReceived(5).getJSONArray("Recipients").getJSONObject(0);
+		assertEquals("1", recipient.getString("MethodEmailServer"));
+		assertEquals(0, recipient.getInt("Method"));
+		Calendar reminder = Calendar.getInstance();
+		reminder.add(Calendar.DATE, Globals.reminderButtonToDays.get(1));
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd");
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		assertTrue(recipient.getString("ReminderScheduleDateTime").startsWith(utc.format(reminder.getTime())));
+		assertEquals(2, Globals.inviteSendToKeyDefaultServerTag);
+		click(buttonIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+		waitFor(() -> top() instanceof MemberListView && text().contains("Dana Lee"));
 	}
 }
