@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
@@ -185,6 +186,17 @@ public class SendViewTest extends AppTestBase {
 		waitFor(() -> top() instanceof SendView && text().contains("Coffee chat"));
 	}
 
+	/** The template list's rows: category headers and template titles. */
+	String templateRows() {
+		ListView templates = (ListView) view(R.id.templateList);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < templates.getCount(); i++) {
+			JSONObject row = (JSONObject) templates.getItemAtPosition(i);
+			rows.add(row.optString("Title", row.optString("Category")));
+		}
+		return rows.toString();
+	}
+
 	/** Opens a template's preview, then goes on to the name view. */
 	void previewAndGoOn(String title) throws Exception {
 		ListView templates = (ListView) view(R.id.templateList);
@@ -198,28 +210,27 @@ public class SendViewTest extends AppTestBase {
 	@Test
 	public void memberInvitedByServerEmailWithAReminder() throws Exception {
 		openFromMemberList();
-		String shown = text();
-		assertTrue(shown.indexOf("Invitations") < shown.indexOf("Coffee chat") && shown.contains("Follow-up\nChecking in"));
+		assertEquals("[Invitations, Coffee chat, Business opportunity, Follow-up, Checking in]", templateRows());
 		selectSpinner(R.id.sendInvitationTemplateListLanguageSpinner, "Spanish");
-		assertTrue(text().contains("Un cafe") && !text().contains("Coffee chat"));
+		assertEquals("[Invitaciones, Un cafe]", templateRows());
 		selectSpinner(R.id.sendInvitationTemplateListCountrySpinner, "Canada");
 		selectSpinner(R.id.sendInvitationTemplateListLanguageSpinner, "French");
-		assertTrue(text().contains("Un cafe ensemble"));
+		assertEquals("[Invitations, Un cafe ensemble]", templateRows());
 		selectSpinner(R.id.sendInvitationTemplateListCountrySpinner, "United States");
 		selectSpinner(R.id.sendInvitationTemplateListLanguageSpinner, "English");
 
 		previewAndGoOn("Coffee chat");
 		assertTrue(lastReceived(45).getInt("TemplateId") == 101);
-		type("Dana", "Lee", "", "dana@example.com");
+		type("Nora", "Quinn", "", "nora@example.com");
 		tap(view(R.id.ButtonSend));
-		assertTrue(text().contains("Dana Lee\ndana@example.com"));
+		assertTrue(text(top().getView()).contains("Nora Quinn\nnora@example.com"));
 		tap(view(R.id.ButtonSend));
 		chooseMethod(2);
 		tap(view(R.id.ButtonSend));
 		for (int i = 0; i < 4; i++)
-			assertTrue(text().contains(Globals.reminderButtonChoices.get(i)));
+			assertTrue(text(top().getView()).contains(Globals.reminderButtonChoices.get(i)));
 		tap(view(R.id.viewInvitationReminderBtn2));
-		waitFor(() -> dialogText().contains("The invitation was emailed to Dana Lee."));
+		waitFor(() -> dialogText().contains("The invitation was emailed to Nora Quinn."));
 
 		JSONObject recipient = lastReceived(5).getJSONArray("Recipients").getJSONObject(0);
 		assertEquals("1", recipient.getString("MethodEmailServer"));
@@ -231,6 +242,196 @@ public class SendViewTest extends AppTestBase {
 		assertTrue(recipient.getString("ReminderScheduleDateTime").startsWith(utc.format(reminder.getTime())));
 		assertEquals(2, Globals.inviteSendToKeyDefaultServerTag);
 		click(buttonIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
-		waitFor(() -> top() instanceof MemberListView && text().contains("Dana Lee"));
+		waitFor(() -> top() instanceof MemberListView);
+		boolean listed = false;
+		for (com.pridalor.nm.model.MemberItem member : ((MemberListView) top()).memberList)
+			listed |= member.firstName.equals("Nora") && member.role == 2;
+		assertTrue(listed);
+		assertTrue(MembersApi.members(server, server.user("1001")).toString().contains("\"FirstName\":\"Nora\",\"LastName\":\"Quinn\""));
+	}
+
+	/** Opens the event list (past its first-visit hint) and an event's SendView. */
+	void openEvent() throws Exception {
+		login("1001", "secret");
+		menu("events");
+		waitFor(() -> top() instanceof InfoView || top() instanceof EventListView && text().contains("Spring open house"));
+		if (top() instanceof InfoView)
+			click(view(R.id.continueId));
+		waitFor(() -> top() instanceof EventListView && text().contains("Spring open house"));
+		shadowOf(((EventListView) top()).getListView()).performItemClick(0);
+		waitFor(() -> top() instanceof SendView);
+	}
+
+	/** The member overlay's rows as "name status". */
+	String overlayRows() {
+		ListView list = (ListView) view(R.id.memberList);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add((((TextView) row.findViewById(R.id.sendMemberListRowNameTV)).getText() + " "
+					+ ((TextView) row.findViewById(R.id.sendMemberListRowStatusTV)).getText()).trim());
+		}
+		return rows.toString();
+	}
+
+	@Test
+	public void eventInviteOfAMemberByTextFromTheEventList() throws Exception {
+		openEvent();
+		assertFalse(Globals.firstTimeEventListView);
+		click(view(R.id.ViewSendButtonMemberListRL));
+		waitFor(() -> view(R.id.memberList) != null);
+		assertEquals(7, ((ListView) view(R.id.memberList)).getCount());
+		assertTrue(overlayRows().contains("Paula Prospect Attending"));
+		((EditText) view(R.id.sendListDialogSearchListET)).setText("osc");
+		click(view(R.id.sendListDialogkeyboardToolbarRightEntryB));
+		assertEquals("[Oscar Ortega]", overlayRows());
+		ListView list = (ListView) view(R.id.memberList);
+		list.getAdapter().getView(0, null, list).performClick();
+		click(view(R.id.radioListCloseBtn));
+		assertEquals("Oscar", ((EditText) view(R.id.firstNameTEId)).getText().toString());
+		assertFalse(view(R.id.telephoneTEId).isEnabled());
+		tap(view(R.id.ButtonSend));
+		assertTrue(text(top().getView()).contains("Oscar Ortega\n555-0102"));
+		tap(view(R.id.ButtonSend));
+		chooseMethod(1);
+		tap(view(R.id.ButtonSend));
+		waitFor(() -> top() instanceof EventListView && lastReceived(60) != null);
+
+		JSONObject event = lastReceived(32).getJSONObject("Event");
+		assertEquals("{\"MemberId\":102}", event.getJSONArray("Invitees").getJSONObject(0).toString());
+		assertEquals(1, event.getInt("Method"));
+		Intent sms = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:555-0102", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").startsWith("Hi Oscar, join me at Spring open house"));
+		JSONObject receipt = lastReceived(60).getJSONObject("Sms");
+		assertEquals(1, receipt.getInt("Success"));
+		assertEquals(sms.getStringExtra("sms_body"), receipt.getString("SmsText"));
+		waitFor(() -> dialogText().contains("The text message is ready for Oscar Ortega."));
+
+		shadowOf(((EventListView) top()).getListView()).performItemClick(0);
+		waitFor(() -> top() instanceof SendView);
+		click(view(R.id.ViewSendButtonMemberListRL));
+		waitFor(() -> view(R.id.memberList) != null);
+		assertTrue(overlayRows().contains("Oscar Ortega Invited"));
+	}
+
+	@Test
+	public void videoSharedWithAContactByWhatsAppFromAMediaCell() throws Exception {
+		install("com.whatsapp");
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		login("1001", "secret");
+		menu("media");
+		waitFor(() -> top() instanceof MediaGridView && ((MediaGridView) top()).mediaGridAdapter != null);
+		click(MediaGridTest.cell((MediaGridView) top(), "Chocolate shake").shareB);
+		waitFor(() -> top() instanceof SendView && view(R.id.templatePreviewWV) != null
+				&& shadowOf((WebView) view(R.id.templatePreviewWV)).getLastLoadDataWithBaseURL() != null);
+		assertEquals(111, lastReceived(44).getInt("VideoId"));
+		assertEquals(201, lastReceived(45).getInt("TemplateId"));
+		tap(view(R.id.ButtonSend));
+		assertTrue(text(top().getView()).contains("Chocolate shake"));
+
+		click(view(R.id.ViewSendButtonMemberListRL));
+		waitFor(() -> view(R.id.memberList) != null);
+		assertEquals(111, lastReceived(37).getJSONObject("Video").getInt("VideoId"));
+		assertEquals(7, ((ListView) view(R.id.memberList)).getCount());
+		click(view(R.id.radioListCloseBtn));
+
+		click(view(R.id.ViewSendButtonAddressBookRL));
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		idle();
+		assertTrue(dialogText().contains("Choose a telephone number"));
+		pickFirstInDialog();
+		assertTrue(dialogText().contains("Choose an email address"));
+		pickFirstInDialog();
+		assertTrue(text(top().getView()).contains("Eve Stone\n5550100\neve@example.com"));
+		tap(view(R.id.ButtonSend));
+		chooseMethod(13);
+		tap(view(R.id.ButtonSend));
+		tap(view(R.id.viewInvitationReminderBtn1));
+		waitFor(() -> dialogText().contains("Share to WhatsApp"));
+
+		JSONObject recipient = lastReceived(5).getJSONArray("Recipients").getJSONObject(0);
+		assertEquals(1, recipient.getInt("Method"));
+		assertEquals(3, recipient.getInt("MethodApp"));
+		String text = "Hi Eve, I think you will like this video.";
+		assertTrue(dialogText().contains(text));
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.send_to_chat_start_btn));
+		Intent chat = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.whatsapp", chat.getPackage());
+		assertEquals(text, chat.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(top() instanceof MediaGridView);
+	}
+
+	/** Types the recipient and presses Send; returns the error alert's text ("" when none). */
+	String check(String first, String last, String phone, String email) {
+		type(first, last, phone, email);
+		tap(view(R.id.ButtonSend));
+		String errors = dialogText();
+		if (errors.length() > 0)
+			ShadowDialog.getLatestDialog().dismiss();
+		return errors;
+	}
+
+	@Test
+	public void recipientChecksShowEachError() throws Exception {
+		openEvent();
+		String errors = check("", "", "", "");
+		assertTrue(errors.contains("First name is required. Last name is required. An email address or a telephone number is required."));
+		String seventeen = "Abcdefghijklmnopq";
+		String longEmail = seventeen + seventeen + seventeen + seventeen + seventeen + seventeen + seventeen + "@example.com";
+		errors = check(seventeen, seventeen, "", longEmail);
+		assertTrue(errors.contains("First name is too long (16 characters at most). Last name is too long (16 characters at most). "
+				+ "Email is too long (128 characters at most)."));
+		assertTrue(check("Ann", "Lee", "", "ann@").contains("ann@ is not a valid email address."));
+		assertEquals("", check(seventeen.substring(1), "Lee", "5550100", ""));
+		assertTrue(text(top().getView()).contains(seventeen.substring(1) + " Lee\n5550100"));
+
+		install("jp.naver.line.android");
+		activity.onBackPressed();
+		idle();
+		assertEquals("", check("Ann", "Lee", "", ""));
+	}
+
+	@Test
+	public void sendMethodsOfferedCheckedAndPacked() throws Exception {
+		install("com.whatsapp");
+		install("jp.naver.line.android");
+		openFromMemberList();
+		previewAndGoOn("Coffee chat");
+		type("Nora", "Quinn", "5550142", "");
+		tap(view(R.id.ButtonSend));
+		tap(view(R.id.ButtonSend));
+		assertEquals("[1, 2, 31, 13, 15]", methodTags().toString());
+		chooseMethod(31);
+		assertTrue(dialogText().contains("There is no email address. Please select another method."));
+		ShadowDialog.getLatestDialog().dismiss();
+		assertEquals(View.INVISIBLE, view(R.id.ButtonSend).getVisibility());
+
+		activity.onBackPressed();
+		activity.onBackPressed();
+		idle();
+		type("Nora", "Quinn", "5550142", "nora@example.com");
+		tap(view(R.id.ButtonSend));
+		tap(view(R.id.ButtonSend));
+		chooseMethod(31);
+		tap(view(R.id.ButtonSend));
+		tap(view(R.id.viewInvitationReminderBtn1));
+		waitFor(() -> top() instanceof MemberListView);
+
+		JSONObject recipient = lastReceived(5).getJSONArray("Recipients").getJSONObject(0);
+		assertEquals(0, recipient.getInt("Method"));
+		assertEquals(11, recipient.getInt("MethodApp"));
+		assertFalse(recipient.has("ReminderScheduleDateTime"));
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("nora@example.com", email.getData().getSchemeSpecificPart());
+		assertEquals("Coffee this week?", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith("Hi Nora Quinn,"));
 	}
 }
