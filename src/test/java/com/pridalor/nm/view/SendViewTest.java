@@ -224,6 +224,13 @@ public class SendViewTest extends AppTestBase {
 		type("Nora", "Quinn", "", "nora@example.com");
 		tap(view(R.id.ButtonSend));
 		assertTrue(text(top().getView()).contains("Nora Quinn\nnora@example.com"));
+		activity.onBackPressed();
+		activity.onBackPressed();
+		waitFor(() -> view(R.id.templatePreviewWV) != null && shadowOf((WebView) view(R.id.templatePreviewWV))
+				.getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf((WebView) view(R.id.templatePreviewWV)).getLastLoadDataWithBaseURL().data.contains("Hi Nora Quinn,"));
+		tap(view(R.id.ButtonSend));
+		tap(view(R.id.ButtonSend));
 		tap(view(R.id.ButtonSend));
 		chooseMethod(2);
 		tap(view(R.id.ButtonSend));
