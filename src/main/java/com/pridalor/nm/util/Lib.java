@@ -457,8 +457,8 @@ public class Lib {
 		String firstName = null;
 		String lastName = null;
 		Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI, null,
-				ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = '"
-				+ ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'", contactId, null);
+				ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
+				new String[]{contactId[0], ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				firstName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
