@@ -1,6 +1,11 @@
 package com.pridalor.nm.model;
 
-/* Compile-only skeleton: the area writes the real class. */
+/**
+ * The template texts as edited on the preview edit screen; InviteMessage sends them as
+ * CustomTemplate.
+ */
 public class CustomMsg {
-	public String textMsg, emailSubject, emailContent;
+    public String textMsg;
+    public String emailSubject;
+    public String emailContent;
 }

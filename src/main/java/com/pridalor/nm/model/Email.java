@@ -1,6 +1,14 @@
 package com.pridalor.nm.model;
 
-/* Compile-only skeleton: the area writes the real class. */
+/**
+ * One email address of an address book contact; type is its type label ("Home").
+ */
 public class Email {
-	public String type, address;
+    public String type;
+    public String address;
+
+    public Email(String typeArg, String addressArg) {
+        type = typeArg;
+        address = addressArg;
+    }
 }

@@ -1,6 +1,13 @@
 package com.pridalor.nm.model;
 
-/* Compile-only skeleton: the area writes the real class. */
+/**
+ * A recipient entered by hand or picked from the address book. Empty or null email, telephone
+ * and language are left out of the invite messages.
+ */
 public class InvitationItem {
-	public String firstName, lastName, email, telephone, language;
+    public String firstName;
+    public String lastName;
+    public String email;
+    public String telephone;
+    public String language;
 }

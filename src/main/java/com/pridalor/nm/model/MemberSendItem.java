@@ -1,9 +1,20 @@
 package com.pridalor.nm.model;
 
-/* Compile-only skeleton: the area writes the real class. */
+/**
+ * A member offered as a recipient in the send screen's list; checked marks the chosen ones.
+ */
 public class MemberSendItem extends MemberItem {
-	public boolean checked;
-	public Types.EventAttendingType attending;
-	public MemberSendItem() {}
-	public MemberSendItem(MemberItem item) {}
+
+    private static final long serialVersionUID = 1L;
+
+    public boolean checked = false;
+    public Types.EventAttendingType attending;
+
+    public MemberSendItem() {
+
+    }
+
+    public MemberSendItem(MemberItem other) {
+        super(other);
+    }
 }
