@@ -149,9 +149,13 @@ public class HomeTest extends AppTestBase {
 		screens.put("home", SubAppView.class);
 		for (Map.Entry<String, Class<?>> screen : screens.entrySet()) {
 			menu(screen.getKey());
-			assertEquals(screen.getKey(), screen.getValue(), top().getClass());
-			if (!(top() instanceof SubAppView))
-				activity.getSupportFragmentManager().popBackStack();
+			// Some screens put their first-time info page over themselves.
+			boolean opened = false;
+			for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+				opened |= fragment.getClass() == screen.getValue();
+			assertTrue(screen.getKey(), opened);
+			while (!(top() instanceof SubAppView))
+				activity.getSupportFragmentManager().popBackStackImmediate();
 			ShadowDialog.reset();
 			idle();
 		}
@@ -192,15 +196,19 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void helpButtonOpensTheScreensHelpPage() throws Exception {
 		login("1001", "secret");
-		menu("media");
+		Globals.firstTimeMemberListView = false;
+		menu("members");
+		waitFor(() -> top() instanceof MemberListView && ((MemberListView) top()).getListAdapter() != null);
+		// A member's details carry the help button of HELP_MEMBER_VIEW (4).
+		((MemberListView) top()).getListView().performItemClick(null, 0, 0);
 		click(view(R.id.ButtonTouchHelp));
 		assertTrue(top() instanceof WebPageView);
 		waitFor(() -> page() != null);
-		assertTrue(page(), page().contains("Tap a video to watch it"));
-		assertEquals(39, lastReceived(41).getInt("HelpIndex"));
+		assertTrue(page(), page().contains("A member's details"));
+		assertEquals(4, lastReceived(41).getInt("HelpIndex"));
 		// The help page's footer button closes it.
 		click(view(R.id.webPageFooter).findViewById(Integer.MAX_VALUE));
-		assertTrue(top() instanceof MediaGridView);
+		assertTrue(top() instanceof MemberListView);
 	}
 
 	@Test
