@@ -50,7 +50,8 @@ public class MemberListViewTest extends AppTestBase {
 
 	@Override
 	protected void beforeLaunch() {
-		prefs().edit().putBoolean(Constants.SharedPreferencesFirstTimeMemberListView, false).commit();
+		prefs().edit().putBoolean(Constants.SharedPreferencesFirstTimeMemberListView, false)
+				.putBoolean(Constants.SharedPreferencesFirstTimeProfileView, false).commit();
 	}
 
 	@Test
