@@ -96,7 +96,7 @@ public class MediaGridTest extends AppTestBase {
 		assertEquals("1", server.received.get(1).getString("MediaType"));
 		assertFalse(prefs().getBoolean("SharedPreferencesFirstTimeVideoListView", true));
 		assertFalse(text().contains("Browse videos and documents here."));
-		assertTrue(text().contains("Media\nUnited States\nEnglish\nGetting started\nYour first week"));
+		assertTrue(text().contains("Media\n?\nUnited States\nEnglish\nGetting started\nYour first week"));
 	}
 
 	@Test
