@@ -1,8 +1,6 @@
 package com.pridalor.nm.util;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 
 /**
  * Hands a text to the LINE app, which must be installed (exists).
@@ -12,20 +10,10 @@ public class LineChatUtil {
     static final String PACKAGE = "jp.naver.line.android";
 
     public static boolean exists(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo(PACKAGE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return ChatAppUtil.exists(context, PACKAGE);
     }
 
     public static void sendMessage(Context context, String text) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, text);
-        intent.setPackage(PACKAGE);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        context.startActivity(ChatAppUtil.textIntent(PACKAGE, text));
     }
 }

@@ -1,53 +1,15 @@
 package com.pridalor.nm.view;
 
-import android.graphics.Typeface;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.pridalor.nm.ExtFragment;
-import com.pridalor.nm.OnOneTouchListener;
 import com.pridalor.nm.R;
 
 /**
- * Result tracking screen: its title and the back button.
+ * Result tracking screen. It holds its title and the back button; it has no info message.
  */
-public class ResultTrackingListView extends ExtFragment
+public class ResultTrackingListView extends PlainScreenView
 {
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	int getTitleId()
 	{
-		super.onCreateView(inflater, container, savedInstanceState);
-		parentView = inflater.inflate(R.layout.viewplainscreen, container, false);
-
-		Typeface font = Typeface.createFromAsset(getActivity().getAssets(),getActivity().getString(R.string.DefaultFont));
-
-		final Button backBtn = (Button)parentView.findViewById(R.id.plainScreenButtonBack);
-		backBtn.setOnTouchListener(new OnOneTouchListener()
-		{
-			@Override
-			public boolean onOneTouchDown(View v, final MotionEvent event)
-			{
-				backBtn.setBackgroundResource(R.drawable.rounded_edittext_appgreen2_small);
-				return(true);
-			}
-
-			public boolean onOneTouchUp(View v, final MotionEvent event)
-			{
-				backBtn.setBackgroundResource(R.drawable.rounded_edittext_appgreen_small);
-				backBtnCB();
-				return(true);
-			}
-		});
-
-		TextView tv = (TextView)parentView.findViewById(R.id.plainScreenTitleTV);
-		tv.setText(getString(R.string.RESULTTRACKING_TITLE_TAG));
-		tv.setTypeface(font);
-
-		return parentView;
+		return R.string.RESULTTRACKING_TITLE_TAG;
 	}
 }
