@@ -108,9 +108,10 @@ public class PushTest extends AppTestBase {
 		waitFor(() -> top() instanceof AlertListView && lastReceived(19) != null);
 		int listRequests = server.received.size();
 
-		pushOldGcm("107", "3", "Your report is ready");
+		pushOldGcm("107", "2", "Your report is ready");
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialogText().contains("Your report is ready\n\nYou have 2 more unread alerts.\n"));
+		// the number shown is the other unread alerts: one, so the singular form
+		assertTrue(dialogText().contains("Your report is ready\n\nYou have 1 more unread alert.\n"));
 		assertSame(dialog, Globals.notificationDialog);
 		// the type 30 hint reloads the open list and sets the badge
 		waitFor(() -> server.received.size() > listRequests && lastReceived(19) != null);
@@ -123,7 +124,7 @@ public class PushTest extends AppTestBase {
 
 		// the same alert pushed again is not shown again
 		Dialog shown = ShadowDialog.getLatestDialog();
-		pushOldGcm("107", "3", "Your report is ready");
+		pushOldGcm("107", "2", "Your report is ready");
 		assertSame(shown, ShadowDialog.getLatestDialog());
 	}
 

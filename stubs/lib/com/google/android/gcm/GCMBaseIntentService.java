@@ -1,3 +1,4 @@
+// Stand-in for the GCM client library (com.google.android.gcm), not the real library.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -8,8 +9,7 @@ import android.content.Intent;
  * Stand-in for the GCM client library's GCMBaseIntentService, not the real library. An intent
  * delivered to the service reaches the callbacks on the service's worker thread: a registration
  * intent with "registration_id" goes to onRegistered (the id is kept for GCMRegistrar), with
- * "unregistered" to onUnregistered, with "error" to onRecoverableError (SERVICE_NOT_AVAILABLE) or
- * onError; a message intent goes to onMessage.
+ * "error" to onError; a message intent goes to onMessage.
  */
 public abstract class GCMBaseIntentService extends IntentService {
 
@@ -38,11 +38,6 @@ public abstract class GCMBaseIntentService extends IntentService {
 			if (regId != null) {
 				GCMRegistrar.setRegistrationId(context, regId);
 				onRegistered(context, regId);
-			} else if (intent.getStringExtra("unregistered") != null) {
-				GCMRegistrar.setRegistrationId(context, "");
-				onUnregistered(context, intent.getStringExtra("unregistered"));
-			} else if ("SERVICE_NOT_AVAILABLE".equals(error)) {
-				onRecoverableError(context, error);
 			} else {
 				onError(context, error);
 			}

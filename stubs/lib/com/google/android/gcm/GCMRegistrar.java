@@ -1,3 +1,4 @@
+// Stand-in for the GCM client library (com.google.android.gcm), not the real library.
 package com.google.android.gcm;
 
 import android.content.Context;

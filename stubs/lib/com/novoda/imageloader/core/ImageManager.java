@@ -1,3 +1,4 @@
+// Stand-in for the novoda image-loader library, not the real library.
 package com.novoda.imageloader.core;
 
 import android.graphics.Bitmap;

@@ -158,22 +158,15 @@ public class Lib {
 	}
 
 	/**
-	 * The network error alert on the current activity. A null message shows the generic network
-	 * error text; popView also closes the top screen when OK is pressed.
+	 * The network error alert on the current activity; a null message shows the generic network
+	 * error text. Every caller passes false as the flag.
 	 */
-	public static void ShowErrorAlertDialog(String msg, final boolean popView) {
+	public static void ShowErrorAlertDialog(String msg, boolean popView) {
 		Context context = Globals.currentActivity;
 		if (msg == null)
 			msg = context.getString(R.string.NETWORK_ERROR_MSG_TAG);
-		ShowAlertDialog(context, context.getString(R.string.NETWORK_ERROR_TITLE_MSG_TAG), msg,
-				context.getString(R.string.OK_LBL_TAG), new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						((Dialog) v.getTag()).dismiss();
-						if (popView)
-							FragmentUtil.remove();
-					}
-				});
+		ShowSimpleAlertDialog(context, context.getString(R.string.NETWORK_ERROR_TITLE_MSG_TAG), msg,
+				context.getString(R.string.OK_LBL_TAG));
 	}
 
 	/** A titled list; the list view carries the dialog as its tag. */

@@ -38,8 +38,6 @@ public class BannerImageFragment extends Fragment
 		args.putString("file", file);
 		args.putString("url", url);
 		args.putInt("ext", ext);
-		args.putInt("width", width);
-		args.putInt("height", height);
 		f.setArguments(args);
 		return f;
 	}

@@ -845,7 +845,7 @@ public class MediaGridView extends ExtListFragment {
             if (text == null) {
                 text = getActivity().getString(R.string.NETWORK_ERROR_MSG_TAG);
             }
-            Lib.ShowSimpleAlertDialog(getActivity(), text);
+            Lib.ShowSimpleAlertDialog(getActivity(), getString(R.string.NETWORK_ERROR_TITLE_MSG_TAG), text, getString(R.string.OK_LBL_TAG));
         }
         return;
     }

@@ -1,3 +1,4 @@
+// Stand-in for Play services' GCM (com.google.android.gms.gcm), not the real library.
 package com.google.android.gms.gcm;
 
 import android.app.Service;

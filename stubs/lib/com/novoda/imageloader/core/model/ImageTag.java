@@ -1,3 +1,4 @@
+// Stand-in for the novoda image-loader library, not the real library.
 package com.novoda.imageloader.core.model;
 
 /**
@@ -9,14 +10,10 @@ public class ImageTag {
 	public final String url;
 	public final int loadingResourceId;
 	public final int notFoundResourceId;
-	public final int width;
-	public final int height;
 
 	public ImageTag(String url, int loadingResourceId, int notFoundResourceId, int width, int height) {
 		this.url = url;
 		this.loadingResourceId = loadingResourceId;
 		this.notFoundResourceId = notFoundResourceId;
-		this.width = width;
-		this.height = height;
 	}
 }
