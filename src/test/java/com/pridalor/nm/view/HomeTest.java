@@ -159,6 +159,10 @@ public class HomeTest extends AppTestBase {
 			ShadowDialog.reset();
 			idle();
 		}
+		// enroll on the server is its web page
+		Globals.enrollByServerB = true;
+		menu("enroll");
+		assertEquals("ENROLL", top().getArguments().getString("webViewPageName"));
 	}
 
 	@Test
