@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,7 +137,9 @@ public abstract class AppTestBase {
 	private static void collect(View view, StringBuilder sb) {
 		if (!view.isShown())
 			return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+		// a password shows as dots, not as its text
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0
+				&& !(((TextView) view).getTransformationMethod() instanceof PasswordTransformationMethod))
 			sb.append(((TextView) view).getText()).append('\n');
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
