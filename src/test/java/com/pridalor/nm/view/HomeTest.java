@@ -11,6 +11,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -231,6 +234,22 @@ public class HomeTest extends AppTestBase {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/pdf/quick.pdf")), Files.readAllBytes(Paths.get(path[0])));
 		// No PDF viewer is installed here, so the launcher says so.
 		assertTrue(dialogText(), dialogText().contains(activity.getString(R.string.NO_PDF_VIEWER_MSG_TAG)));
+
+		// With a viewer installed, the launcher opens the file in it.
+		Intent view = new Intent(Intent.ACTION_VIEW);
+		view.setDataAndType(Uri.fromFile(new File(path[0])), "application/pdf");
+		ResolveInfo viewer = new ResolveInfo();
+		viewer.activityInfo = new ActivityInfo();
+		viewer.activityInfo.packageName = "pdf.viewer";
+		viewer.activityInfo.name = "pdf.viewer.View";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, viewer);
+		ShadowDialog.getLatestDialog().dismiss();
+		path[0] = null;
+		menu("quickpdf");
+		waitFor(() -> path[0] != null);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals("application/pdf", started.getType());
+		assertEquals(Uri.fromFile(new File(path[0])), started.getData());
 	}
 
 	@Test
