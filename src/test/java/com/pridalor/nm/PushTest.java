@@ -115,7 +115,8 @@ public class PushTest extends AppTestBase {
 		assertSame(dialog, Globals.notificationDialog);
 		// the type 30 hint reloads the open list and sets the badge
 		waitFor(() -> server.received.size() > listRequests && lastReceived(19) != null);
-		assertEquals("3", ((TextView) activity.findViewById(R.id.alert_bubble)).getText().toString());
+		// the reloaded list carries the server's count
+		waitFor(() -> ((TextView) activity.findViewById(R.id.alert_bubble)).getText().toString().equals("3"));
 
 		click(button(dialog, "View"));
 		assertNull(Globals.notificationDialog);
