@@ -281,12 +281,21 @@ public class MemberListView extends ExtListFragment {
 				return true;
 			}
 	     });
-	    parentView.findViewById(R.id.memberButtonFooterLeft).setOnClickListener(new OnOneClickListener() {
+	    Button footerLeftBtn = (Button)parentView.findViewById(R.id.memberButtonFooterLeft);
+	    footerLeftBtn.setOnTouchListener(new OnOneTouchListener() {
 			@Override
-			public void onOneClick(View v) {
-				sendInvitation();
+			public boolean onOneTouchDown(View view, MotionEvent event) {
+				footerLeftBtn.setBackgroundResource(R.drawable.rounded_edittext_appgreen2_small);
+				return true;
 			}
-	    });
+			
+			@Override
+			public boolean onOneTouchUp(View view, MotionEvent event) {
+				footerLeftBtn.setBackgroundResource(R.drawable.rounded_edittext_appgreen_small);
+				sendInvitation();
+				return true;
+			}
+	     });
 	    
 	    final View activityRootView = parentView.findViewById(R.id.memberViewSubMainList2RL);
 	   	activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -927,10 +936,10 @@ public class MemberListView extends ExtListFragment {
 				public boolean onOneTouchUp(View view, MotionEvent event) {
 			    	btn.setBackgroundResource(R.drawable.rounded_edittext_appgreen_small);
 					if (sendMemberModifyMsg()) {
-					RelativeLayout subMainRL = (RelativeLayout)parentView.findViewById(R.id.memberViewSubMainList2RL);
-			        subMainRL.removeView(memberDetailViewEdit);
-			        memberDetailViewEdit = null;
-			        memberDetailView = memberDetailViewView;
+						RelativeLayout subMainRL = (RelativeLayout)parentView.findViewById(R.id.memberViewSubMainList2RL);
+				        subMainRL.removeView(memberDetailViewEdit);
+				        memberDetailViewEdit = null;
+				        memberDetailView = memberDetailViewView;
 					}
 					return true;
 				}
@@ -1174,7 +1183,7 @@ public class MemberListView extends ExtListFragment {
 			    }
 			    
 			    if (member.reminderScheduleDateTime != null) {
-			    	et2.setText((readOnly ? mdyFormat : new SimpleDateFormat("MM-dd-yyyy hh:mm a")).format(member.reminderScheduleDateTime.getTime()));
+			    	et2.setText((readOnly ? mdyFormat : new SimpleDateFormat("MM-dd-yyyy hh:mm a", Locale.US)).format(member.reminderScheduleDateTime.getTime()));
 			    }
 			    else {
 			    	et2.setText("");

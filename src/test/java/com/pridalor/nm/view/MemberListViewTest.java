@@ -291,14 +291,14 @@ public class MemberListViewTest extends AppTestBase {
 	@Test
 	public void newMemberOpensTheSendView() throws Exception {
 		open("1001");
-		click(top().getView().findViewById(R.id.memberButtonFooterLeft));
+		tap(top().getView().findViewById(R.id.memberButtonFooterLeft));
 		waitFor(() -> top() instanceof SendView);
 	}
 
 	@Test
 	public void newMemberSendsAProspectWithoutProfileToTheProfile() throws Exception {
 		open("2002");
-		click(top().getView().findViewById(R.id.memberButtonFooterLeft));
+		tap(top().getView().findViewById(R.id.memberButtonFooterLeft));
 		assertTrue(dialogText().contains(activity.getString(R.string.PROSPECT_CANT_SHARE_MSG_TAG)));
 		dialogButton("OK");
 		waitFor(() -> top() instanceof ProfileView);

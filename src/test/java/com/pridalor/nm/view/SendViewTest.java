@@ -182,7 +182,7 @@ public class SendViewTest extends AppTestBase {
 		login("1001", "secret");
 		menu("members");
 		waitFor(() -> top() instanceof MemberListView && view(R.id.memberButtonFooterLeft) != null);
-		click(view(R.id.memberButtonFooterLeft));
+		tap(view(R.id.memberButtonFooterLeft));
 		waitFor(() -> top() instanceof SendView && text().contains("Coffee chat"));
 	}
 
