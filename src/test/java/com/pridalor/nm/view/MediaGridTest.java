@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -179,7 +180,7 @@ public class MediaGridTest extends AppTestBase {
 	}
 
 	@Test
-	public void inAppPlayerNeedsYouTube4216AndItsErrorRestartsWithTheErrorMethod() throws Exception {
+	public void inAppPlayerNeedsYouTube4216AndPlaysTheIdOrRestartsWithTheErrorMethod() throws Exception {
 		MediaGridView grid = open("1001", "media");
 		Globals.firstTimeYouTubeUpdateAlert = false;
 		youTubeHandles("vWelcome01");
@@ -192,12 +193,19 @@ public class MediaGridTest extends AppTestBase {
 		assertEquals(VideoViewActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals("vWelcome01", player.getStringExtra("YOUTUBE_VIDEO_ID"));
 		assertEquals("h", player.getStringExtra("YOUTUBE_ERROR_METHOD"));
-		Activity playerActivity = Robolectric.buildActivity(VideoViewActivity.class, player).create().get();
+		Activity playerActivity = Robolectric.buildActivity(VideoViewActivity.class, player).setup().get();
+		assertFalse(playerActivity.isFinishing());
+		assertEquals("Playing vWelcome01\n", text(playerActivity.getWindow().getDecorView()));
+		// A disabled YouTube app: the player fails and the screen falls back.
+		activity.getPackageManager().setApplicationEnabledSetting("com.google.android.youtube", PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+		playerActivity = Robolectric.buildActivity(VideoViewActivity.class, player).create().get();
 		ShadowActivity shadow = shadowOf(playerActivity);
 		assertTrue(playerActivity.isFinishing());
 		shadowOf(activity).receiveResult(player, shadow.getResultCode(), shadow.getResultIntent());
 		idle();
-		assertEquals("vnd.youtube:vWelcome01", nextStarted().getDataString());
+		// "h" then finds no enabled YouTube app to start
+		assertNull(nextStarted());
+		assertEquals("Please install the YouTube app to play this video.\nOK\n", dialogText());
 	}
 
 	@Test
