@@ -16,6 +16,7 @@ import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -41,6 +42,7 @@ import com.pridalor.nm.ExtListFragment;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.OnOneClickListener;
 import com.pridalor.nm.R;
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.MediaCategoryItem;
 import com.pridalor.nm.model.MediaItem;
@@ -49,6 +51,7 @@ import com.pridalor.nm.model.StringSerializable;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.model.VideoListItem;
 import com.pridalor.nm.model.message.MediasMessage;
+import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.util.Lib;
 
 import java.io.IOException;
@@ -558,6 +561,12 @@ public class MediaGridView extends ExtListFragment {
     }
 
     private void startInIntHtml(String thumbnailId) {
+        Bundle b = new Bundle();
+        b.putString("webScreenLoadUrl", Constants.youTubeUrl + thumbnailId);
+        b.putBoolean("webViewFooter", true);
+        Fragment newFragment = new WebPageView();
+        newFragment.setArguments(b);
+        FragmentUtil.add(newFragment);
     }
 
     /**

@@ -223,6 +223,16 @@ public class MediaGridTest extends AppTestBase {
 	}
 
 	@Test
+	public void intHtmlVideoOpensTheWebScreenOnItsAddress() throws Exception {
+		MediaGridView grid = open("1001", "media");
+		grid.getListView().setSelection(2);
+		idle();
+		click(cell(grid, "Protein bar").itemView);
+		waitFor(() -> top() instanceof WebPageView);
+		assertEquals("http://youtu.be/vProtBar01", top().getArguments().getString("webScreenLoadUrl"));
+	}
+
+	@Test
 	public void shareOpensSendViewInVideoModeWithTheVideosId() throws Exception {
 		MediaGridView grid = open("1001", "media");
 		click(cell(grid, "Chocolate shake").shareB);
