@@ -1,6 +1,9 @@
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -10,7 +13,9 @@ import org.json.JSONObject;
  * The media library (type 72) from stubs/data/media.json: each library (the request's MediaType)
  * is a flat list of medias with a category, a country and a language; the reply groups them as
  * country -> language -> master category -> sub-category rows or direct medias, the way
- * MediaGridView reads them. The PDFs of the libraries are served as small generated files.
+ * MediaGridView reads them. The PDFs of the libraries are served as small generated files, and
+ * each video's thumbnail (vi/<video id>/0.jpg, as YouTube's image host names it; the app's
+ * "ThumbnailHostStr") is its placeholder picture in stubs/data/files/thumbnails.
  */
 public class MediaApi implements StubServer.Api {
 
@@ -24,6 +29,12 @@ public class MediaApi implements StubServer.Api {
         server.file("files/media/", new StubServer.FileHandler() {
             public byte[] get(String path) throws Exception {
                 return pdf(data, path);
+            }
+        });
+        server.file("vi/", new StubServer.FileHandler() {
+            public byte[] get(String path) throws Exception {
+                Path file = Paths.get(System.getProperty("stubs.data", "stubs/data"), "files", "thumbnails", path.split("/")[1] + ".png");
+                return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
             }
         });
     }

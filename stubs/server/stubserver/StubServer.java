@@ -196,6 +196,9 @@ public class StubServer {
 			return "image/png";
 		if (path.endsWith(".pdf"))
 			return "application/pdf";
+		// A thumbnail: not image/*, which the JVM's URL.getContent() (this host's) would decode with AWT
+		if (path.endsWith(".jpg"))
+			return "application/octet-stream";
 		if (path.endsWith(".xml") || path.endsWith(".rss"))
 			return "application/rss+xml; charset=utf-8";
 		return "text/html; charset=utf-8";

@@ -35,7 +35,8 @@ import stubserver.StubServer;
 
 /**
  * Runs the app under Robolectric against the stub API server: the launcher starts with the
- * "HostStr" setting pointing at the server, and the helpers drive it as a user does.
+ * "HostStr" and "ThumbnailHostStr" settings pointing at the server, and the helpers drive it as a
+ * user does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -49,7 +50,7 @@ public abstract class AppTestBase {
 			server = StubServer.start();
 		else
 			server.reset();
-		prefs().edit().putString("HostStr", server.base()).commit();
+		prefs().edit().putString("HostStr", server.base()).putString("ThumbnailHostStr", server.base()).commit();
 		beforeLaunch();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();

@@ -1308,8 +1308,9 @@ public class MediaGridView extends ExtListFragment {
         } else {
             this.putIntoPendingCache(imageUrl);
 
-            // imageUrl is a YouTube video id, and the thumbnail URL is built from it here.
-            String realUrl = "http://img.youtube.com/vi/" + imageUrl + "/0.jpg";
+            // imageUrl is a YouTube video id, and the thumbnail URL is built from it here. The
+            // setting "ThumbnailHostStr" points the thumbnail host elsewhere.
+            String realUrl = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("ThumbnailHostStr", "http://img.youtube.com/") + "vi/" + imageUrl + "/0.jpg";
 
             Log.d("MediaGrid", "loading: " + realUrl);
 

@@ -12,6 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -230,6 +232,14 @@ public class MediaGridTest extends AppTestBase {
 		click(cell(grid, "Protein bar").itemView);
 		waitFor(() -> top() instanceof WebPageView);
 		assertEquals("http://youtu.be/vProtBar01", top().getArguments().getString("webScreenLoadUrl"));
+	}
+
+	@Test
+	public void aCellShowsTheThumbnailTheServerHasForItsId() throws Exception {
+		MediaGridView grid = open("1001", "media");
+		Bitmap[] shown = new Bitmap[1];
+		waitFor(() -> (shown[0] = ((BitmapDrawable) cell(grid, "Chocolate shake").thumbnailIV.getDrawable()).getBitmap()) != null);
+		assertEquals(0xFF6D4C41, shown[0].getPixel(0, 0));
 	}
 
 	@Test
