@@ -282,11 +282,16 @@ public class MainActivity extends FragmentActivity {
 		}
 	};
 
-	/** The quick PDF is downloaded: open it in a PDF viewer, or say that none is installed. */
+	/**
+	 * The quick PDF is downloaded: open it in a PDF viewer, or say that none is installed. Without
+	 * a file name the download failed, and Lib has shown the error.
+	 */
 	private BroadcastReceiver onPdfReady = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Lib.RemoveProgress();
+			if (intent.getCharSequenceExtra(Constants.MSG_PDF_READY_FILENAME_ARG) == null)
+				return;
 			String fileName = intent.getCharSequenceExtra(Constants.MSG_PDF_READY_FILENAME_ARG).toString();
 			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 			viewIntent.setDataAndType(Uri.fromFile(new File(fileName)), "application/pdf");

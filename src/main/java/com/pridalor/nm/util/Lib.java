@@ -379,7 +379,8 @@ public class Lib {
 	/**
 	 * Downloads the file in the background into the app's files (an absolute fileName is used as
 	 * it is); a url without a scheme is taken from the API host. Then the action is broadcast with
-	 * the file's path in MSG_PDF_READY_FILENAME_ARG, or, on failure, the network error is shown.
+	 * the file's path in MSG_PDF_READY_FILENAME_ARG, or, on failure, the network error is shown and
+	 * the action is broadcast without a path.
 	 */
 	public static void DownloadPdfFromUrl(final Context context, final String url, final String fileName, final String broadcastAction) {
 		final Handler handler = new Handler(Looper.getMainLooper());
@@ -404,14 +405,14 @@ public class Lib {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						Intent intent = new Intent(broadcastAction);
 						if (downloaded) {
-							Intent intent = new Intent(broadcastAction);
 							intent.putExtra(Constants.MSG_PDF_READY_FILENAME_ARG, (CharSequence) file.getAbsolutePath());
-							LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 						} else {
 							RemoveProgress();
 							ShowErrorAlertDialog(null, false);
 						}
+						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					}
 				});
 			}

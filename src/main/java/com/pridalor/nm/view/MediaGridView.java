@@ -383,8 +383,11 @@ public class MediaGridView extends ExtListFragment {
     private BroadcastReceiver onMsgPdfReady = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String fileName = intent.getCharSequenceExtra("MSG_PDF_READY_FILENAME_ARG").toString();
-            showPdfViaIntent(getContext(), fileName);
+            // Without a file name the download failed: only the loading stops.
+            CharSequence fileName = intent.getCharSequenceExtra("MSG_PDF_READY_FILENAME_ARG");
+            if (fileName != null) {
+                showPdfViaIntent(getContext(), fileName.toString());
+            }
 
             // stop the loading animations on pdf items
             for (Map.Entry<Integer, MediaGridRowAdapter> entry : mediaGridAdapter.mediaGridRowAdapterM.entrySet()) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -240,6 +241,18 @@ public class MediaGridTest extends AppTestBase {
 		Bitmap[] shown = new Bitmap[1];
 		waitFor(() -> (shown[0] = ((BitmapDrawable) cell(grid, "Chocolate shake").thumbnailIV.getDrawable()).getBitmap()) != null);
 		assertEquals(0xFF6D4C41, shown[0].getPixel(0, 0));
+	}
+
+	@Test
+	public void aPdfNotFoundShowsTheErrorOnceAndStopsLoading() throws Exception {
+		// Shake recipes
+		server.data("media").getJSONObject("libraries").getJSONArray("1").getJSONObject(4).put("url", "files/gone.pdf");
+		MediaGridView grid = open("1001", "media");
+		MediaGridRowAdapter.CustomViewHolder pdf = cell(grid, "Shake recipes");
+		click(pdf.itemView);
+		waitFor(() -> dialogText().contains(activity.getString(R.string.NETWORK_ERROR_MSG_TAG)));
+		assertEquals(View.INVISIBLE, pdf.audioPdfLoadingIV.getVisibility());
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 	}
 
 	@Test
