@@ -16,6 +16,7 @@ import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -41,6 +42,7 @@ import com.pridalor.nm.ExtListFragment;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.OnOneClickListener;
 import com.pridalor.nm.R;
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.MediaCategoryItem;
 import com.pridalor.nm.model.MediaItem;
@@ -49,6 +51,7 @@ import com.pridalor.nm.model.StringSerializable;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.model.VideoListItem;
 import com.pridalor.nm.model.message.MediasMessage;
+import com.pridalor.nm.util.FragmentUtil;
 import com.pridalor.nm.util.Lib;
 
 import java.io.IOException;
@@ -380,8 +383,11 @@ public class MediaGridView extends ExtListFragment {
     private BroadcastReceiver onMsgPdfReady = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String fileName = intent.getCharSequenceExtra("MSG_PDF_READY_FILENAME_ARG").toString();
-            showPdfViaIntent(getContext(), fileName);
+            // Without a file name the download failed: only the loading stops.
+            CharSequence fileName = intent.getCharSequenceExtra("MSG_PDF_READY_FILENAME_ARG");
+            if (fileName != null) {
+                showPdfViaIntent(getContext(), fileName.toString());
+            }
 
             // stop the loading animations on pdf items
             for (Map.Entry<Integer, MediaGridRowAdapter> entry : mediaGridAdapter.mediaGridRowAdapterM.entrySet()) {
@@ -558,6 +564,12 @@ public class MediaGridView extends ExtListFragment {
     }
 
     private void startInIntHtml(String thumbnailId) {
+        Bundle b = new Bundle();
+        b.putString("webScreenLoadUrl", Constants.youTubeUrl + thumbnailId);
+        b.putBoolean("webViewFooter", true);
+        Fragment newFragment = new WebPageView();
+        newFragment.setArguments(b);
+        FragmentUtil.add(newFragment);
     }
 
     /**
@@ -1299,8 +1311,9 @@ public class MediaGridView extends ExtListFragment {
         } else {
             this.putIntoPendingCache(imageUrl);
 
-            // imageUrl is a YouTube video id, and the thumbnail URL is built from it here.
-            String realUrl = "http://img.youtube.com/vi/" + imageUrl + "/0.jpg";
+            // imageUrl is a YouTube video id, and the thumbnail URL is built from it here. The
+            // setting "ThumbnailHostStr" points the thumbnail host elsewhere.
+            String realUrl = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("ThumbnailHostStr", "http://img.youtube.com/") + "vi/" + imageUrl + "/0.jpg";
 
             Log.d("MediaGrid", "loading: " + realUrl);
 

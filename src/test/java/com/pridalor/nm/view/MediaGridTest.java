@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -179,7 +183,7 @@ public class MediaGridTest extends AppTestBase {
 	}
 
 	@Test
-	public void inAppPlayerNeedsYouTube4216AndItsErrorRestartsWithTheErrorMethod() throws Exception {
+	public void inAppPlayerNeedsYouTube4216AndPlaysTheIdOrRestartsWithTheErrorMethod() throws Exception {
 		MediaGridView grid = open("1001", "media");
 		Globals.firstTimeYouTubeUpdateAlert = false;
 		youTubeHandles("vWelcome01");
@@ -192,12 +196,19 @@ public class MediaGridTest extends AppTestBase {
 		assertEquals(VideoViewActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals("vWelcome01", player.getStringExtra("YOUTUBE_VIDEO_ID"));
 		assertEquals("h", player.getStringExtra("YOUTUBE_ERROR_METHOD"));
-		Activity playerActivity = Robolectric.buildActivity(VideoViewActivity.class, player).create().get();
+		Activity playerActivity = Robolectric.buildActivity(VideoViewActivity.class, player).setup().get();
+		assertFalse(playerActivity.isFinishing());
+		assertEquals("Playing vWelcome01\n", text(playerActivity.getWindow().getDecorView()));
+		// A disabled YouTube app: the player fails and the screen falls back.
+		activity.getPackageManager().setApplicationEnabledSetting("com.google.android.youtube", PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+		playerActivity = Robolectric.buildActivity(VideoViewActivity.class, player).create().get();
 		ShadowActivity shadow = shadowOf(playerActivity);
 		assertTrue(playerActivity.isFinishing());
 		shadowOf(activity).receiveResult(player, shadow.getResultCode(), shadow.getResultIntent());
 		idle();
-		assertEquals("vnd.youtube:vWelcome01", nextStarted().getDataString());
+		// "h" then finds no enabled YouTube app to start
+		assertNull(nextStarted());
+		assertEquals("Please install the YouTube app to play this video.\nOK\n", dialogText());
 	}
 
 	@Test
@@ -212,6 +223,36 @@ public class MediaGridTest extends AppTestBase {
 		assertEquals("file:///" + file.getAbsolutePath(), viewer[0].getDataString());
 		assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("% Shake recipes"));
 		assertEquals(View.INVISIBLE, pdf.audioPdfLoadingIV.getVisibility());
+	}
+
+	@Test
+	public void intHtmlVideoOpensTheWebScreenOnItsAddress() throws Exception {
+		MediaGridView grid = open("1001", "media");
+		grid.getListView().setSelection(2);
+		idle();
+		click(cell(grid, "Protein bar").itemView);
+		waitFor(() -> top() instanceof WebPageView);
+		assertEquals("http://youtu.be/vProtBar01", top().getArguments().getString("webScreenLoadUrl"));
+	}
+
+	@Test
+	public void aCellShowsTheThumbnailTheServerHasForItsId() throws Exception {
+		MediaGridView grid = open("1001", "media");
+		Bitmap[] shown = new Bitmap[1];
+		waitFor(() -> (shown[0] = ((BitmapDrawable) cell(grid, "Chocolate shake").thumbnailIV.getDrawable()).getBitmap()) != null);
+		assertEquals(0xFF6D4C41, shown[0].getPixel(0, 0));
+	}
+
+	@Test
+	public void aPdfNotFoundShowsTheErrorOnceAndStopsLoading() throws Exception {
+		// Shake recipes
+		server.data("media").getJSONObject("libraries").getJSONArray("1").getJSONObject(4).put("url", "files/gone.pdf");
+		MediaGridView grid = open("1001", "media");
+		MediaGridRowAdapter.CustomViewHolder pdf = cell(grid, "Shake recipes");
+		click(pdf.itemView);
+		waitFor(() -> dialogText().contains(activity.getString(R.string.NETWORK_ERROR_MSG_TAG)));
+		assertEquals(View.INVISIBLE, pdf.audioPdfLoadingIV.getVisibility());
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 	}
 
 	@Test
