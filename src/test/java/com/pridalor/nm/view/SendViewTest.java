@@ -15,8 +15,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +33,7 @@ import android.widget.TextView;
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
 import com.pridalor.nm.model.Globals;
+import com.pridalor.nm.util.Lib;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -148,6 +154,27 @@ public class SendViewTest extends AppTestBase {
 		for (Button b : methodButtons())
 			tags.add((Integer) b.getTag());
 		return tags;
+	}
+
+	/** A method button's check mark (the third view of its row's middle). */
+	static View checkOf(Button b) {
+		return ((ViewGroup) b.getParent()).getChildAt(2);
+	}
+
+	/**
+	 * A touch down and up at the middle of the view's place on the screen, handed to the window as
+	 * a finger's is: it reaches the view only where the view shows.
+	 */
+	void touchOnScreen(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	void chooseMethod(int serverTag) {
@@ -300,7 +327,23 @@ public class SendViewTest extends AppTestBase {
 		tap(view(R.id.ButtonSend));
 		assertTrue(text(top().getView()).contains("Oscar Ortega\n555-0102"));
 		tap(view(R.id.ButtonSend));
-		chooseMethod(1);
+		// Text and Email: each row shows whole at its 65 dp inside the scroll view, and a touch on
+		// it chooses it.
+		assertEquals("[1, 2]", methodTags().toString());
+		View scroll = view(R.id.memberSendSV);
+		Rect shown = new Rect();
+		for (Button b : methodButtons()) {
+			assertEquals(Lib.converDpToPixel(activity, 65), b.getHeight());
+			assertTrue(b.getGlobalVisibleRect(shown) && shown.height() == b.getHeight());
+			Rect inScroll = new Rect();
+			scroll.getGlobalVisibleRect(inScroll);
+			assertTrue(inScroll.contains(shown));
+		}
+		touchOnScreen(methodButtons().get(1));
+		assertEquals(View.VISIBLE, checkOf(methodButtons().get(1)).getVisibility());
+		touchOnScreen(methodButtons().get(0));
+		assertEquals(View.VISIBLE, checkOf(methodButtons().get(0)).getVisibility());
+		assertEquals(View.INVISIBLE, checkOf(methodButtons().get(1)).getVisibility());
 		tap(view(R.id.ButtonSend));
 		waitFor(() -> top() instanceof EventListView && lastReceived(60) != null);
 
