@@ -144,7 +144,20 @@ public class Lib {
 		ShowSimpleAlertDialog(context, null, msg, context.getString(R.string.OK_LBL_TAG));
 	}
 
-	public static void ShowSimpleAlertDialog(Context context, String title, String msg, String btnLbl) {
+	/**
+	 * Callable from any thread: a dialog is made on the main thread only, so from another thread
+	 * (SmsUtil.sendSmsMsg in SendSmsTask's background) the alert is posted to the main thread.
+	 */
+	public static void ShowSimpleAlertDialog(final Context context, final String title, final String msg, final String btnLbl) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					ShowSimpleAlertDialog(context, title, msg, btnLbl);
+				}
+			});
+			return;
+		}
 		showDialog(context, title, msg, new String[] { btnLbl }, new View.OnClickListener[] { null });
 	}
 

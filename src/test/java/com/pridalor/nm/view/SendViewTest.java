@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -38,6 +39,7 @@ import com.pridalor.nm.util.Lib;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -183,11 +185,18 @@ public class SendViewTest extends AppTestBase {
 				click(b);
 	}
 
+	/** The messages of the type that the server received, oldest first. */
+	List<JSONObject> received(int type) throws Exception {
+		List<JSONObject> messages = new ArrayList<JSONObject>();
+		for (JSONObject message : server.received.toArray(new JSONObject[0]))
+			if (message.getInt("Type") == type)
+				messages.add(message);
+		return messages;
+	}
+
 	JSONObject lastReceived(int type) throws Exception {
-		for (int i = server.received.size() - 1; i >= 0; i--)
-			if (server.received.get(i).getInt("Type") == type)
-				return server.received.get(i);
-		return null;
+		List<JSONObject> messages = received(type);
+		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
 	}
 
 	static void install(String packageName) {
@@ -364,6 +373,37 @@ public class SendViewTest extends AppTestBase {
 		click(view(R.id.ViewSendButtonMemberListRL));
 		waitFor(() -> view(R.id.memberList) != null);
 		assertTrue(overlayRows().contains("Oscar Ortega Invited"));
+
+		// Again by text, with no messaging app to take it: one failure receipt and one alert.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		list = (ListView) view(R.id.memberList);
+		list.getAdapter().getView(rowOf(list, "Oscar Ortega"), null, list).performClick();
+		click(view(R.id.radioListCloseBtn));
+		tap(view(R.id.ButtonSend));
+		tap(view(R.id.ButtonSend));
+		assertEquals(View.VISIBLE, checkOf(methodButtons().get(0)).getVisibility());
+		tap(view(R.id.ButtonSend));
+		waitFor(() -> top() instanceof EventListView && dialogText().contains("The text message is ready for Oscar Ortega.")
+				&& received(60).size() >= 2);
+		Thread.sleep(1000);
+		idle();
+		List<JSONObject> receipts = received(60);
+		assertEquals(2, receipts.size());
+		assertEquals(0, receipts.get(1).getJSONObject("Sms").getInt("Success"));
+		String failed = activity.getString(R.string.SMS_FAILED_MSG_TAG);
+		int alerts = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing() && text(dialog.getWindow().getDecorView()).contains(failed))
+				alerts++;
+		assertEquals(1, alerts);
+	}
+
+	static int rowOf(ListView list, String name) {
+		for (int i = 0; i < list.getCount(); i++)
+			if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.sendMemberListRowNameTV)).getText()
+					.toString().equals(name))
+				return i;
+		throw new AssertionError("No row " + name);
 	}
 
 	@Test
