@@ -18,15 +18,23 @@ import org.json.JSONObject;
  * events (11) and their invitees (33), video recipients (37), invitations (5), event invitations
  * (32) and SMS receipts (60). Seeded from stubs/data/send.json. A new person invited becomes a
  * prospect in the user's member list (MembersApi.members).
+ *
+ * The video templates (SendType 1) are had only through a video: the list asked with a VideoId
+ * gives that video's own templates, whose TemplateId is VIDEO_TEMPLATES * VideoId + the seed's
+ * TemplateId (template 201 of video 111 is 111201) and whose @VIDEO_TITLE and @VIDEO_LINK are
+ * the video's title and link from stubs/data/media.json. The invitation carries no VideoId; its
+ * TemplateId tells which video was shared.
  */
 public class SendApi implements StubServer.Api {
+
+    static final int VIDEO_TEMPLATES = 1000;
+    /** A video's link: the app's Constants.youTubeUrl and the video's id (its thumbnailId). */
+    static final String VIDEO_LINK = "http://youtu.be/";
 
     StubServer server;
     JSONObject data;
     /** Per user id: the user's events, each with "Invitees": {memberId: attending}. */
     Map<String, JSONArray> events = new HashMap<String, JSONArray>();
-    /** Every invitation made (type 5 and 32), as recorded by the server. */
-    public List<JSONObject> invitations = new ArrayList<JSONObject>();
     /** Every SMS receipt received (type 60). */
     public List<JSONObject> smsReceipts = new ArrayList<JSONObject>();
 
@@ -36,7 +44,7 @@ public class SendApi implements StubServer.Api {
 
         server.on(44, new StubServer.Handler() {
             public JSONObject handle(StubServer.User user, JSONObject message) throws JSONException {
-                return templates(message.optInt("SendType"));
+                return templates(message.optInt("SendType"), message.optInt("VideoId", -1));
             }
         });
         server.on(45, new StubServer.Handler() {
@@ -91,12 +99,20 @@ public class SendApi implements StubServer.Api {
         server.on(5, new StubServer.Handler() {
             public JSONObject handle(StubServer.User user, JSONObject message) throws JSONException {
                 JSONObject template = template(message.optInt("TemplateId", -1));
+                if (message.has("TemplateId") && template == null) {
+                    return error("No such template.");
+                }
                 JSONObject custom = message.optJSONObject("CustomTemplate");
                 String sms = custom != null ? custom.getString("SMS") : template != null ? template.getString("SMS_TEXT") : data.getString("defaultSmsText");
                 String subject = custom != null ? custom.getString("Title") : template != null ? template.getString("EMAIL_SUBJECT") : data.getString("defaultEmailSubject");
                 String body = custom != null ? custom.getString("Body") : template != null ? template.getString("EMAIL_TEXT") : data.getString("defaultSmsText");
                 JSONObject recipient = message.getJSONArray("Recipients").getJSONObject(0);
-                return invite(user, 5, recipient, message.getJSONArray("Recipients"), sms, subject, body, new HashMap<String, String>());
+                JSONObject about = new JSONObject().put("TemplateId", message.optInt("TemplateId", -1));
+                if (template != null && template.has("VideoId")) {
+                    about.put("VideoId", template.getInt("VideoId"));
+                }
+                return invite(user, 5, recipient, message.getJSONArray("Recipients"), sms, subject, body,
+                        new HashMap<String, String>(), about);
             }
         });
         server.on(32, new StubServer.Handler() {
@@ -111,7 +127,8 @@ public class SendApi implements StubServer.Api {
                 words.put("@EVENT_DATE", event.getString("StartDateTime"));
                 words.put("@EVENT_LOCATION", event.getString("Location"));
                 JSONObject reply = invite(user, 32, eventMsg, eventMsg.getJSONArray("Invitees"),
-                        data.getString("eventSmsText"), data.getString("eventEmailSubject"), data.getString("eventEmailText"), words);
+                        data.getString("eventSmsText"), data.getString("eventEmailSubject"), data.getString("eventEmailText"), words,
+                        new JSONObject().put("EventId", event.getInt("EventId")));
                 if (reply.getInt("Status") == 1) {
                     JSONArray invited = reply.getJSONArray("Invitations");
                     for (int i = 0; i < invited.length(); i++) {
@@ -147,22 +164,71 @@ public class SendApi implements StubServer.Api {
         return df.format(new Date());
     }
 
+    /**
+     * The template of the id: a seed template of the members (SendType 0), or a video's own
+     * template (with "VideoId"); null for any other id.
+     */
     JSONObject template(int templateId) throws JSONException {
+        int videoId = templateId / VIDEO_TEMPLATES;
         JSONArray templates = data.getJSONArray("templates");
         for (int i = 0; i < templates.length(); i++) {
-            if (templates.getJSONObject(i).getInt("TemplateId") == templateId) {
-                return templates.getJSONObject(i);
+            JSONObject template = templates.getJSONObject(i);
+            if (template.getInt("TemplateId") != templateId % VIDEO_TEMPLATES) {
+                continue;
             }
+            boolean forVideo = template.getInt("SendType") == 1;
+            if (forVideo != (videoId > 0)) {
+                return null;
+            }
+            return forVideo ? videoTemplate(template, videoId) : template;
         }
         return null;
+    }
+
+    /** The template as the video's own, or null when there is no such video. */
+    JSONObject videoTemplate(JSONObject template, int videoId) throws JSONException {
+        Map<String, String> words = videoWords(videoId);
+        if (words.isEmpty()) {
+            return null;
+        }
+        JSONObject own = new JSONObject(template.toString())
+                .put("TemplateId", videoId * VIDEO_TEMPLATES + template.getInt("TemplateId")).put("VideoId", videoId);
+        for (String key : new String[]{"Title", "Html", "SMS_TEXT", "EMAIL_SUBJECT", "EMAIL_TEXT"}) {
+            String text = own.getString(key);
+            for (Map.Entry<String, String> word : words.entrySet()) {
+                text = text.replace(word.getKey(), word.getValue());
+            }
+            own.put(key, text);
+        }
+        return own;
+    }
+
+    /** @VIDEO_TITLE and @VIDEO_LINK of the video in the media libraries; none for another id. */
+    Map<String, String> videoWords(int videoId) throws JSONException {
+        Map<String, String> words = new HashMap<String, String>();
+        JSONObject libraries = server.data("media").getJSONObject("libraries");
+        for (Iterator<String> keys = libraries.keys(); keys.hasNext(); ) {
+            JSONArray library = libraries.getJSONArray(keys.next());
+            for (int i = 0; i < library.length(); i++) {
+                JSONObject media = library.getJSONObject(i);
+                if (media.getInt("mediaId") == videoId && media.getString("type").equals("video")) {
+                    words.put("@VIDEO_TITLE", media.getString("title"));
+                    words.put("@VIDEO_LINK", VIDEO_LINK + media.getString("thumbnailId"));
+                }
+            }
+        }
+        return words;
     }
 
     /**
      * The templates of one send type by country and language. A country's language without
      * templates of its own gets an empty list, which the app fills from DefaultMessages (the
-     * templates of country "*").
+     * templates of country "*"). The video templates are those of the video asked for.
      */
-    JSONObject templates(int sendType) throws JSONException {
+    JSONObject templates(int sendType, int videoId) throws JSONException {
+        if (sendType == 1 && videoWords(videoId).isEmpty()) {
+            return error("No such video.");
+        }
         JSONObject messages = new JSONObject();
         JSONObject defaults = new JSONObject();
         JSONObject countryLanguages = data.getJSONObject("countryLanguages");
@@ -182,6 +248,9 @@ public class SendApi implements StubServer.Api {
             JSONObject template = templates.getJSONObject(i);
             if (template.getInt("SendType") != sendType) {
                 continue;
+            }
+            if (sendType == 1) {
+                template = videoTemplate(template, videoId);
             }
             JSONObject item = new JSONObject().put("TemplateId", template.getInt("TemplateId"))
                     .put("Category", template.getString("Category")).put("Title", template.getString("Title"));
@@ -252,12 +321,23 @@ public class SendApi implements StubServer.Api {
      * Records the invitation of each recipient (a known member by MemberId, or a new person, who
      * becomes a prospect) and answers as the chosen method needs: Method 1 gives "Sms" entries
      * (with MethodApp for a chat app), MethodEmailServer "1" sends the email here and answers a
-     * Text, Method 0 with MethodApp 9-11 gives the "Email" for the phone's mail app.
+     * Text, Method 0 with MethodApp 9-11 gives the "Email" for the phone's mail app. What the
+     * method needs is checked as the app checks it: a telephone number for a text (a chat app
+     * needs neither), an email address for an email. A refused invitation changes nothing. Each
+     * invitation recorded (invitations) carries what the invitation is about (about's keys).
      */
     JSONObject invite(StubServer.User user, int type, JSONObject methodObj, JSONArray recipients,
-                      String sms, String subject, String body, Map<String, String> words) throws JSONException {
+                      String sms, String subject, String body, Map<String, String> words, JSONObject about) throws JSONException {
+        int method = methodObj.getInt("Method");
+        int methodApp = methodObj.optInt("MethodApp", 0);
+        boolean emailServer = "1".equals(methodObj.optString("MethodEmailServer"));
         JSONArray members = MembersApi.members(server, user);
+        int nextMemberId = 1;
+        for (int j = 0; j < members.length(); j++) {
+            nextMemberId = Math.max(nextMemberId, members.getJSONObject(j).getInt("MemberId") + 1);
+        }
         List<JSONObject> invited = new ArrayList<JSONObject>();
+        List<JSONObject> added = new ArrayList<JSONObject>();
         for (int i = 0; i < recipients.length(); i++) {
             JSONObject recipient = recipients.getJSONObject(i);
             JSONObject member;
@@ -267,41 +347,41 @@ public class SendApi implements StubServer.Api {
                     return error("No such member.");
                 }
             } else {
-                int memberId = 1;
-                for (int j = 0; j < members.length(); j++) {
-                    memberId = Math.max(memberId, members.getJSONObject(j).getInt("MemberId") + 1);
-                }
-                member = new JSONObject().put("MemberId", memberId).put("Role", 2)
+                member = new JSONObject().put("MemberId", nextMemberId++).put("Role", 2)
                         .put("FirstName", recipient.getString("FirstName")).put("LastName", recipient.getString("LastName"))
                         .put("Email", recipient.opt("Email")).put("Telephone", recipient.opt("Telephone"))
                         .put("Language", recipient.opt("Language")).put("JoinDate", now());
-                members.put(member);
+                added.add(member);
             }
-            String reminder = recipient.has("ReminderScheduleDateTime") ? recipient.getString("ReminderScheduleDateTime")
-                    : methodObj.optString("ReminderScheduleDateTime", null);
-            if (reminder != null) {
-                member.put("ReminderScheduleDateTime", reminder);
+            if (method == 1 && methodApp == 0 && member.optString("Telephone").length() == 0) {
+                return error(member.getString("FirstName") + " has no telephone number.");
+            }
+            if (method != 1 && member.optString("Email").length() == 0) {
+                return error(member.getString("FirstName") + " has no email address.");
             }
             invited.add(member);
         }
 
-        int method = methodObj.getInt("Method");
-        int methodApp = methodObj.optInt("MethodApp", 0);
-        boolean emailServer = "1".equals(methodObj.optString("MethodEmailServer"));
+        for (JSONObject member : added) {
+            members.put(member);
+        }
+        for (int i = 0; i < invited.size(); i++) {
+            JSONObject recipient = recipients.getJSONObject(i);
+            String reminder = recipient.has("ReminderScheduleDateTime") ? recipient.getString("ReminderScheduleDateTime")
+                    : methodObj.optString("ReminderScheduleDateTime", null);
+            if (reminder != null) {
+                invited.get(i).put("ReminderScheduleDateTime", reminder);
+            }
+        }
+
         JSONObject reply = ok();
         JSONArray smsArray = new JSONArray();
         List<String> addresses = new ArrayList<String>();
         for (JSONObject member : invited) {
             if (method == 1) {
-                if (member.optString("Telephone").length() == 0) {
-                    return error(member.getString("FirstName") + " has no telephone number.");
-                }
                 smsArray.put(new JSONObject().put("SmsText", fill(sms, member, words))
-                        .put("SmsPhoneNumbers", member.getString("Telephone")));
+                        .put("SmsPhoneNumbers", member.optString("Telephone")));
             } else {
-                if (member.optString("Email").length() == 0) {
-                    return error(member.getString("FirstName") + " has no email address.");
-                }
                 addresses.add(member.getString("Email"));
             }
         }
@@ -325,12 +405,23 @@ public class SendApi implements StubServer.Api {
         JSONArray rows = new JSONArray();
         for (JSONObject member : invited) {
             rows.put(new JSONObject(member.toString()).put("MemberHistory", "Invited " + now()));
-            invitations.add(new JSONObject().put("Type", type).put("UserId", user.id)
+            JSONObject invitation = new JSONObject(about.toString()).put("Type", type)
                     .put("MemberId", member.getInt("MemberId")).put("Method", method).put("MethodApp", methodApp)
-                    .put("EmailServer", emailServer).put("Text", method == 1 ? fill(sms, member, words) : fill(body, member, words)));
+                    .put("EmailServer", emailServer).put("Text", method == 1 ? fill(sms, member, words) : fill(body, member, words));
+            invitations(user).put(invitation);
         }
         reply.put("Invitations", rows);
         return reply;
+    }
+
+    /** The invitations the user made (types 5 and 32), oldest first, as the server records them. */
+    public static JSONArray invitations(StubServer.User user) {
+        JSONArray invitations = (JSONArray) user.state.get("invitations");
+        if (invitations == null) {
+            invitations = new JSONArray();
+            user.state.put("invitations", invitations);
+        }
+        return invitations;
     }
 
     static String names(List<JSONObject> members) throws JSONException {

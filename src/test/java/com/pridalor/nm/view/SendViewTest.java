@@ -36,6 +36,7 @@ import com.pridalor.nm.R;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.util.Lib;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +52,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import stubserver.MembersApi;
+import stubserver.SendApi;
 
 /**
  * SendView's jobs through the launcher, the login and the menu against the stub server: MEMBER
@@ -413,11 +415,13 @@ public class SendViewTest extends AppTestBase {
 		login("1001", "secret");
 		menu("media");
 		waitFor(() -> top() instanceof MediaGridView && ((MediaGridView) top()).mediaGridAdapter != null);
-		click(MediaGridTest.cell((MediaGridView) top(), "Chocolate shake").shareB);
-		waitFor(() -> top() instanceof SendView && view(R.id.templatePreviewWV) != null
-				&& shadowOf((WebView) view(R.id.templatePreviewWV)).getLastLoadDataWithBaseURL() != null);
-		assertEquals(111, lastReceived(44).getInt("VideoId"));
-		assertEquals(201, lastReceived(45).getInt("TemplateId"));
+		// Each video has its own template, which names it: the template ties the send to its video.
+		assertEquals(101201, shareAndPreview("Welcome to the team", 101));
+		assertTrue(previewHtml().contains("this video: Welcome to the team.</p><p><a href=\"http://youtu.be/vWelcome01\">"));
+		activity.onBackPressed();
+		waitFor(() -> top() instanceof MediaGridView);
+		assertEquals(111201, shareAndPreview("Chocolate shake", 111));
+		assertTrue(previewHtml().contains("this video: Chocolate shake.</p><p><a href=\"http://youtu.be/vChocShake\">"));
 		tap(view(R.id.ButtonSend));
 		assertTrue(text(top().getView()).contains("Chocolate shake"));
 
@@ -447,7 +451,7 @@ public class SendViewTest extends AppTestBase {
 		JSONObject recipient = lastReceived(5).getJSONArray("Recipients").getJSONObject(0);
 		assertEquals(1, recipient.getInt("Method"));
 		assertEquals(3, recipient.getInt("MethodApp"));
-		String text = "Hi Eve, I think you will like this video.";
+		String text = "Hi Eve, I think you will like this video: Chocolate shake http://youtu.be/vChocShake";
 		assertTrue(dialogText().contains(text));
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -456,6 +460,21 @@ public class SendViewTest extends AppTestBase {
 		assertEquals("com.whatsapp", chat.getPackage());
 		assertEquals(text, chat.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(top() instanceof MediaGridView);
+		JSONArray invitations = SendApi.invitations(server.user("1001"));
+		assertEquals(111, invitations.getJSONObject(invitations.length() - 1).getInt("VideoId"));
+	}
+
+	/** Shares the media cell's video; returns the TemplateId of the preview that opens. */
+	int shareAndPreview(String title, int videoId) throws Exception {
+		click(MediaGridTest.cell((MediaGridView) top(), title).shareB);
+		waitFor(() -> top() instanceof SendView && view(R.id.templatePreviewWV) != null
+				&& shadowOf((WebView) view(R.id.templatePreviewWV)).getLastLoadDataWithBaseURL() != null);
+		assertEquals(videoId, lastReceived(44).getInt("VideoId"));
+		return lastReceived(45).getInt("TemplateId");
+	}
+
+	String previewHtml() {
+		return shadowOf((WebView) view(R.id.templatePreviewWV)).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** Types the recipient and presses Send; returns the error alert's text ("" when none). */
@@ -486,6 +505,18 @@ public class SendViewTest extends AppTestBase {
 		activity.onBackPressed();
 		idle();
 		assertEquals("", check("Ann", "Lee", "", ""));
+
+		// A chat app needs no telephone: the server takes the send as the app does, and Ann
+		// becomes a prospect.
+		tap(view(R.id.ButtonSend));
+		chooseMethod(15);
+		tap(view(R.id.ButtonSend));
+		waitFor(() -> dialogText().contains("Share to LINE"));
+		JSONObject event = lastReceived(32).getJSONObject("Event");
+		assertEquals(1, event.getInt("Method"));
+		assertEquals(5, event.getInt("MethodApp"));
+		assertFalse(event.getJSONArray("Invitees").getJSONObject(0).has("Telephone"));
+		assertTrue(MembersApi.members(server, server.user("1001")).toString().contains("\"FirstName\":\"Ann\",\"LastName\":\"Lee\""));
 	}
 
 	@Test
