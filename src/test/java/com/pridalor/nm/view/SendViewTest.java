@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,8 +16,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,20 +34,25 @@ import android.widget.TextView;
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
 import com.pridalor.nm.model.Globals;
+import com.pridalor.nm.util.Lib;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
 import stubserver.MembersApi;
+import stubserver.SendApi;
 
 /**
  * SendView's jobs through the launcher, the login and the menu against the stub server: MEMBER
@@ -150,17 +160,45 @@ public class SendViewTest extends AppTestBase {
 		return tags;
 	}
 
+	/** A method button's check mark (the third view of its row's middle). */
+	static View checkOf(Button b) {
+		return ((ViewGroup) b.getParent()).getChildAt(2);
+	}
+
+	/**
+	 * A touch down and up at the middle of the view's place on the screen, handed to the window as
+	 * a finger's is: it reaches the view only where the view shows.
+	 */
+	void touchOnScreen(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	void chooseMethod(int serverTag) {
 		for (Button b : methodButtons())
 			if ((Integer) b.getTag() == serverTag)
 				click(b);
 	}
 
+	/** The messages of the type that the server received, oldest first. */
+	List<JSONObject> received(int type) throws Exception {
+		List<JSONObject> messages = new ArrayList<JSONObject>();
+		for (JSONObject message : server.received.toArray(new JSONObject[0]))
+			if (message.getInt("Type") == type)
+				messages.add(message);
+		return messages;
+	}
+
 	JSONObject lastReceived(int type) throws Exception {
-		for (int i = server.received.size() - 1; i >= 0; i--)
-			if (server.received.get(i).getInt("Type") == type)
-				return server.received.get(i);
-		return null;
+		List<JSONObject> messages = received(type);
+		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
 	}
 
 	static void install(String packageName) {
@@ -300,7 +338,23 @@ public class SendViewTest extends AppTestBase {
 		tap(view(R.id.ButtonSend));
 		assertTrue(text(top().getView()).contains("Oscar Ortega\n555-0102"));
 		tap(view(R.id.ButtonSend));
-		chooseMethod(1);
+		// Text and Email: each row shows whole at its 65 dp inside the scroll view, and a touch on
+		// it chooses it.
+		assertEquals("[1, 2]", methodTags().toString());
+		View scroll = view(R.id.memberSendSV);
+		Rect shown = new Rect();
+		for (Button b : methodButtons()) {
+			assertEquals(Lib.converDpToPixel(activity, 65), b.getHeight());
+			assertTrue(b.getGlobalVisibleRect(shown) && shown.height() == b.getHeight());
+			Rect inScroll = new Rect();
+			scroll.getGlobalVisibleRect(inScroll);
+			assertTrue(inScroll.contains(shown));
+		}
+		touchOnScreen(methodButtons().get(1));
+		assertEquals(View.VISIBLE, checkOf(methodButtons().get(1)).getVisibility());
+		touchOnScreen(methodButtons().get(0));
+		assertEquals(View.VISIBLE, checkOf(methodButtons().get(0)).getVisibility());
+		assertEquals(View.INVISIBLE, checkOf(methodButtons().get(1)).getVisibility());
 		tap(view(R.id.ButtonSend));
 		waitFor(() -> top() instanceof EventListView && lastReceived(60) != null);
 
@@ -321,6 +375,37 @@ public class SendViewTest extends AppTestBase {
 		click(view(R.id.ViewSendButtonMemberListRL));
 		waitFor(() -> view(R.id.memberList) != null);
 		assertTrue(overlayRows().contains("Oscar Ortega Invited"));
+
+		// Again by text, with no messaging app to take it: one failure receipt and one alert.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		list = (ListView) view(R.id.memberList);
+		list.getAdapter().getView(rowOf(list, "Oscar Ortega"), null, list).performClick();
+		click(view(R.id.radioListCloseBtn));
+		tap(view(R.id.ButtonSend));
+		tap(view(R.id.ButtonSend));
+		assertEquals(View.VISIBLE, checkOf(methodButtons().get(0)).getVisibility());
+		tap(view(R.id.ButtonSend));
+		waitFor(() -> top() instanceof EventListView && dialogText().contains("The text message is ready for Oscar Ortega.")
+				&& received(60).size() >= 2);
+		Thread.sleep(1000);
+		idle();
+		List<JSONObject> receipts = received(60);
+		assertEquals(2, receipts.size());
+		assertEquals(0, receipts.get(1).getJSONObject("Sms").getInt("Success"));
+		String failed = activity.getString(R.string.SMS_FAILED_MSG_TAG);
+		int alerts = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing() && text(dialog.getWindow().getDecorView()).contains(failed))
+				alerts++;
+		assertEquals(1, alerts);
+	}
+
+	static int rowOf(ListView list, String name) {
+		for (int i = 0; i < list.getCount(); i++)
+			if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.sendMemberListRowNameTV)).getText()
+					.toString().equals(name))
+				return i;
+		throw new AssertionError("No row " + name);
 	}
 
 	@Test
@@ -330,11 +415,13 @@ public class SendViewTest extends AppTestBase {
 		login("1001", "secret");
 		menu("media");
 		waitFor(() -> top() instanceof MediaGridView && ((MediaGridView) top()).mediaGridAdapter != null);
-		click(MediaGridTest.cell((MediaGridView) top(), "Chocolate shake").shareB);
-		waitFor(() -> top() instanceof SendView && view(R.id.templatePreviewWV) != null
-				&& shadowOf((WebView) view(R.id.templatePreviewWV)).getLastLoadDataWithBaseURL() != null);
-		assertEquals(111, lastReceived(44).getInt("VideoId"));
-		assertEquals(201, lastReceived(45).getInt("TemplateId"));
+		// Each video has its own template, which names it: the template ties the send to its video.
+		assertEquals(101201, shareAndPreview("Welcome to the team", 101));
+		assertTrue(previewHtml().contains("this video: Welcome to the team.</p><p><a href=\"http://youtu.be/vWelcome01\">"));
+		activity.onBackPressed();
+		waitFor(() -> top() instanceof MediaGridView);
+		assertEquals(111201, shareAndPreview("Chocolate shake", 111));
+		assertTrue(previewHtml().contains("this video: Chocolate shake.</p><p><a href=\"http://youtu.be/vChocShake\">"));
 		tap(view(R.id.ButtonSend));
 		assertTrue(text(top().getView()).contains("Chocolate shake"));
 
@@ -364,7 +451,7 @@ public class SendViewTest extends AppTestBase {
 		JSONObject recipient = lastReceived(5).getJSONArray("Recipients").getJSONObject(0);
 		assertEquals(1, recipient.getInt("Method"));
 		assertEquals(3, recipient.getInt("MethodApp"));
-		String text = "Hi Eve, I think you will like this video.";
+		String text = "Hi Eve, I think you will like this video: Chocolate shake http://youtu.be/vChocShake";
 		assertTrue(dialogText().contains(text));
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -373,6 +460,21 @@ public class SendViewTest extends AppTestBase {
 		assertEquals("com.whatsapp", chat.getPackage());
 		assertEquals(text, chat.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(top() instanceof MediaGridView);
+		JSONArray invitations = SendApi.invitations(server.user("1001"));
+		assertEquals(111, invitations.getJSONObject(invitations.length() - 1).getInt("VideoId"));
+	}
+
+	/** Shares the media cell's video; returns the TemplateId of the preview that opens. */
+	int shareAndPreview(String title, int videoId) throws Exception {
+		click(MediaGridTest.cell((MediaGridView) top(), title).shareB);
+		waitFor(() -> top() instanceof SendView && view(R.id.templatePreviewWV) != null
+				&& shadowOf((WebView) view(R.id.templatePreviewWV)).getLastLoadDataWithBaseURL() != null);
+		assertEquals(videoId, lastReceived(44).getInt("VideoId"));
+		return lastReceived(45).getInt("TemplateId");
+	}
+
+	String previewHtml() {
+		return shadowOf((WebView) view(R.id.templatePreviewWV)).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** Types the recipient and presses Send; returns the error alert's text ("" when none). */
@@ -403,6 +505,18 @@ public class SendViewTest extends AppTestBase {
 		activity.onBackPressed();
 		idle();
 		assertEquals("", check("Ann", "Lee", "", ""));
+
+		// A chat app needs no telephone: the server takes the send as the app does, and Ann
+		// becomes a prospect.
+		tap(view(R.id.ButtonSend));
+		chooseMethod(15);
+		tap(view(R.id.ButtonSend));
+		waitFor(() -> dialogText().contains("Share to LINE"));
+		JSONObject event = lastReceived(32).getJSONObject("Event");
+		assertEquals(1, event.getInt("Method"));
+		assertEquals(5, event.getInt("MethodApp"));
+		assertFalse(event.getJSONArray("Invitees").getJSONObject(0).has("Telephone"));
+		assertTrue(MembersApi.members(server, server.user("1001")).toString().contains("\"FirstName\":\"Ann\",\"LastName\":\"Lee\""));
 	}
 
 	@Test
