@@ -290,11 +290,11 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Lib.RemoveProgress();
-			if (intent.getCharSequenceExtra(Constants.MSG_PDF_READY_FILENAME_ARG) == null)
+			CharSequence fileName = intent.getCharSequenceExtra(Constants.MSG_PDF_READY_FILENAME_ARG);
+			if (fileName == null)
 				return;
-			String fileName = intent.getCharSequenceExtra(Constants.MSG_PDF_READY_FILENAME_ARG).toString();
 			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-			viewIntent.setDataAndType(Uri.fromFile(new File(fileName)), "application/pdf");
+			viewIntent.setDataAndType(Uri.fromFile(new File(fileName.toString())), "application/pdf");
 			if (viewIntent.resolveActivity(getPackageManager()) != null)
 				startActivity(viewIntent);
 			else
