@@ -35,8 +35,6 @@ public class SendApi implements StubServer.Api {
     JSONObject data;
     /** Per user id: the user's events, each with "Invitees": {memberId: attending}. */
     Map<String, JSONArray> events = new HashMap<String, JSONArray>();
-    /** Every SMS receipt received (type 60). */
-    public List<JSONObject> smsReceipts = new ArrayList<JSONObject>();
 
     public void register(StubServer serverArg) {
         server = serverArg;
@@ -144,7 +142,6 @@ public class SendApi implements StubServer.Api {
         });
         server.on(60, new StubServer.Handler() {
             public JSONObject handle(StubServer.User user, JSONObject message) throws JSONException {
-                smsReceipts.add(message.getJSONObject("Sms").put("UserId", user.id));
                 return ok();
             }
         });
@@ -194,11 +191,7 @@ public class SendApi implements StubServer.Api {
         JSONObject own = new JSONObject(template.toString())
                 .put("TemplateId", videoId * VIDEO_TEMPLATES + template.getInt("TemplateId")).put("VideoId", videoId);
         for (String key : new String[]{"Title", "Html", "SMS_TEXT", "EMAIL_SUBJECT", "EMAIL_TEXT"}) {
-            String text = own.getString(key);
-            for (Map.Entry<String, String> word : words.entrySet()) {
-                text = text.replace(word.getKey(), word.getValue());
-            }
-            own.put(key, text);
+            own.put(key, fill(own.getString(key), words));
         }
         return own;
     }
@@ -310,7 +303,10 @@ public class SendApi implements StubServer.Api {
     }
 
     static String fill(String text, JSONObject member, Map<String, String> words) {
-        text = text.replace("@FIRST_NAME", member.optString("FirstName")).replace("@LAST_NAME", member.optString("LastName"));
+        return fill(text.replace("@FIRST_NAME", member.optString("FirstName")).replace("@LAST_NAME", member.optString("LastName")), words);
+    }
+
+    static String fill(String text, Map<String, String> words) {
         for (Map.Entry<String, String> word : words.entrySet()) {
             text = text.replace(word.getKey(), word.getValue());
         }
