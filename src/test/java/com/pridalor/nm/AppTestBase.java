@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.view.SubAppView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -150,6 +153,21 @@ public abstract class AppTestBase {
 	/** What the screen shows. */
 	protected String text() {
 		return text(activity.getWindow().getDecorView());
+	}
+
+	/** The messages of the type that the server received, oldest first. */
+	protected static List<JSONObject> received(int type) {
+		List<JSONObject> messages = new ArrayList<JSONObject>();
+		for (JSONObject message : server.received.toArray(new JSONObject[0]))
+			if (message.optInt("Type") == type)
+				messages.add(message);
+		return messages;
+	}
+
+	/** The last message of the type that the server received, or null. */
+	protected static JSONObject lastReceived(int type) {
+		List<JSONObject> messages = received(type);
+		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
 	}
 
 	/** What the latest dialog shows, or "" when none is showing. */

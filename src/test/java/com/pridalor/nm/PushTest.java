@@ -21,7 +21,6 @@ import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.view.AlertListView;
 import com.pridalor.nm.view.InfoView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,13 +68,6 @@ public class PushTest extends AppTestBase {
 			if (found != null)
 				return found;
 		}
-		return null;
-	}
-
-	private JSONObject lastReceived(int type) {
-		for (int i = server.received.size() - 1; i >= 0; i--)
-			if (server.received.get(i).optInt("Type") == type)
-				return server.received.get(i);
 		return null;
 	}
 

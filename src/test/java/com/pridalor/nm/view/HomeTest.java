@@ -55,13 +55,6 @@ public class HomeTest extends AppTestBase {
 		return shadowOf(web.webView).getLastLoadedUrl();
 	}
 
-	private JSONObject lastReceived(int type) {
-		for (int i = server.received.size() - 1; i >= 0; i--)
-			if (server.received.get(i).optInt("Type") == type)
-				return server.received.get(i);
-		return null;
-	}
-
 	@Test
 	public void bannersArePagesThatSlideAndOpenTheirUrl() throws Exception {
 		login("1001", "secret");

@@ -187,20 +187,6 @@ public class SendViewTest extends AppTestBase {
 				click(b);
 	}
 
-	/** The messages of the type that the server received, oldest first. */
-	List<JSONObject> received(int type) throws Exception {
-		List<JSONObject> messages = new ArrayList<JSONObject>();
-		for (JSONObject message : server.received.toArray(new JSONObject[0]))
-			if (message.getInt("Type") == type)
-				messages.add(message);
-		return messages;
-	}
-
-	JSONObject lastReceived(int type) throws Exception {
-		List<JSONObject> messages = received(type);
-		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
-	}
-
 	static void install(String packageName) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
