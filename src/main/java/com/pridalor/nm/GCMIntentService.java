@@ -177,6 +177,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 			if (!alertIds.find(alertId)) { // not interested in duplicates
 				// avoid same alert recurring on screen
 				alertIds.add(alertId);
+				// A non-numeric AlertId is shown and opened as alert 0, as in GCMListenerService.
+				int intAlertId = 0;
+				try {
+					intAlertId = Integer.parseInt(alertId);
+				} catch (NumberFormatException e) {
+				}
+				final int intAlertIdFinal = intAlertId;
 				
 			    // deal with current app running status
 			    Lib.AppRunningStatus appRunningStatus = Lib.getAppRunningStatus(context);
@@ -219,7 +226,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 										@Override
 										public void onOneClick(View v) {
 											// launch message presenter
-											RetrieveAlertMessage.send(context, Integer.valueOf(alertId), true, false);
+											RetrieveAlertMessage.send(context, intAlertIdFinal, true, false);
 											
 											Dialog d = (Dialog)v.getTag();
 											d.cancel();
@@ -259,7 +266,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					
 					// Background and not-running both post a system notification keyed by the
 					// numeric alert id.
-					ReceiverUtil.sendNotification(context, context.getString(R.string.ALERT_TAG), msg, Integer.valueOf(alertId), null);
+					ReceiverUtil.sendNotification(context, context.getString(R.string.ALERT_TAG), msg, intAlertId, null);
 				}
 			}
 		}

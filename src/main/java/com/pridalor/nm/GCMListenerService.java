@@ -95,6 +95,7 @@ public class GCMListenerService extends GcmListenerService {
 	      		intAlertId = Integer.parseInt(alertId);
 	      	} catch (NumberFormatException e) {
 	      	}
+	      	final int intAlertIdFinal = intAlertId;
 	      	
 	      	Globals.setUnreadAlertCount(this, String.valueOf(unreadCount), intAlertId);
 
@@ -125,7 +126,7 @@ public class GCMListenerService extends GcmListenerService {
 									@Override
 									public void onOneClick(View v) {
 										// launch message presenter
-										RetrieveAlertMessage.send(GCMListenerService.this, Integer.valueOf(alertId), true, false);
+										RetrieveAlertMessage.send(GCMListenerService.this, intAlertIdFinal, true, false);
 										
 										Dialog d = (Dialog)v.getTag();
 										d.cancel();
@@ -157,11 +158,11 @@ public class GCMListenerService extends GcmListenerService {
 			} else if (appRunningStatus == AppRunningStatus.APP_RUNNING_BACKGROUND) {
 				
 				// Background and not-running take the same notification path.
-				ReceiverUtil.sendNotification(this, getString(R.string.ALERT_TAG), msgFinal, Integer.valueOf(alertId), "");
+				ReceiverUtil.sendNotification(this, getString(R.string.ALERT_TAG), msgFinal, intAlertId, "");
 				
 			} else if (appRunningStatus == AppRunningStatus.APP_NOT_RUNNING) {
 				
-				ReceiverUtil.sendNotification(this, getString(R.string.ALERT_TAG), msgFinal, Integer.valueOf(alertId), "");
+				ReceiverUtil.sendNotification(this, getString(R.string.ALERT_TAG), msgFinal, intAlertId, "");
 				
 			}
 		

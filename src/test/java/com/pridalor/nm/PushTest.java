@@ -169,6 +169,26 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
+	public void pushWithoutNumericAlertIdShowsAndOpensAlertZero() throws Exception {
+		login("1001", "secret");
+		pushPlayServices(null, "1", "No id in front");
+		click(button(ShadowDialog.getLatestDialog(), "View"));
+		waitFor(() -> lastReceived(8) != null);
+		assertEquals(0, lastReceived(8).getInt("AlertId"));
+		pushOldGcm("x8001", "1", "Old id in front");
+		click(button(ShadowDialog.getLatestDialog(), "View"));
+		waitFor(() -> received(8).size() == 2);
+		assertEquals(0, lastReceived(8).getInt("AlertId"));
+
+		controller.pause();
+		pushPlayServices("x8002", "1", "No id behind");
+		assertEquals(0, shadowOf(notification().contentIntent).getSavedIntent().getIntExtra("AlertId", -1));
+		pushOldGcm("x8003", "1", "Old id behind");
+		assertTrue(notification().extras.getString(Notification.EXTRA_TEXT).startsWith("Old id behind"));
+		controller.resume();
+	}
+
+	@Test
 	public void runningStatusChoosesDialogOrNotification() throws Exception {
 		login("1001", "secret");
 		pushPlayServices("7001", "1", "In front");
