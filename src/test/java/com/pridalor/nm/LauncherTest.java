@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
+import com.pridalor.nm.util.HttpUtil;
 
 import org.junit.Test;
 
@@ -75,5 +76,30 @@ public class LauncherTest extends AppTestBase {
 		click(activity.findViewById(R.id.loginButton));
 		waitFor(() -> seen.contains(Constants.MSG_ERROR_INTENT + " 0"));
 		assertEquals(Constants.MSG_PROGRESS_INTENT + " " + Types.ProgressViewType.PROGRESS_RETRY1.getValue(), seen.get(0));
+	}
+
+	@Test
+	public void serverErrorStatusRetriesUpToTheMaximumThenBroadcastsTheError() throws Exception {
+		server.on(26, (user, message) -> { throw new IllegalStateException("server fault"); });
+		Globals.maxConnectTotalRetryCnt = 2;
+		Globals.connectRetryWaitSec = 1;
+		final List<String> seen = new ArrayList<String>();
+		LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				seen.add(intent.getAction());
+			}
+		}, new IntentFilter(Constants.MSG_ERROR_INTENT));
+
+		((EditText) activity.findViewById(R.id.loginIdET)).setText("1001");
+		((EditText) activity.findViewById(R.id.loginPasswordET)).setText("secret");
+		click(activity.findViewById(R.id.loginButton));
+		try {
+			waitFor(() -> seen.contains(Constants.MSG_ERROR_INTENT));
+		} finally {
+			// ends the retries, should they not end by themselves
+			HttpUtil.handleConnectCancel();
+		}
+		assertEquals(2, received(26).size());
 	}
 }

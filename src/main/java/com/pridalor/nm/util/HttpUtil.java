@@ -60,9 +60,10 @@ public class HttpUtil {
 
 		String str = "";
 		boolean connectSuccess = true;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(host + urlStr);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			Connect(connType, host, xml, conn);
 			Scanner inStream = new Scanner(conn.getInputStream());
 			while (inStream.hasNextLine()){
@@ -75,6 +76,9 @@ public class HttpUtil {
 		} catch (Exception e) {
 			Log.w("Verify", "Unable to connect to " + host + ": " + e.getMessage());
 			connectSuccess = false;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		if (!connectSuccess) {
@@ -82,6 +86,7 @@ public class HttpUtil {
 			   throw new HttpUtilCannotConnectException(Globals.currentActivity
 		               .getString(R.string.NETWORK_ERROR_MSG_TAG));
 		}
+		errorRetryCnt = 0;
 		return str;
 	}
 
@@ -107,14 +112,14 @@ public class HttpUtil {
 					OutputStream output = null;
 					try {
 						output = conn.getOutputStream();
-						// Write errors are swallowed here. The retry counter is reset only when
-						// the output stream is obtained and closed.
+						// A write error fails the connection like any other.
 						output.write(xml.getBytes());
-					} catch (Exception e) {} finally {
+					} catch (Exception e) {
+						connectSuccess = false;
+					} finally {
 						if (output != null) {
 							try {
 								output.close();
-								errorRetryCnt = 0;
 							} catch (Exception e){}
 						}
 					}
