@@ -21,11 +21,12 @@ public class StringSerializable implements Serializable {
 	}
 	
 	/**
-	 * These overload Object.equals rather than override it. str must be non-null here and in
-	 * hashCode.
+	 * Equal to another StringSerializable with the same string, or (the overload below) to the
+	 * string itself. str must be non-null here and in hashCode.
 	 */
-	public boolean equals(StringSerializable obj) {
-		return this.str.equals(obj.str);
+	@Override
+	public boolean equals(Object obj) {
+		return (obj instanceof StringSerializable) && this.str.equals(((StringSerializable) obj).str);
 	}
 	
 	public boolean equals(String obj) {
