@@ -83,7 +83,7 @@ public class InfoView extends ExtFragment
 				editor.putBoolean("SharedPreferencesFirstTimeVideoListView", false);
 				Globals.firstTimeVideoListView = false;
 			}
-			else if (tvStr.equals(getString(R.string.INFO_VIEW_MEMBER_MSG_TAG)) == true)
+			else if (tvStr.equals(getString(R.string.INFO_VIEW_NEWSFEED_MSG_TAG)) == true)
 			{
 				editor.putBoolean("SharedPreferencesFirstTimeNewsFeedView", false);
 				Globals.firstTimeNewsFeedView = false;

@@ -10,12 +10,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.google.android.maps.GeoPoint;
 import com.pridalor.nm.AppTestBase;
 import com.pridalor.nm.R;
 import com.pridalor.nm.model.Globals;
+import com.pridalor.nm.util.FragmentUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +57,21 @@ public class ScreensTest extends AppTestBase {
 		}
 		assertFalse(Globals.firstTimeThreeWayCallListView || Globals.firstTimeProfileView || Globals.firstTimeQuickVideoView
 				|| Globals.firstTimeReportView || Globals.firstTimeEnrollView);
+	}
+
+	/** The info page with the news message marks the news hint as seen. */
+	@Test
+	public void newsInfoPageMarksTheNewsHintSeen() throws Exception {
+		login("1001", "secret");
+		Bundle b = new Bundle();
+		b.putString("infoViewMsgStr", activity.getString(R.string.INFO_VIEW_NEWSFEED_MSG_TAG));
+		InfoView info = new InfoView();
+		info.setArguments(b);
+		FragmentUtil.add(info);
+		waitFor(() -> top() == info && info.getView() != null);
+		click(info.getView().findViewById(R.id.continueId));
+		assertFalse(Globals.firstTimeNewsFeedView);
+		assertFalse(prefs().getBoolean("SharedPreferencesFirstTimeNewsFeedView", true));
 	}
 
 	/** The route the directions server gives is drawn on the map in blue, and its notice shown. */
