@@ -1183,7 +1183,7 @@ public class MemberListView extends ExtListFragment {
 			    }
 			    
 			    if (member.reminderScheduleDateTime != null) {
-			    	et2.setText((readOnly ? mdyFormat : new SimpleDateFormat("MM-dd-yyyy hh:mm a", Locale.US)).format(member.reminderScheduleDateTime.getTime()));
+			    	et2.setText((readOnly ? mdyFormat : new SimpleDateFormat("MM-dd-yyyy hh:mm a")).format(member.reminderScheduleDateTime.getTime()));
 			    }
 			    else {
 			    	et2.setText("");

@@ -240,6 +240,12 @@ public class MemberListViewTest extends AppTestBase {
 			tap(edit.findViewById(R.id.memberSendButtonSave));
 			waitFor(() -> dialogText().contains("Paula Prospect was saved."));
 			assertEquals("2030-06-15 16:00", memberOnServer("1001", 101).getString("ReminderScheduleDateTime"));
+			// where AM and PM are written otherwise too
+			Locale.setDefault(Locale.KOREA);
+			tap(view.getView().findViewById(R.id.memberViewViewRL).findViewById(R.id.memberSendButtonSave));
+			tap(view.getView().findViewById(R.id.memberViewEditRL).findViewById(R.id.memberSendButtonSave));
+			waitFor(() -> received(42).size() == 2);
+			assertEquals("2030-06-15 16:00", lastReceived(42).getJSONObject("Member").optString("ReminderScheduleDateTime"));
 		} finally {
 			Locale.setDefault(locale);
 		}
