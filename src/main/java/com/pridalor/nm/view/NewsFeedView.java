@@ -313,14 +313,16 @@ public class NewsFeedView extends ExtListFragment
 					}
 					
 					JSONArray jArray = responseObj.getJSONArray("Newsfeeds");
+					// Each reply carries the whole feed list, so it replaces the feeds held.
+					newsfeedList.clear();
 					for(int i=0; i<jArray.length();++i)
 					{
 						 final JSONObject row = jArray.getJSONObject(i);	
 	   			        NewsFeedItem newsFeedItem = new NewsFeedItem();
 	   			        newsFeedItem.init();
 	   			        // The item is added before its fields are read. A missing key throws, ends
-	   			        // processing, and leaves that item partly filled in the list. The list is
-	   			        // not cleared here, so a second reply appends to the feeds already held.
+	   			        // processing, and leaves that item partly filled in the list until the next
+	   			        // reply.
 	   			        newsfeedList.add(newsFeedItem);
 		   			 newsFeedItem.newsFeedId = row.getInt("NewsFeedId");
 		   			 newsFeedItem.title = row.getString("Title");
@@ -350,6 +352,7 @@ public class NewsFeedView extends ExtListFragment
 					}
 				 } catch(JSONException e) 
 				 {
+				    Lib.ShowSimpleAlertDialog(getActivity(), getActivity().getString(R.string.NETWORK_ERROR_TITLE_MSG_TAG), getActivity().getString(R.string.NETWORK_ERROR_MSG_TAG), getActivity().getString(R.string.OK_LBL_TAG));
 				    return;
 				 }
 			 }

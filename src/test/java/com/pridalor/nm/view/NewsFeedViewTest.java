@@ -154,6 +154,16 @@ public class NewsFeedViewTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecreatedViewListsEachFeedOnce() throws Exception {
+		NewsFeedView view = openAndLoad();
+		activity.getSupportFragmentManager().beginTransaction().detach(view).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(view).commitNow();
+		waitFor(() -> newsRequests() == 2 && view.getListAdapter().getCount() > 0 && showing() == 0);
+		assertEquals(3, view.newsfeedList.size());
+		assertEquals(9, view.getListAdapter().getCount());
+	}
+
+	@Test
 	public void tappingAHeaderOrAnArticleOpensItsPage() throws Exception {
 		NewsFeedView view = openAndLoad();
 		ListView list = view.getListView();
