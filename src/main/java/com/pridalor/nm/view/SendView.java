@@ -147,6 +147,8 @@ public class SendView extends ExtFragment {
      */
     boolean keyboardIsOpen = false;
     int prevKeyboardHeight = 0;
+    // The keyboard listener of the latest name view; a later visit or onDestroyView removes it.
+    ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     /**
      * Duration in milliseconds of the slide-in animations.
      */
@@ -669,8 +671,9 @@ public class SendView extends ExtFragment {
 
         final View activityRootView = parentView
                 .findViewById(R.id.memberTemplateViewSubMainList2RL);
+        activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Rect visibleView = new Rect();
@@ -940,6 +943,7 @@ public class SendView extends ExtFragment {
                 onMsgProgress);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
                 onMsgError);
+        parentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
     }
 
     /**
