@@ -110,13 +110,13 @@ public class MediaGridView extends ExtListFragment {
     /**
      * The cache collections are guarded by imageCacheLock.
      */
-    HashMap<String, Bitmap> imageCacheHM;
-    HashMap<String, GregorianCalendar> imageCacheTimeHM;
-    ArrayList<String> imageCachePendingA;
-    Object imageCacheLock;
+    HashMap<String, Bitmap> imageCacheHM = new HashMap<>();
+    HashMap<String, GregorianCalendar> imageCacheTimeHM = new HashMap<>();
+    ArrayList<String> imageCachePendingA = new ArrayList<>();
+    Object imageCacheLock = new Object();
 
     /**
-     * Use this instead of the constructor, so that the arguments and the image cache are set up.
+     * Use this instead of the constructor, so that the arguments are set up.
      */
     public static MediaGridView newInstance(String typeArg, ArrayList<String> viewersArg, String titleArg) {
         MediaGridView f = new MediaGridView();
@@ -125,8 +125,8 @@ public class MediaGridView extends ExtListFragment {
     }
 
     /**
-     * The arguments are kept in the Bundle and survive recreation, while the cache fields are
-     * created only here.
+     * The arguments are kept in the Bundle and survive recreation. The cache fields start empty
+     * with every instance, also one the framework recreates, and are made afresh here.
      */
     public void init(String typeArg, ArrayList<String> viewersArg, String titleArg) {
         Bundle args = new Bundle();
@@ -608,6 +608,10 @@ public class MediaGridView extends ExtListFragment {
      * search starts again from mediaList, so successive searches do not narrow each other.
      */
     public void applyFilter() {
+        // Before a media response is shown, or after one failed, there is nothing to filter.
+        if (filteredMediaList == null) {
+            return;
+        }
         final EditText et = (EditText) parentView.findViewById(R.id.videosearchListET);
         String searchText = et.getText().toString().trim().toUpperCase();
         String[] words = searchText.split("\\s+");

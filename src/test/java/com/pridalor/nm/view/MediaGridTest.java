@@ -280,6 +280,20 @@ public class MediaGridTest extends AppTestBase {
 		login("1001", "secret");
 		menu("media");
 		waitFor(() -> dialogText().contains("There is no media library \"1\"."));
+		// Closing the search then finds nothing to filter.
+		click(top().getView().findViewById(R.id.videokeyboardToolbarLeftEntryTouchB));
+		assertTrue(top() instanceof MediaGridView);
+	}
+
+	@Test
+	public void turningTheDeviceShowsTheGridAgainWithItsThumbnails() throws Exception {
+		open("1001", "media");
+		controller.recreate();
+		activity = controller.get();
+		waitFor(() -> top() instanceof MediaGridView && ((MediaGridView) top()).mediaGridAdapter != null);
+		MediaGridView grid = (MediaGridView) top();
+		assertEquals(4, rows(grid).size());
+		waitFor(() -> ((BitmapDrawable) cell(grid, "Chocolate shake").thumbnailIV.getDrawable()).getBitmap() != null);
 	}
 
 	static View dialogButton(String label) {
