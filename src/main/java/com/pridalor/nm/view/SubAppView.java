@@ -270,6 +270,13 @@ public class SubAppView extends ExtFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Stops the slide chain that onResume starts, so each resume runs one chain.
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
 

@@ -65,7 +65,9 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
 
 		// The first banner's delay is 3 s, the second's 4 s, the third's 5 s: 0, 1, 2, then back to 1.
+		// A pause and resume (another app over this one) keeps one slide timer.
 		assertEquals(0, pager.getCurrentItem());
+		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(1, pager.getCurrentItem());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
