@@ -138,7 +138,7 @@ public class SubAppView extends ExtFragment {
         mBannerViewPager = (ViewPager) parentView.findViewById(R.id.sub_view_pager);
         mRlBanners = (RelativeLayout) parentView.findViewById(R.id.subBannerRL);
         // The adapter must exist before initBanner below, because initBanner notifies it.
-        mBannerAdapter = new ImageViewPagerAdapter(getFragmentManager());
+        mBannerAdapter = new ImageViewPagerAdapter(getChildFragmentManager());
         mBannerViewPager.setAdapter(mBannerAdapter);
         mIndicator = (CirclePageIndicator) parentView.findViewById(R.id.sub_indicator);
         mBannerTop = parentView.findViewById(R.id.subBannerTop);

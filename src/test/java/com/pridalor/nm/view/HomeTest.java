@@ -273,6 +273,8 @@ public class HomeTest extends AppTestBase {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.loginFormLL).getVisibility());
 		assertNull(Globals.sessionId);
 		assertNull(prefs().getString(Constants.SharedPreferencesSessionId, null));
+		// Nothing of the home screen stays behind, its banner pages neither.
+		assertTrue(activity.getSupportFragmentManager().getFragments().toString(), activity.getSupportFragmentManager().getFragments().isEmpty());
 	}
 
 	private static View button(View view, String label) {
@@ -290,7 +292,7 @@ public class HomeTest extends AppTestBase {
 	/** The page of the pager's item, which the pager keeps while it is on or next to the screen. */
 	private View banner(int item) {
 		ViewPager pager = (ViewPager) view(R.id.sub_view_pager);
-		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+		for (Fragment f : top().getChildFragmentManager().getFragments())
 			if (f instanceof BannerImageFragment && pager.indexOfChild(f.getView()) >= 0
 					&& f.getArguments().getString("file").equals(BANNER_FILES[item]))
 				return f.getView();
