@@ -693,11 +693,11 @@ public class MediaGridView extends ExtListFragment {
                     recycleViewMap = new HashMap<>();
 
                     JSONObject mediasJOMain = responseObj.getJSONObject("Medias");
-                    // The inner "Medias" object may be missing.
+                    // The inner "Medias" object may be missing; it then counts as empty.
                     try {
                         medias = mediasJOMain.getJSONObject("Medias");
                     } catch (JSONException e) {
-                        medias = null;
+                        medias = new JSONObject();
                     }
                     mediasCountries = mediasJOMain.getJSONObject("Countries");
                     mediasLanguages = mediasJOMain.getJSONArray("Languages");
@@ -853,8 +853,10 @@ public class MediaGridView extends ExtListFragment {
                     getListView().setDivider(null);
                 } catch (JSONException e) {
                     filteredMediaList = null;
+                    Lib.ShowSimpleAlertDialog(getActivity(), getActivity().getString(R.string.NETWORK_ERROR_TITLE_MSG_TAG), getActivity().getString(R.string.NETWORK_ERROR_MSG_TAG), getActivity().getString(R.string.OK_LBL_TAG));
                 } catch (Exception e) {
                     filteredMediaList = null;
+                    Lib.ShowSimpleAlertDialog(getActivity(), getActivity().getString(R.string.NETWORK_ERROR_TITLE_MSG_TAG), getActivity().getString(R.string.NETWORK_ERROR_MSG_TAG), getActivity().getString(R.string.OK_LBL_TAG));
                 }
             }
         } else {
@@ -1234,9 +1236,11 @@ public class MediaGridView extends ExtListFragment {
     }
 
     public void clearCache() {
-        imageCacheHM.clear();
-        imageCacheTimeHM.clear();
-        imageCachePendingA.clear();
+        synchronized (imageCacheLock) {
+            imageCacheHM.clear();
+            imageCacheTimeHM.clear();
+            imageCachePendingA.clear();
+        }
     }
 
     /**
@@ -1310,7 +1314,7 @@ public class MediaGridView extends ExtListFragment {
 
         // A URL already marked pending returns null, so the same thumbnail is not fetched twice at
         // once. The caller should check the cache first.
-        if (imageCachePendingA.contains(imageUrl)) {
+        if (isInPendingCache(imageUrl)) {
             bitmap = null;
         } else {
             this.putIntoPendingCache(imageUrl);
@@ -1330,6 +1334,7 @@ public class MediaGridView extends ExtListFragment {
                 url = new URL(realUrl);
                 is = (InputStream) url.getContent();
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
             }
 
