@@ -71,6 +71,7 @@ public class SubAppView extends ExtFragment {
 	private ImageViewPagerAdapter mBannerAdapter;
 	private RelativeLayout mRlBanners;
 	private TextView mAlertBadge;
+	private TextView mToolbarAlertBadge;
 	private View mBannerTop;
 	private View mBannerBottom;
 	private View mBannerOffset;
@@ -159,6 +160,7 @@ public class SubAppView extends ExtFragment {
 			setLayout5(menuJA, parentView);
 			
 		} catch (JSONException e) {
+			Log.e("Json", e.getMessage());
 		}
 
 
@@ -462,6 +464,10 @@ public class SubAppView extends ExtFragment {
 						
 						@Override
 						public boolean onOneTouchUp(View view, MotionEvent event) {
+							if (view instanceof RelativeLayout) {
+								// Clears the pressed highlight that was set on touch down.
+								view.setBackgroundColor(0x00000000);
+							}
 							// The tag is split on any run of '|' characters, not on the literal
 							// "|||". "events|||" yields one element, so subAction stays null;
 							// "videos|||7" yields two. An action or subaction that itself contains
@@ -502,6 +508,7 @@ public class SubAppView extends ExtFragment {
 						parms.setMargins(0, 0, 0, 0);
 						parms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 						rl.addView(alertTV, parms);
+						mToolbarAlertBadge = alertTV;
 
 					}
 			}
@@ -539,7 +546,8 @@ public class SubAppView extends ExtFragment {
 		
 		
 		// findViewById returns the first view in the hierarchy with alert_bubble. When both the
-		// left menu and the toolbar create a badge, only that first one is updated.
+		// left menu and the toolbar create a badge, that is the left menu's; the toolbar's is kept
+		// in mToolbarAlertBadge.
 		mAlertBadge = (TextView)parentView.findViewById(R.id.alert_bubble);
 		setAlertBadgeCount(Globals.sUnreadAlerts);
 			
@@ -812,14 +820,16 @@ public void setAlertBadgeCount(String badgeCount) {
 
 	public void showAlertBadgeCount() {
 		// Null when no menu or toolbar action starts with "alert".
-		if (mAlertBadge != null) {
-			mAlertBadge.setText("" + Globals.sUnreadAlerts);
-			// Globals.sUnreadAlerts must be non-null. The value "0" hides the badge; any other
-			// text shows it.
-			if (Globals.sUnreadAlerts.equals("0")) {
-				mAlertBadge.setVisibility(View.INVISIBLE);
-			} else {
-				mAlertBadge.setVisibility(View.VISIBLE);
+		for (TextView badge : new TextView[] { mAlertBadge, mToolbarAlertBadge }) {
+			if (badge != null) {
+				badge.setText("" + Globals.sUnreadAlerts);
+				// Globals.sUnreadAlerts must be non-null. The value "0" hides the badge; any other
+				// text shows it.
+				if (Globals.sUnreadAlerts.equals("0")) {
+					badge.setVisibility(View.INVISIBLE);
+				} else {
+					badge.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 	}
@@ -880,8 +890,7 @@ public void openLeftMenu(){
         
 		
 		LinearLayout.LayoutParams paramsLL = new LinearLayout.LayoutParams
-				(Lib.converDpToPixel(getActivity(), screenWidth) - leftMenuWidth, 
-						Lib.converDpToPixel(getActivity(), screenHeight));
+				(screenWidth - leftMenuWidth, screenHeight);
 		
 		mMenuCover.setBackgroundColor(Color.BLACK);
 		// An alpha of 89 out of 255 gives roughly 35% black over the main view.
