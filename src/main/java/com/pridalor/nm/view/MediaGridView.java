@@ -110,13 +110,13 @@ public class MediaGridView extends ExtListFragment {
     /**
      * The cache collections are guarded by imageCacheLock.
      */
-    HashMap<String, Bitmap> imageCacheHM;
-    HashMap<String, GregorianCalendar> imageCacheTimeHM;
-    ArrayList<String> imageCachePendingA;
-    Object imageCacheLock;
+    HashMap<String, Bitmap> imageCacheHM = new HashMap<>();
+    HashMap<String, GregorianCalendar> imageCacheTimeHM = new HashMap<>();
+    ArrayList<String> imageCachePendingA = new ArrayList<>();
+    Object imageCacheLock = new Object();
 
     /**
-     * Use this instead of the constructor, so that the arguments and the image cache are set up.
+     * Use this instead of the constructor, so that the arguments are set up.
      */
     public static MediaGridView newInstance(String typeArg, ArrayList<String> viewersArg, String titleArg) {
         MediaGridView f = new MediaGridView();
@@ -125,8 +125,8 @@ public class MediaGridView extends ExtListFragment {
     }
 
     /**
-     * The arguments are kept in the Bundle and survive recreation, while the cache fields are
-     * created only here.
+     * The arguments are kept in the Bundle and survive recreation. The cache fields start empty
+     * with every instance, also one the framework recreates, and are made afresh here.
      */
     public void init(String typeArg, ArrayList<String> viewersArg, String titleArg) {
         Bundle args = new Bundle();
@@ -608,6 +608,10 @@ public class MediaGridView extends ExtListFragment {
      * search starts again from mediaList, so successive searches do not narrow each other.
      */
     public void applyFilter() {
+        // Before a media response is shown, or after one failed, there is nothing to filter.
+        if (filteredMediaList == null) {
+            return;
+        }
         final EditText et = (EditText) parentView.findViewById(R.id.videosearchListET);
         String searchText = et.getText().toString().trim().toUpperCase();
         String[] words = searchText.split("\\s+");
@@ -689,11 +693,11 @@ public class MediaGridView extends ExtListFragment {
                     recycleViewMap = new HashMap<>();
 
                     JSONObject mediasJOMain = responseObj.getJSONObject("Medias");
-                    // The inner "Medias" object may be missing.
+                    // The inner "Medias" object may be missing; it then counts as empty.
                     try {
                         medias = mediasJOMain.getJSONObject("Medias");
                     } catch (JSONException e) {
-                        medias = null;
+                        medias = new JSONObject();
                     }
                     mediasCountries = mediasJOMain.getJSONObject("Countries");
                     mediasLanguages = mediasJOMain.getJSONArray("Languages");
@@ -849,8 +853,10 @@ public class MediaGridView extends ExtListFragment {
                     getListView().setDivider(null);
                 } catch (JSONException e) {
                     filteredMediaList = null;
+                    Lib.ShowSimpleAlertDialog(getActivity(), getActivity().getString(R.string.NETWORK_ERROR_TITLE_MSG_TAG), getActivity().getString(R.string.NETWORK_ERROR_MSG_TAG), getActivity().getString(R.string.OK_LBL_TAG));
                 } catch (Exception e) {
                     filteredMediaList = null;
+                    Lib.ShowSimpleAlertDialog(getActivity(), getActivity().getString(R.string.NETWORK_ERROR_TITLE_MSG_TAG), getActivity().getString(R.string.NETWORK_ERROR_MSG_TAG), getActivity().getString(R.string.OK_LBL_TAG));
                 }
             }
         } else {
@@ -1230,9 +1236,11 @@ public class MediaGridView extends ExtListFragment {
     }
 
     public void clearCache() {
-        imageCacheHM.clear();
-        imageCacheTimeHM.clear();
-        imageCachePendingA.clear();
+        synchronized (imageCacheLock) {
+            imageCacheHM.clear();
+            imageCacheTimeHM.clear();
+            imageCachePendingA.clear();
+        }
     }
 
     /**
@@ -1306,7 +1314,7 @@ public class MediaGridView extends ExtListFragment {
 
         // A URL already marked pending returns null, so the same thumbnail is not fetched twice at
         // once. The caller should check the cache first.
-        if (imageCachePendingA.contains(imageUrl)) {
+        if (isInPendingCache(imageUrl)) {
             bitmap = null;
         } else {
             this.putIntoPendingCache(imageUrl);
@@ -1326,6 +1334,7 @@ public class MediaGridView extends ExtListFragment {
                 url = new URL(realUrl);
                 is = (InputStream) url.getContent();
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
             }
 

@@ -65,7 +65,9 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
 
 		// The first banner's delay is 3 s, the second's 4 s, the third's 5 s: 0, 1, 2, then back to 1.
+		// A pause and resume (another app over this one) keeps one slide timer.
 		assertEquals(0, pager.getCurrentItem());
+		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(1, pager.getCurrentItem());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -271,6 +273,8 @@ public class HomeTest extends AppTestBase {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.loginFormLL).getVisibility());
 		assertNull(Globals.sessionId);
 		assertNull(prefs().getString(Constants.SharedPreferencesSessionId, null));
+		// Nothing of the home screen stays behind, its banner pages neither.
+		assertTrue(activity.getSupportFragmentManager().getFragments().toString(), activity.getSupportFragmentManager().getFragments().isEmpty());
 	}
 
 	private static View button(View view, String label) {
@@ -288,7 +292,7 @@ public class HomeTest extends AppTestBase {
 	/** The page of the pager's item, which the pager keeps while it is on or next to the screen. */
 	private View banner(int item) {
 		ViewPager pager = (ViewPager) view(R.id.sub_view_pager);
-		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+		for (Fragment f : top().getChildFragmentManager().getFragments())
 			if (f instanceof BannerImageFragment && pager.indexOfChild(f.getView()) >= 0
 					&& f.getArguments().getString("file").equals(BANNER_FILES[item]))
 				return f.getView();
