@@ -162,7 +162,7 @@ public class StubServer {
 			for (String p : files.keySet())
 				if (path.startsWith(p) && (prefix == null || p.length() > prefix.length()))
 					prefix = p;
-			// (screens area) a GET with a query hands it on after "?" (the directions stand-in reads it)
+			// A GET with a query hands it on after "?" (ScreensApi's directions answer reads it)
 			String query = exchange.getRequestURI().getRawQuery();
 			byte[] bytes = (prefix == null) ? null : files.get(prefix).get(query == null ? path : path + "?" + query);
 			if (bytes == null)

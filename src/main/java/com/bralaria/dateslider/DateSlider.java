@@ -18,8 +18,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * A dialog of sliders (written for this app from its callers; the library's own class is not
- * in the tree). Each slider moves mTime by its own step and every slider then shows the new
+ * A dialog of sliders. Each slider moves mTime by its own step and every slider then shows the new
  * time. OK hands mTime to the listener. The second button cancels, or, when a label and a
  * listener are given, carries that label and runs that listener instead.
  */

@@ -13,8 +13,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Picks a day, an hour and a minute (in steps of 5) with three sliders (written for this app
- * from its callers). buttonLbl and buttonListener make the dialog's second button.
+ * Picks a day, an hour and a minute (in steps of 5) with three sliders. buttonLbl
+ * and buttonListener make the dialog's second button.
  */
 public class DateTimeSlider extends DateSlider {
 

@@ -5,7 +5,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Labels a slider by months, one month a step (written for this app from its callers). The
+ * Labels a slider by months, one month a step. The
  * label is the month's name, followed by the year when withYear is true.
  */
 public class MonthMonthLabeler implements ScrollLayout.Labeler {

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import com.pridalor.nm.R;
 
 /**
- * One slider of a DateSlider, the root of R.layout.scroller (written for this app from its
- * callers). It shows the labels of the time one step back, the time itself and one step on;
+ * One slider of a DateSlider, the root of R.layout.scroller. It shows the labels of the time one step back, the time itself and one step on;
  * tapping a neighbour moves the time by that step and tells the listener.
  */
 public class ScrollLayout extends LinearLayout {

@@ -40,7 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/** The home screen's jobs (issue 3), run through the launcher after a login against the stub server. */
+/** The home screen, run through the launcher after a login against the stub server. */
 public class HomeTest extends AppTestBase {
 
 	private View view(int id) {

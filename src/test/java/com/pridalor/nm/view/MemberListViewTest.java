@@ -43,8 +43,8 @@ import java.util.TimeZone;
 import stubserver.MembersApi;
 
 /**
- * The members screen (issue 4) through the launcher, the login and the menu, against the stub
- * server: one test per job, then the rules the jobs rest on.
+ * The members screen through the launcher, the login and the menu, against the stub server:
+ * one test per task of the screen, then the rules those tasks rest on.
  */
 public class MemberListViewTest extends AppTestBase {
 

@@ -55,7 +55,7 @@ import stubserver.MembersApi;
 import stubserver.SendApi;
 
 /**
- * SendView's jobs through the launcher, the login and the menu against the stub server: MEMBER
+ * SendView through the launcher, the login and the menu against the stub server: MEMBER
  * from the member list, EVENT from the event list, VIDEO from a media cell; then the checks of
  * the recipient fields and of the send methods.
  */
