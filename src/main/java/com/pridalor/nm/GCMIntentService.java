@@ -12,6 +12,7 @@ import android.view.View;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 import com.pridalor.nm.model.CircularArray;
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.message.MessageWrapper;
 import com.pridalor.nm.model.message.PushDataMessage;
@@ -237,7 +238,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 							 	// signal an intent to let know that a new message has arrived
 							 	Intent in = new Intent("messageReceiveIntent");
 							 	// add data
-							 	in.putExtra("msgType", 30);
+							 	in.putExtra("msgType", Constants.MsgTypeRetrieveAlertBackground);
 							 	// prepare reply
 							 	JSONObject jsonObject = new MessageWrapper().create();
 							 	// A JSONException here leaves fields out, but the broadcast is

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.pridalor.nm.model.CircularArray;
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.message.MessageWrapper;
 import com.pridalor.nm.model.message.RetrieveAlertMessage;
@@ -137,7 +138,7 @@ public class GCMListenerService extends GcmListenerService {
 						 	// signal an intent to let know that a new message has arrived
 						 	Intent in = new Intent("messageReceiveIntent");
 						 	// add data
-						 	in.putExtra("msgType", 30);
+						 	in.putExtra("msgType", Constants.MsgTypeRetrieveAlertBackground);
 						 	// prepare reply
 						 	JSONObject jsonObject = new MessageWrapper().create();
 						 	try {

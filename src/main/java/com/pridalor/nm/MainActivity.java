@@ -247,7 +247,7 @@ public class MainActivity extends FragmentActivity {
 	private BroadcastReceiver onMsgReceive = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra(Constants.MSG_TYPE, -1) != 26)
+			if (intent.getIntExtra(Constants.MSG_TYPE, Constants.MsgTypeUnknown) != Constants.MsgTypeLogin)
 				return;
 			Lib.RemoveProgress();
 			try {
@@ -261,7 +261,7 @@ public class MainActivity extends FragmentActivity {
 	private BroadcastReceiver onMsgError = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra(Constants.MSG_TYPE, -1) != 26)
+			if (intent.getIntExtra(Constants.MSG_TYPE, Constants.MsgTypeUnknown) != Constants.MsgTypeLogin)
 				return;
 			Lib.RemoveProgress();
 			Lib.ShowErrorAlertDialog(null, false);
@@ -271,7 +271,7 @@ public class MainActivity extends FragmentActivity {
 	private BroadcastReceiver onMsgProgress = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra(Constants.MSG_TYPE, -1) != 26)
+			if (intent.getIntExtra(Constants.MSG_TYPE, Constants.MsgTypeUnknown) != Constants.MsgTypeLogin)
 				return;
 			Types.ProgressViewType type = Types.ProgressViewType.of(intent.getIntExtra(Constants.MSG_PROGRESS_TYPE,
 					Types.ProgressViewType.PROGRESS_RETRY2.getValue()));
@@ -320,8 +320,8 @@ public class MainActivity extends FragmentActivity {
 	private BroadcastReceiver onAlertMsg = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int msgType = intent.getIntExtra(Constants.MSG_TYPE, -1);
-			if (msgType != 8 && msgType != 19 && msgType != 20 && msgType != 30)
+			int msgType = intent.getIntExtra(Constants.MSG_TYPE, Constants.MsgTypeUnknown);
+			if (msgType != Constants.MsgTypeRetrieveAlert && msgType != Constants.MsgTypeAlertList && msgType != Constants.MsgTypeAlertDelete && msgType != Constants.MsgTypeRetrieveAlertBackground)
 				return;
 			try {
 				JSONObject reply = new JSONObject(intent.getStringExtra(Constants.MSG_MSG));
@@ -329,10 +329,10 @@ public class MainActivity extends FragmentActivity {
 					Globals.setUnreadAlertCount(MainActivity.this, reply.getString("UnreadCount"), 0);
 					onNewGcm.onReceive(context, intent);
 				}
-				if (msgType == 8 && reply.optInt("Status", 0) == 1)
+				if (msgType == Constants.MsgTypeRetrieveAlert && reply.optInt("Status", 0) == 1)
 					Lib.ShowSimpleAlertDialog(MainActivity.this, reply.getJSONObject("Alert").getString("Title"),
 							reply.getJSONObject("Alert").getString("Text"), getString(R.string.OK_LBL_TAG));
-				else if (msgType == 8)
+				else if (msgType == Constants.MsgTypeRetrieveAlert)
 					Lib.ShowSimpleAlertDialog(MainActivity.this, reply.optString("Text", getString(R.string.NETWORK_ERROR_MSG_TAG)));
 			} catch (JSONException e) {
 			}

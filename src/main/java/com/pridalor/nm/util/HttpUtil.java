@@ -3,6 +3,7 @@ package com.pridalor.nm.util;
 import android.util.Log;
 
 import com.pridalor.nm.R;
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 
@@ -164,7 +165,7 @@ public class HttpUtil {
 	{
 	  Boolean retry = true;
 
-	  if (msgType == 30 || msgType == 35)
+	  if (msgType == Constants.MsgTypeRetrieveAlertBackground || msgType == Constants.MsgTypeRetrieveAlertReceipt)
 	  {
 	      retry = false;
 	  }

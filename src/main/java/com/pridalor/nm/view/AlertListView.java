@@ -23,6 +23,7 @@ import com.pridalor.nm.OnOneClickListener;
 import com.pridalor.nm.OnOneTouchListener;
 import com.pridalor.nm.R;
 import com.pridalor.nm.model.AlertItem;
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.model.message.AlertDeleteMessage;
@@ -231,24 +232,24 @@ public class AlertListView extends ExtListFragment
 	{
 		@Override public void onReceive(final Context context, final Intent intent)
 		{
-			int msgType = intent.getIntExtra("msgType", -1);
+			int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 			try
 			{
 				String jsonStr = intent.getStringExtra("msgMsg");
 				if (jsonStr == null)
 					return;
 				JSONObject jsonObj = new JSONObject(jsonStr);
-				if (msgType == 19 || msgType == 20)
+				if (msgType == Constants.MsgTypeAlertList || msgType == Constants.MsgTypeAlertDelete)
 				{
 					handleMsg(msgType, jsonObj);
 				}
-				else if (msgType == 30 && jsonObj.optInt("RefreshAlerts") == 1)
+				else if (msgType == Constants.MsgTypeRetrieveAlertBackground && jsonObj.optInt("RefreshAlerts") == 1)
 				{
 					// A push arrived while the app is in front: reload from the newest alert.
 					moreRequested = false;
 					AlertListMessage.send(null, false);
 				}
-				else if (msgType == 8 && jsonObj.optInt("Status") == 1)
+				else if (msgType == Constants.MsgTypeRetrieveAlert && jsonObj.optInt("Status") == 1)
 				{
 					// An alert opened from a push: its row takes the status the server now holds.
 					JSONObject alert = jsonObj.getJSONObject("Alert");
@@ -267,9 +268,9 @@ public class AlertListView extends ExtListFragment
 	{
 		@Override public void onReceive(final Context context, final Intent intent)
 		{
-			final int msgType = intent.getIntExtra("msgType", -1);
+			final int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 			try {
-				if (msgType == 19)
+				if (msgType == Constants.MsgTypeAlertList)
 				{
 					Types.ProgressViewType progressType = Types.ProgressViewType.of(intent.getIntExtra("msgProgressType", Types.ProgressViewType.PROGRESS_RETRY2.getValue()));
 					if (progressType == Types.ProgressViewType.PROGRESS_RETRY1)
@@ -286,9 +287,9 @@ public class AlertListView extends ExtListFragment
 	{
 		@Override public void onReceive(final Context context, final Intent intent)
 		{
-			final int msgType = intent.getIntExtra("msgType", -1);
+			final int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 			try {
-				if (msgType == 19 || msgType == 20)
+				if (msgType == Constants.MsgTypeAlertList || msgType == Constants.MsgTypeAlertDelete)
 				{
 					// Only show popup if activity is currently visible, otherwise mark it as pending
 					if (NmApplication.isActivityVisible())
@@ -317,7 +318,7 @@ public class AlertListView extends ExtListFragment
 			return;
 		}
 
-		if (msgType == 19)
+		if (msgType == Constants.MsgTypeAlertList)
 		{
 			// A first or refreshed page replaces the list; a "more" page replaces the "more" row.
 			if (moreRequested == false)

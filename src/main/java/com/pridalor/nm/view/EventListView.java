@@ -21,6 +21,7 @@ import com.pridalor.nm.ExtListFragment;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.OnOneTouchListener;
 import com.pridalor.nm.R;
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.model.message.EventListMessage;
@@ -149,7 +150,7 @@ public class EventListView extends ExtListFragment
 	{
 		@Override public void onReceive(Context context, Intent intent)
 		{
-			if (intent.getIntExtra("msgType", -1) == 11)
+			if (intent.getIntExtra("msgType", Constants.MsgTypeUnknown) == Constants.MsgTypeEventList)
 			{
 				Lib.RemoveProgress();
 				try
@@ -166,7 +167,7 @@ public class EventListView extends ExtListFragment
 	{
 		@Override public void onReceive(Context context, Intent intent)
 		{
-			if (intent.getIntExtra("msgType", -1) == 11)
+			if (intent.getIntExtra("msgType", Constants.MsgTypeUnknown) == Constants.MsgTypeEventList)
 			{
 				Types.ProgressViewType progressType = Types.ProgressViewType.of(intent.getIntExtra("msgProgressType", Types.ProgressViewType.PROGRESS_RETRY2.getValue()));
 				if (progressType == Types.ProgressViewType.PROGRESS_RETRY1)
@@ -181,7 +182,7 @@ public class EventListView extends ExtListFragment
 	{
 		@Override public void onReceive(Context context, Intent intent)
 		{
-			if (intent.getIntExtra("msgType", -1) == 11)
+			if (intent.getIntExtra("msgType", Constants.MsgTypeUnknown) == Constants.MsgTypeEventList)
 			{
 				if (NmApplication.isActivityVisible())
 				{

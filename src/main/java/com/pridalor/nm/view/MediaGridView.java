@@ -320,8 +320,8 @@ public class MediaGridView extends ExtListFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only messages of type 72 are handled, and all others are ignored.
-            int msgType = intent.getIntExtra("msgType", -1);
-            if (msgType == 72) {
+            int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
+            if (msgType == Constants.MsgTypeMedias) {
                 try {
                     // The progress indicator is removed before parsing, so it goes away even when
                     // "msgMsg" is missing or the JSON is invalid. Parse errors are swallowed.
@@ -341,9 +341,9 @@ public class MediaGridView extends ExtListFragment {
     private BroadcastReceiver onMsgProgress = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int msgType = intent.getIntExtra("msgType", -1);
+            int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
             try {
-                if (msgType == 72) {
+                if (msgType == Constants.MsgTypeMedias) {
                     // When no progress type is given, RETRY2 is used.
                     Types.ProgressViewType progressType = Types.ProgressViewType.of(intent.getIntExtra("msgProgressType", Types.ProgressViewType.PROGRESS_RETRY2.getValue()));
                     if (progressType == Types.ProgressViewType.PROGRESS_RETRY1) {
@@ -362,9 +362,9 @@ public class MediaGridView extends ExtListFragment {
     private BroadcastReceiver onMsgError = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int msgType = intent.getIntExtra("msgType", -1);
+            int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
             try {
-                if (msgType == 72) {
+                if (msgType == Constants.MsgTypeMedias) {
                     // While the activity is not visible, no dialog is shown; pendingPop is set
                     // instead.
                     if (NmApplication.isActivityVisible()) {
@@ -684,7 +684,7 @@ public class MediaGridView extends ExtListFragment {
             text = null;
         }
         if (status == 1) {
-            if (msgType == 72) {
+            if (msgType == Constants.MsgTypeMedias) {
                 try {
                     // New lists are created for each response, so spinner changes and searches
                     // start from this response only.

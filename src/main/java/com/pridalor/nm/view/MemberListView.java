@@ -42,6 +42,7 @@ import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.OnOneClickListener;
 import com.pridalor.nm.OnOneTouchListener;
 import com.pridalor.nm.R;
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.InvitationItem;
 import com.pridalor.nm.model.MemberItem;
@@ -1697,7 +1698,7 @@ public class MemberListView extends ExtListFragment {
 	        // Only a reply with Status 1 is acted on. Each message type below reads its own array
 	        // out of the same response object.
 	        if (status == 1) {
-	           	if (msgType == 9) {
+	           	if (msgType == Constants.MsgTypeMemberList) {
 	           		//read members prospects
 	      	 		JSONArray array = null;
 					try {
@@ -1880,7 +1881,7 @@ public class MemberListView extends ExtListFragment {
 					catch (JSONException e) {
 					}
 	        	}
-	        	else if (msgType == 5) {
+	        	else if (msgType == Constants.MsgTypeInvite) {
 	           		//read invitations
 		 	 		JSONArray array = null;
 					try {
@@ -1963,16 +1964,16 @@ public class MemberListView extends ExtListFragment {
 					catch (JSONException e) {
 					}
 	        	}
-	        	else if (msgType == 42) {
+	        	else if (msgType == Constants.MsgTypeMemberModify) {
 	           		//show server text
 	        		if (text != null) {
 						Lib.ShowSimpleAlertDialog(Globals.currentActivity, null, text, getActivity().getString(R.string.OK_LBL_TAG));
 				    }    	
 	           	}
-	        	else if (msgType == 39) {
+	        	else if (msgType == Constants.MsgTypeMemberNote) {
 	        		//for now do nothing
 	           	}	           	
-	        	else if (msgType == 57) {
+	        	else if (msgType == Constants.MsgTypeMemberHistory) {
 	           		//show history
 	        		LinearLayout rl = (LinearLayout)memberDetailView.findViewById(R.id.memberDetailHistoryRLId);
 				    LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -2036,10 +2037,10 @@ public class MemberListView extends ExtListFragment {
         public void onReceive(Context context, Intent intent) {
         	// Only types 9, 5, 42 and 57 reach handleMsg. Type 39 only clears progress. Any parse
         	// or handling exception is swallowed.
-        	int msgType = intent.getIntExtra("msgType",-1);
+        	int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
         	
-        	if (msgType == 9 || msgType == 5 ||
-        		msgType == 42 || msgType == 57) {
+        	if (msgType == Constants.MsgTypeMemberList || msgType == Constants.MsgTypeInvite ||
+        		msgType == Constants.MsgTypeMemberModify || msgType == Constants.MsgTypeMemberHistory) {
         		try {
 		        	Lib.RemoveProgress();
 
@@ -2052,7 +2053,7 @@ public class MemberListView extends ExtListFragment {
 				catch (Exception e) {
 				}
         	}
-			else if (msgType == 39) {
+			else if (msgType == Constants.MsgTypeMemberNote) {
 	        	Lib.RemoveProgress();
 			}
         }
@@ -2061,10 +2062,10 @@ public class MemberListView extends ExtListFragment {
     private BroadcastReceiver onMsgProgress = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
-        	int msgType = intent.getIntExtra("msgType",-1);
+        	int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
         	try {
-	        	if (msgType == 9 || msgType == 39 || msgType == 42 ||
-	        		msgType == 57 || msgType == 5) {
+	        	if (msgType == Constants.MsgTypeMemberList || msgType == Constants.MsgTypeMemberNote || msgType == Constants.MsgTypeMemberModify ||
+	        		msgType == Constants.MsgTypeMemberHistory || msgType == Constants.MsgTypeInvite) {
 	           		// A missing progress type defaults to RETRY2, and any value other than RETRY1
 	           		// shows the RETRY2 view.
 	           		Types.ProgressViewType progressType = Types.ProgressViewType.of(intent.getIntExtra("msgProgressType", Types.ProgressViewType.PROGRESS_RETRY2.getValue()));
@@ -2085,10 +2086,10 @@ public class MemberListView extends ExtListFragment {
     private BroadcastReceiver onMsgError = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
-        	int msgType = intent.getIntExtra("msgType",-1);
+        	int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
         	try {
-	        	if (msgType == 9 || msgType == 39 || msgType == 42 ||
-	        		msgType == 57 || msgType == 5) {
+	        	if (msgType == Constants.MsgTypeMemberList || msgType == Constants.MsgTypeMemberNote || msgType == Constants.MsgTypeMemberModify ||
+	        		msgType == Constants.MsgTypeMemberHistory || msgType == Constants.MsgTypeInvite) {
 	                // When the activity is not visible, no dialog is shown. pendingPop is set
 	                // instead so it can be handled later.
 	                if (NmApplication.isActivityVisible()) {

@@ -26,6 +26,7 @@ import com.pridalor.nm.OnOneClickListener;
 import com.pridalor.nm.OnOneTouchListener;
 import com.pridalor.nm.R;
 import com.pridalor.nm.RSSListener;
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.NewsFeedArticleItem;
 import com.pridalor.nm.model.NewsFeedItem;
@@ -194,10 +195,10 @@ public class NewsFeedView extends ExtListFragment
     {
         @Override public void onReceive(final Context context, final Intent intent)
         {
-            int msgType = intent.getIntExtra("msgType", -1);
+            int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
             // Only type 40 is handled here. A reply with no msgMsg, or one that is not valid JSON,
             // is dropped without notice.
-            if (msgType == 40)
+            if (msgType == Constants.MsgTypeNewsFeedMessage)
             {
             	 try
                  {
@@ -219,9 +220,9 @@ public class NewsFeedView extends ExtListFragment
     {
         @Override public void onReceive(final Context context, final Intent intent)
         {
-            final int msgType = intent.getIntExtra("msgType", -1);
+            final int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
           	 	try {
-           	 		if (msgType == 40)
+           	 		if (msgType == Constants.MsgTypeNewsFeedMessage)
                 		{
                         	// A missing progress type counts as PROGRESS_RETRY2, and any type
                         	// other than RETRY1 shows the second retry view.
@@ -241,9 +242,9 @@ public class NewsFeedView extends ExtListFragment
     {
         @Override public void onReceive(final Context context, final Intent intent)
         {
-            final int msgType = intent.getIntExtra("msgType", -1);
+            final int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
           	 	try {
-           	 		if (msgType == 40)
+           	 		if (msgType == Constants.MsgTypeNewsFeedMessage)
                 		{
            	 			// Only show popup if activity is currently visible, otherwise mark it as pending
                 		if(NmApplication.isActivityVisible())
@@ -293,7 +294,7 @@ public class NewsFeedView extends ExtListFragment
 			 }
 			
 			// Success
-			 if(msgType == 40)
+			 if(msgType == Constants.MsgTypeNewsFeedMessage)
 			 {
 				 try {
 					

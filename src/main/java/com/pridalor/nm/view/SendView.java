@@ -52,6 +52,7 @@ import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.OnOneClickListener;
 import com.pridalor.nm.OnOneTouchListener;
 import com.pridalor.nm.R;
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.CustomMsg;
 import com.pridalor.nm.model.Email;
 import com.pridalor.nm.model.Globals;
@@ -2534,14 +2535,14 @@ public class SendView extends ExtFragment {
                         this.getActivity().getString(R.string.NETWORK_ERROR_TITLE_MSG_TAG),
                         msgStr,
                         this.getActivity().getString(R.string.OK_LBL_TAG));
-                if (msgType == 5 || msgType == 32 || msgType == 38)
+                if (msgType == Constants.MsgTypeInvite || msgType == Constants.MsgTypeEventInvite || msgType == Constants.MsgTypeVideoShare)
                     closeView();
             } else {
                 // Type 44 carries templates in one of two forms. A plain array clears every
                 // country and language map. An object carries Messages, Countries, Languages,
                 // DefaultCountry, DefaultLanguage and DefaultMessages, and the default pair is
                 // selected from it.
-                if (msgType == 44) {
+                if (msgType == Constants.MsgTypeTemplates) {
                     try {
                         Object obj = responseObj.get("Templates");
                         if (obj instanceof JSONArray) {
@@ -2577,7 +2578,7 @@ public class SendView extends ExtFragment {
                         }
                     } catch (JSONException e) {
                     }
-                } else if (msgType == 5 || msgType == 32 || msgType == 38) {
+                } else if (msgType == Constants.MsgTypeInvite || msgType == Constants.MsgTypeEventInvite || msgType == Constants.MsgTypeVideoShare) {
                     // Send replies take one of four paths. Sms with MethodApp opens the chat
                     // dialog for the first entry only. Sms without MethodApp hands the whole array
                     // to SendSmsTask. Email opens the mail app chosen by MethodApp 9, 10 or 11.
@@ -2746,7 +2747,7 @@ public class SendView extends ExtFragment {
                                     }
                                 });
                     }
-                } else if (msgType == 37) {
+                } else if (msgType == Constants.MsgTypeVideoRecipients) {
                     // The member list is replaced by the server's list. A row that fails to parse
                     // ends the loop, keeping the rows read so far. The list is sorted with
                     // MemberItemComparator before display.
@@ -2794,7 +2795,7 @@ public class SendView extends ExtFragment {
 
                     showMemberList();
 
-                } else if (msgType == 33) {
+                } else if (msgType == Constants.MsgTypeEventInvitees) {
                     members = new ArrayList<MemberSendItem>();
                     try {
                         JSONObject obj = responseObj.getJSONObject("Event");
@@ -2846,7 +2847,7 @@ public class SendView extends ExtFragment {
 
                     showMemberList();
 
-                } else if (msgType == 45) {
+                } else if (msgType == Constants.MsgTypeTemplatePreview) {
                     try {
                         JSONObject row = responseObj.getJSONObject("Template");
                         if (row != null) {
@@ -3261,10 +3262,13 @@ public class SendView extends ExtFragment {
     private BroadcastReceiver onMsgReceive = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int msgType = intent.getIntExtra("msgType", -1);
+            int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
             // Progress is removed before parsing. Parse errors and any failure while handling are
             // swallowed, so a bad reply leaves the current screen as it is.
-            if (msgType == 44 || msgType == 5 || msgType == 37 || msgType == 38 || msgType == 33 || msgType == 32 || msgType == 45) {
+            if (msgType == Constants.MsgTypeTemplates || msgType == Constants.MsgTypeInvite
+                    || msgType == Constants.MsgTypeVideoRecipients || msgType == Constants.MsgTypeVideoShare
+                    || msgType == Constants.MsgTypeEventInvitees || msgType == Constants.MsgTypeEventInvite
+                    || msgType == Constants.MsgTypeTemplatePreview) {
                 try {
                     Lib.RemoveProgress();
 
@@ -3277,7 +3281,7 @@ public class SendView extends ExtFragment {
 
                 } catch (Throwable e) {
                 }
-            } else if (msgType == 39) {
+            } else if (msgType == Constants.MsgTypeMemberNote) {
                 Lib.RemoveProgress();
             }
 
@@ -3287,16 +3291,16 @@ public class SendView extends ExtFragment {
     private BroadcastReceiver onMsgProgress = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int msgType = intent.getIntExtra("msgType", -1);
+            int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 
             try {
-                if (msgType == 44 ||
-                        msgType == 5 ||
-                        msgType == 37 ||
-                        msgType == 38 ||
-                        msgType == 33 ||
-                        msgType == 32 ||
-                        msgType == 45) {
+                if (msgType == Constants.MsgTypeTemplates ||
+                        msgType == Constants.MsgTypeInvite ||
+                        msgType == Constants.MsgTypeVideoRecipients ||
+                        msgType == Constants.MsgTypeVideoShare ||
+                        msgType == Constants.MsgTypeEventInvitees ||
+                        msgType == Constants.MsgTypeEventInvite ||
+                        msgType == Constants.MsgTypeTemplatePreview) {
                     // A missing progress type falls back to PROGRESS_RETRY2.
                     Types.ProgressViewType progressType = Types.ProgressViewType.of(intent.getIntExtra("msgProgressType",
                             Types.ProgressViewType.PROGRESS_RETRY2.getValue()));
@@ -3314,16 +3318,16 @@ public class SendView extends ExtFragment {
     private BroadcastReceiver onMsgError = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int msgType = intent.getIntExtra("msgType", -1);
+            int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 
             try {
-                if (msgType == 44 ||
-                        msgType == 5 ||
-                        msgType == 37 ||
-                        msgType == 38 ||
-                        msgType == 33 ||
-                        msgType == 32 ||
-                        msgType == 45) {
+                if (msgType == Constants.MsgTypeTemplates ||
+                        msgType == Constants.MsgTypeInvite ||
+                        msgType == Constants.MsgTypeVideoRecipients ||
+                        msgType == Constants.MsgTypeVideoShare ||
+                        msgType == Constants.MsgTypeEventInvitees ||
+                        msgType == Constants.MsgTypeEventInvite ||
+                        msgType == Constants.MsgTypeTemplatePreview) {
                     // The error alert appears only while the activity is visible; otherwise
                     // pendingPop is set instead.
                     if (NmApplication.isActivityVisible()) {

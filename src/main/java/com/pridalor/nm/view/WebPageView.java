@@ -17,6 +17,7 @@ import com.pridalor.nm.ExtFragment;
 import com.pridalor.nm.NmApplication;
 import com.pridalor.nm.OnOneClickListener;
 import com.pridalor.nm.R;
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.model.message.WebPageMessage;
@@ -107,9 +108,9 @@ public class WebPageView extends ExtFragment
 	{
 		@Override public void onReceive(final Context context, final Intent intent)
 		{
-			int msgType = intent.getIntExtra("msgType", -1);
+			int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 			// Only the screen that asked takes the page.
-			if (msgType == 41 && waitingForPage)
+			if (msgType == Constants.MsgTypeWebPage && waitingForPage)
 			{
 				waitingForPage = false;
 				Lib.RemoveProgress();
@@ -135,7 +136,7 @@ public class WebPageView extends ExtFragment
 	{
 		@Override public void onReceive(final Context context, final Intent intent)
 		{
-			if (intent.getIntExtra("msgType", -1) == 41 && waitingForPage)
+			if (intent.getIntExtra("msgType", Constants.MsgTypeUnknown) == Constants.MsgTypeWebPage && waitingForPage)
 			{
 				Types.ProgressViewType progressType = Types.ProgressViewType.of(intent.getIntExtra("msgProgressType", Types.ProgressViewType.PROGRESS_RETRY2.getValue()));
 				if (progressType == Types.ProgressViewType.PROGRESS_RETRY1)
@@ -151,7 +152,7 @@ public class WebPageView extends ExtFragment
 	{
 		@Override public void onReceive(final Context context, final Intent intent)
 		{
-			if (intent.getIntExtra("msgType", -1) == 41 && waitingForPage)
+			if (intent.getIntExtra("msgType", Constants.MsgTypeUnknown) == Constants.MsgTypeWebPage && waitingForPage)
 			{
 				waitingForPage = false;
 				// Only show popup if activity is currently visible, otherwise mark it as pending

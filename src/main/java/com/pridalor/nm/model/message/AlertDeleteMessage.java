@@ -1,6 +1,7 @@
 package com.pridalor.nm.model.message;
 
 import com.pridalor.nm.model.AlertItem;
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
@@ -27,7 +28,7 @@ public class AlertDeleteMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 20);
+            msgItems.put("Type", Constants.MsgTypeAlertDelete);
 
             JSONArray alertItems = new JSONArray();
             JSONObject alertItem = new JSONObject();
@@ -51,7 +52,7 @@ public class AlertDeleteMessage {
      */
     public static void send(int alertIdArg) {
         JSONObject msg = create(alertIdArg);
-        new SendMessageTask(Globals.currentActivity, 20, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeAlertDelete, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 
     /**
@@ -67,7 +68,7 @@ public class AlertDeleteMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 20);
+            msgItems.put("Type", Constants.MsgTypeAlertDelete);
 
             JSONArray alertItems = new JSONArray();
 
@@ -94,7 +95,7 @@ public class AlertDeleteMessage {
 
     public static void send(List<AlertItem> alerts) {
         JSONObject msg = create(alerts);
-        new SendMessageTask(Globals.currentActivity, 20, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeAlertDelete, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 
     /**
@@ -106,6 +107,6 @@ public class AlertDeleteMessage {
         alerts.add(alert);
 
         JSONObject msg = create(alerts);
-        new SendMessageTask(Globals.currentActivity, 20, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeAlertDelete, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

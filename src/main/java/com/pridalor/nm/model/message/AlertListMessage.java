@@ -1,6 +1,7 @@
 package com.pridalor.nm.model.message;
 
 import com.pridalor.nm.model.AlertItem;
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
@@ -24,7 +25,7 @@ public class AlertListMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 19);
+            msgItems.put("Type", Constants.MsgTypeAlertList);
             if (alertItem != null)
                 msgItems.put("BeforeAlertId", alertItem.alertId);
 
@@ -58,12 +59,12 @@ public class AlertListMessage {
     public static void send(AlertItem alertItem, boolean includeDeleted) {
 
         JSONObject msg = create(alertItem, includeDeleted, null);
-        new SendMessageTask(Globals.currentActivity, 19, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeAlertList, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 
     public static void send(AlertItem alertItem, boolean includeDeleted, Types.AlertFilterType filter) {
 
         JSONObject msg = create(alertItem, includeDeleted, filter);
-        new SendMessageTask(Globals.currentActivity, 19, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeAlertList, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

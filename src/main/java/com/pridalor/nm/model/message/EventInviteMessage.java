@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.InvitationItem;
 import com.pridalor.nm.model.MemberSendItem;
@@ -38,7 +39,7 @@ public class EventInviteMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 32);
+            msgItems.put("Type", Constants.MsgTypeEventInvite);
 
 
             JSONArray invitees = new JSONArray();
@@ -109,6 +110,6 @@ public class EventInviteMessage {
 
     public static void send(int eventIdArg, InvitationItem invitationItem, List<MemberSendItem> members, Calendar reminderScheduleDateTime, int method, int methodApp) {
         JSONObject msg = create(eventIdArg, invitationItem, members, reminderScheduleDateTime, method, methodApp);
-        new SendMessageTask(Globals.currentActivity, 32, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeEventInvite, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
@@ -21,7 +22,7 @@ public class EventInviteesMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 33);
+            msgItems.put("Type", Constants.MsgTypeEventInvitees);
             JSONObject event = new JSONObject();
             event.put("EventId", eventId);
             msgItems.put("Event", event);
@@ -38,6 +39,6 @@ public class EventInviteesMessage {
 
     public static void send(int eventId) {
         JSONObject msg = create(eventId);
-        new SendMessageTask(Globals.currentActivity, 33, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeEventInvitees, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
@@ -21,7 +22,7 @@ public class EventListMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 11);
+            msgItems.put("Type", Constants.MsgTypeEventList);
 
             msgWrapper.put("Message", msgItems);
             activateMsg.put("pridaLorApi", msgWrapper);
@@ -35,6 +36,6 @@ public class EventListMessage {
 
     public static void send() {
         JSONObject msg = create();
-        new SendMessageTask(Globals.currentActivity, 11, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeEventList, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

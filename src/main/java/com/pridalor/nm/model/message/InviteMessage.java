@@ -2,6 +2,7 @@ package com.pridalor.nm.model.message;
 
 import android.util.Log;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.CustomMsg;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.InvitationItem;
@@ -38,7 +39,7 @@ public class InviteMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 5);
+            msgItems.put("Type", Constants.MsgTypeInvite);
             msgItems.put("SmsCapable", SmsUtil.smsCapable(Globals.currentActivity) ? 1 : 0);
 
             JSONArray recipients = new JSONArray();
@@ -105,6 +106,6 @@ public class InviteMessage {
 
     public static void send(InvitationItem invitationItem, int memberId, Calendar reminderScheduleDateTime, int method, int methodApp, int template, CustomMsg customMsg) {
         JSONObject msg = create(invitationItem, memberId, reminderScheduleDateTime, method, methodApp, template, customMsg);
-        new SendMessageTask(Globals.currentActivity, 5, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeInvite, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

@@ -2,6 +2,7 @@ package com.pridalor.nm.model.message;
 
 import android.content.Context;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
@@ -26,7 +27,7 @@ public class LoginMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 26);
+            msgItems.put("Type", Constants.MsgTypeLogin);
 
             if (distId == null) {
                 distId = "";
@@ -67,6 +68,6 @@ public class LoginMessage {
      */
     public static void send(Context context, String distId, String password, String sessionId) {
         JSONObject msg = create(context, distId, password, sessionId);
-        new SendMessageTask(Globals.currentActivity, 26, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeLogin, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
@@ -22,7 +23,7 @@ public class MediasMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 72);
+            msgItems.put("Type", Constants.MsgTypeMedias);
             msgItems.put("MediaType", type);
 
             msgWrapper.put("Message", msgItems);
@@ -38,6 +39,6 @@ public class MediasMessage {
     public static void send(String type) {
 
         JSONObject msg = create(type);
-        new SendMessageTask(Globals.currentActivity, 72, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeMedias, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

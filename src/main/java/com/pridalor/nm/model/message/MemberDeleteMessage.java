@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
@@ -25,7 +26,7 @@ public class MemberDeleteMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 63);
+            msgItems.put("Type", Constants.MsgTypeMemberDelete);
 
             JSONArray memberItems = new JSONArray();
             for (Integer memberId : memberIds) {
@@ -48,6 +49,6 @@ public class MemberDeleteMessage {
 
     public static void send(List<Integer> memberIds) {
         JSONObject msg = create(memberIds);
-        new SendMessageTask(Globals.currentActivity, 63, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeMemberDelete, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

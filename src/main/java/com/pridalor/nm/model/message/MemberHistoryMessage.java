@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
@@ -21,7 +22,7 @@ public class MemberHistoryMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 57);
+            msgItems.put("Type", Constants.MsgTypeMemberHistory);
             msgItems.put("MemberId", memberIdArg);
 
             msgWrapper.put("Message", msgItems);
@@ -36,6 +37,6 @@ public class MemberHistoryMessage {
 
     public static void send(int memberIdArg) {
         JSONObject msg = create(memberIdArg);
-        new SendMessageTask(Globals.currentActivity, 57, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeMemberHistory, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

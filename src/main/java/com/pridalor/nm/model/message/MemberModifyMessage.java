@@ -2,6 +2,7 @@ package com.pridalor.nm.model.message;
 
 import android.util.Log;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.MemberItem;
 import com.pridalor.nm.model.Types;
@@ -30,7 +31,7 @@ public class MemberModifyMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 42);
+            msgItems.put("Type", Constants.MsgTypeMemberModify);
 
             JSONObject recipient = new JSONObject();
             // UTC yyyy-MM-dd HH:mm formatter, used only for the reminder. For example, 18:00 in
@@ -68,6 +69,6 @@ public class MemberModifyMessage {
 
     public static void send(MemberItem memberItem) {
         JSONObject msg = create(memberItem);
-        new SendMessageTask(Globals.currentActivity, 42, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeMemberModify, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

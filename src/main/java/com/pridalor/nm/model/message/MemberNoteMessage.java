@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.MemberItem;
 import com.pridalor.nm.model.Types;
@@ -23,7 +24,7 @@ public class MemberNoteMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 39);
+            msgItems.put("Type", Constants.MsgTypeMemberNote);
 
             JSONObject member = new JSONObject();
             member.put("MemberId", memberItem.memberId);
@@ -42,6 +43,6 @@ public class MemberNoteMessage {
 
     public static void send(MemberItem memberItem) {
         JSONObject msg = create(memberItem);
-        new SendMessageTask(Globals.currentActivity, 39, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeMemberNote, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
@@ -21,7 +22,7 @@ public class MembersMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 9);
+            msgItems.put("Type", Constants.MsgTypeMemberList);
 
             msgWrapper.put("Message", msgItems);
             activateMsg.put("pridaLorApi", msgWrapper);
@@ -35,6 +36,6 @@ public class MembersMessage {
 
     public static void send() {
         JSONObject msg = create();
-        new SendMessageTask(Globals.currentActivity, 9, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeMemberList, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

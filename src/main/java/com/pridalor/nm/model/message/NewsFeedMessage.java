@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
@@ -21,7 +22,7 @@ public class NewsFeedMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 40);
+            msgItems.put("Type", Constants.MsgTypeNewsFeedMessage);
 
             msgWrapper.put("Message", msgItems);
             activateMsg.put("pridaLorApi", msgWrapper);
@@ -36,6 +37,6 @@ public class NewsFeedMessage {
     public static void send() {
 
         JSONObject msg = create();
-        new SendMessageTask(Globals.currentActivity, 40, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeNewsFeedMessage, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
 
@@ -25,7 +26,7 @@ public class PushDataMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 6);
+            msgItems.put("Type", Constants.MsgTypePushData);
             if (regId != null) {
                 msgItems.put("RegistrationId", regId);
             }
@@ -52,7 +53,7 @@ public class PushDataMessage {
         handler.post(new Runnable() {
             public void run() {
                 JSONObject msg = create(regId, error);
-                new SendMessageTask(context, 6, msg, Types.SuccessStatus.SUCCESS).execute();
+                new SendMessageTask(context, Constants.MsgTypePushData, msg, Types.SuccessStatus.SUCCESS).execute();
             }
         });
     }

@@ -2,6 +2,7 @@ package com.pridalor.nm.model.message;
 
 import android.content.Context;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
 
@@ -24,7 +25,7 @@ public class RetrieveAlertMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 8);
+            msgItems.put("Type", Constants.MsgTypeRetrieveAlert);
             msgItems.put("AlertId", alertIdArg);
             if (markRead) {
                 msgItems.put("MarkRead", 1);
@@ -48,6 +49,6 @@ public class RetrieveAlertMessage {
      */
     public static void send(Context context, int alertIdArg, boolean markRead, boolean includeDeleted) {
         JSONObject msg = create(alertIdArg, markRead, includeDeleted);
-        new SendMessageTask(context, 8, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(context, Constants.MsgTypeRetrieveAlert, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

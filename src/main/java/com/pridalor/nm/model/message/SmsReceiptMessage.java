@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
@@ -23,7 +24,7 @@ public class SmsReceiptMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 60);
+            msgItems.put("Type", Constants.MsgTypeSmsReceipt);
             JSONObject sms = new JSONObject();
             sms.put("Success", success);
             sms.put("StatusCode", statusCode.getValue());
@@ -43,6 +44,6 @@ public class SmsReceiptMessage {
 
     public static void send(int success, SmsUtil.StatusCode statusCode, String phoneNumber, String text) {
         JSONObject msg = create(success, statusCode, phoneNumber, text);
-        new SendMessageTask(Globals.currentActivity, 60, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeSmsReceipt, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

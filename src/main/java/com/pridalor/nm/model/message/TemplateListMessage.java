@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
@@ -21,7 +22,7 @@ public class TemplateListMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 44);
+            msgItems.put("Type", Constants.MsgTypeTemplates);
             msgItems.put("SendType", sendType.getValue());
             if (videoId != -1) {
                 msgItems.put("VideoId", videoId);
@@ -39,6 +40,6 @@ public class TemplateListMessage {
 
     public static void send(Types.SendType sendType, int videoId) {
         JSONObject msg = create(sendType, videoId);
-        new SendMessageTask(Globals.currentActivity, 44, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeTemplates, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

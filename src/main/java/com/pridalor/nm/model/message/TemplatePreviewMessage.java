@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
@@ -21,7 +22,7 @@ public class TemplatePreviewMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 45);
+            msgItems.put("Type", Constants.MsgTypeTemplatePreview);
             msgItems.put("TemplateId", templateId);
             msgItems.put("UserId", userId);
 
@@ -37,6 +38,6 @@ public class TemplatePreviewMessage {
 
     public static void send(int templateId, String userId) {
         JSONObject msg = create(templateId, userId);
-        new SendMessageTask(Globals.currentActivity, 45, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeTemplatePreview, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
@@ -21,7 +22,7 @@ public class VideoRecipientsMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 37);
+            msgItems.put("Type", Constants.MsgTypeVideoRecipients);
             JSONObject video = new JSONObject();
             video.put("VideoId", videoId);
             msgItems.put("Video", video);
@@ -38,6 +39,6 @@ public class VideoRecipientsMessage {
 
     public static void send(int videoId) {
         JSONObject msg = create(videoId);
-        new SendMessageTask(Globals.currentActivity, 37, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeVideoRecipients, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }

@@ -1,5 +1,6 @@
 package com.pridalor.nm.model.message;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.model.Types;
 import com.pridalor.nm.task.SendMessageTask;
@@ -24,7 +25,7 @@ public class WebPageMessage {
             msgWrapper.put("Id", idMsg);
 
             JSONObject msgItems = new JSONObject();
-            msgItems.put("Type", 41);
+            msgItems.put("Type", Constants.MsgTypeWebPage);
             msgItems.put("PageName", pageName);
             if (helpIndex >= 0)
                 msgItems.put("HelpIndex", helpIndex);
@@ -49,6 +50,6 @@ public class WebPageMessage {
     public static void send(String pageName, int helpIndex, ArrayList<ArrayList<String>> options) {
 
         JSONObject msg = create(pageName, helpIndex, options);
-        new SendMessageTask(Globals.currentActivity, 41, msg, Types.SuccessStatus.SUCCESS).execute();
+        new SendMessageTask(Globals.currentActivity, Constants.MsgTypeWebPage, msg, Types.SuccessStatus.SUCCESS).execute();
     }
 }
