@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.util.Lib;
 
 /**
@@ -64,7 +65,7 @@ public class Footer extends RelativeLayout {
 	    // set text color
 	    btn.setTextColor(Color.BLACK);
 	    // set id
-	    btn.setId(Integer.MAX_VALUE);
+	    btn.setId(Constants.footerBtnId);
 	    // set padding
 	    btn.setPadding(Lib.convertDpToPixel(context, 5),0,Lib.convertDpToPixel(context, 5),0); 
 	    

@@ -99,8 +99,8 @@ public class HttpUtil {
 			// This is a JVM-wide system property, so it turns off keep-alive for every
 			// HttpURLConnection in the process, not just this one.
 			System.setProperty("http.keepAlive", "false");
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
+			conn.setConnectTimeout(Constants.HttpTimeout);
+			conn.setReadTimeout(Constants.HttpTimeout);
 
 			if (connType == ConnectionType.GET)
 				conn.setRequestMethod("GET");
@@ -127,8 +127,8 @@ public class HttpUtil {
 				}
 			}
 
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
+			conn.setConnectTimeout(Constants.HttpTimeout);
+			conn.setReadTimeout(Constants.HttpTimeout);
 
 			conn.connect();
 		} catch (Exception e) {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.pridalor.nm.OnOneClickListener;
 import com.pridalor.nm.R;
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.util.FragmentUtil;
 
@@ -80,8 +81,8 @@ public class BannerImageFragment extends Fragment
 				try
 				{
 					HttpURLConnection conn = (HttpURLConnection)new URL(params[0]).openConnection();
-					conn.setConnectTimeout(30000);
-					conn.setReadTimeout(30000);
+					conn.setConnectTimeout(Constants.HttpTimeout);
+					conn.setReadTimeout(Constants.HttpTimeout);
 					InputStream in = conn.getInputStream();
 					Bitmap bmp = BitmapFactory.decodeStream(in);
 					in.close();

@@ -14,6 +14,7 @@ import com.pridalor.nm.ExtFragment;
 import com.pridalor.nm.Footer;
 import com.pridalor.nm.OnOneClickListener;
 import com.pridalor.nm.R;
+import com.pridalor.nm.model.Constants;
 import com.pridalor.nm.model.Globals;
 import com.pridalor.nm.util.FragmentUtil;
 
@@ -138,7 +139,7 @@ public class InfoView extends ExtFragment
 
         // The footer creates its button with id Integer.MAX_VALUE. Both it and Continue share one
         // listener.
-        Button btn = (Button)((Footer)parentView.findViewById(R.id.footerId)).findViewById(Integer.MAX_VALUE);
+        Button btn = (Button)((Footer)parentView.findViewById(R.id.footerId)).findViewById(Constants.footerBtnId);
         btn.setOnClickListener(btnListener);
         
         btn = (Button)parentView.findViewById(R.id.continueId);

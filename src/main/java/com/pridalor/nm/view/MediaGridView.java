@@ -483,10 +483,9 @@ public class MediaGridView extends ExtListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == YOUTUBE_VIDEO_ACTIVITY_REQUEST) {
-            // -1 is Activity.RESULT_OK. When VideoViewActivity reports an error, the video is
-            // started again with the method it returned, and that same method is also passed as
-            // the next fallback.
-            if (resultCode == -1) {
+            // When VideoViewActivity reports an error, the video is started again with the method
+            // it returned, and that same method is also passed as the next fallback.
+            if (resultCode == Activity.RESULT_OK) {
                 if (data.hasExtra("onError")) {
                     String thumbnailId = data.getStringExtra("YOUTUBE_VIDEO_ID");
                     Types.YouTubePlayerType playerType = Types.YouTubePlayerType.of(data.getStringExtra("YOUTUBE_ERROR_METHOD"));

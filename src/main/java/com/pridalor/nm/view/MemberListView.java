@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -249,9 +250,9 @@ public class MemberListView extends ExtListFragment {
 	    et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 	    	@Override
 	    	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-	    		// Only editor action id 3 runs the search. Other actions return false so the
+	    		// Only the search action runs the search. Other actions return false so the
 	    		// default handling still runs.
-	    		if (actionId == 3) {
+	    		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 	    			performSearch();
 	    			return true;
 	    		}
@@ -452,7 +453,7 @@ public class MemberListView extends ExtListFragment {
 				btn.setOnClickListener(new OnOneClickListener() {
 					@Override
 					public void onOneClick(View v) {
-						SharedPreferences settings = getActivity().getSharedPreferences("Preferences", 0);
+						SharedPreferences settings = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putBoolean("SharedPreferencesFirstTimeMemberListView", false);
 						Globals.firstTimeMemberListView = false;

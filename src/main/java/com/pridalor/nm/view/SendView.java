@@ -1794,25 +1794,25 @@ public class SendView extends ExtFragment {
      */
     void initSendByMethodTypes() {
         SendByMethodType smsSendToMethodType = new SendByMethodType();
-        smsSendToMethodType.init(1, null, R.drawable.chat_select_text,
+        smsSendToMethodType.init(Constants.sendToMethodTypeTextTag, null, R.drawable.chat_select_text,
                 R.drawable.chat_select_check, 1, 0);
         SendByMethodType emailServerSendToMethodType = new SendByMethodType();
-        emailServerSendToMethodType.init(2, null, R.drawable.chat_select_email_server,
+        emailServerSendToMethodType.init(Constants.sendToMethodTypeEmailServerTag, null, R.drawable.chat_select_email_server,
                 R.drawable.chat_select_check, 2, 1);
         SendByMethodType otherEmailSendToMethodType = new SendByMethodType();
-        otherEmailSendToMethodType.init(11, null, R.drawable.chat_select_hotmail_outlook,
+        otherEmailSendToMethodType.init(Constants.sendToMethodEmailOtherTag, null, R.drawable.chat_select_hotmail_outlook,
                 R.drawable.chat_select_check, 31, 5);
 
         SendByMethodType whatsAppSendToMethodType = new SendByMethodType();
-        whatsAppSendToMethodType.init(3, null, R.drawable.chat_select_whatsapp,
+        whatsAppSendToMethodType.init(Constants.sendToMethodTypeWhatsAppTag, null, R.drawable.chat_select_whatsapp,
                 R.drawable.chat_select_check, 13, 8);
         SendByMethodType faceBookSendToMethodType = new SendByMethodType();
-        faceBookSendToMethodType.init(4, null, R.drawable.chat_select_facebook_messenger,
+        faceBookSendToMethodType.init(Constants.sendToMethodTypeFacebookMessengerTag, null, R.drawable.chat_select_facebook_messenger,
                 R.drawable.chat_select_check, 14, 9);
         SendByMethodType lineChatSendToMethodType = new SendByMethodType();
-        lineChatSendToMethodType.init(5, null, R.drawable.chat_select_line, R.drawable.chat_select_check, 15, 10);
+        lineChatSendToMethodType.init(Constants.sendToMethodTypeLineChatTag, null, R.drawable.chat_select_line, R.drawable.chat_select_check, 15, 10);
         SendByMethodType weChatSendToMethodType = new SendByMethodType();
-        weChatSendToMethodType.init(6, null, R.drawable.chat_select_wechat,
+        weChatSendToMethodType.init(Constants.sendToMethodTypeWeChatTag, null, R.drawable.chat_select_wechat,
                 R.drawable.chat_select_check, 16, 11);
 
         sendToMethodTypes = new HashMap<String, SendByMethodType>();
@@ -2635,27 +2635,27 @@ public class SendView extends ExtFragment {
                                             // Method numbers 1, 2 and unknown values open no app,
                                             // but the view still closes.
                                             switch (methodApp) {
-                                                case 1:
-                                                case 2:
+                                                case Constants.sendToMethodTypeTextTag:
+                                                case Constants.sendToMethodTypeEmailServerTag:
                                                 default: {
                                                     break;
                                                 }
-                                                case 3: {
+                                                case Constants.sendToMethodTypeWhatsAppTag: {
                                                     if (WhatsAppUtil.exists(getContext()))
                                                         WhatsAppUtil.sendMessage(getContext(), smsText, phoneNumber);
                                                     break;
                                                 }
-                                                case 4: {
+                                                case Constants.sendToMethodTypeFacebookMessengerTag: {
                                                     if (FacebookMessengerUtil.exists(getContext()))
                                                         FacebookMessengerUtil.sendMessage(getContext(), smsText);
                                                     break;
                                                 }
-                                                case 5: {
+                                                case Constants.sendToMethodTypeLineChatTag: {
                                                     if (LineChatUtil.exists(getContext()))
                                                         LineChatUtil.sendMessage(getContext(), smsText);
                                                     break;
                                                 }
-                                                case 6: {
+                                                case Constants.sendToMethodTypeWeChatTag: {
                                                     if (WeChatUtil.exists(getContext()))
                                                         WeChatUtil.sendMessage(getContext(), smsText);
                                                     break;
@@ -2717,15 +2717,15 @@ public class SendView extends ExtFragment {
                             switch (methodApp) {
                                 default:
                                     break;
-                                case 9:
+                                case Constants.sendToMethodEmailGmailTag:
                                     EmailUtil.sendMessageGmail(emailAddress,
                                             emailSubject, emailText);
                                     break;
-                                case 10:
+                                case Constants.sendToMethodEmailYahooTag:
                                     EmailUtil.sendMessageYahoo(emailAddress,
                                             emailSubject, emailText);
                                     break;
-                                case 11:
+                                case Constants.sendToMethodEmailOtherTag:
                                     EmailUtil.sendMessageOther(emailAddress,
                                             emailSubject, emailText);
                                     break;
@@ -3208,21 +3208,21 @@ public class SendView extends ExtFragment {
     String getStringFromSendToMethodTag(Context context, int methodType) {
         String s;
         switch (methodType) {
-            case 1:
-            case 2:
+            case Constants.sendToMethodTypeTextTag:
+            case Constants.sendToMethodTypeEmailServerTag:
             default:
                 s = "";
                 break;
-            case 3:
+            case Constants.sendToMethodTypeWhatsAppTag:
                 s = context.getString(R.string.WHATSAPP_LBL_TAG);
                 break;
-            case 4:
+            case Constants.sendToMethodTypeFacebookMessengerTag:
                 s = context.getString(R.string.FB_MESSENGER_LBL_TAG);
                 break;
-            case 5:
+            case Constants.sendToMethodTypeLineChatTag:
                 s = context.getString(R.string.LINE_CHAT_LBL_TAG);
                 break;
-            case 6:
+            case Constants.sendToMethodTypeWeChatTag:
                 s = context.getString(R.string.WE_CHAT_LBL_TAG);
                 break;
         }

@@ -351,7 +351,7 @@ public class SubAppView extends ExtFragment {
 											rowWidth += v1.getWidth();
 											ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v1.getLayoutParams();
 											int marginStart = 0;
-											if(Build.VERSION.SDK_INT >= 17){
+											if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 												marginStart = lp.getMarginStart();
 											}else{
 												marginStart = Lib.convertDpToPixel(getActivity(), 10);
@@ -466,7 +466,7 @@ public class SubAppView extends ExtFragment {
 						public boolean onOneTouchUp(View view, MotionEvent event) {
 							if (view instanceof RelativeLayout) {
 								// Clears the pressed highlight that was set on touch down.
-								view.setBackgroundColor(0x00000000);
+								view.setBackgroundColor(Color.TRANSPARENT);
 							}
 							// The tag is split on any run of '|' characters, not on the literal
 							// "|||". "events|||" yields one element, so subAction stays null;
@@ -496,7 +496,7 @@ public class SubAppView extends ExtFragment {
 						alertTV.setId(R.id.alert_bubble);
 						alertTV.setText("0");
 						alertTV.setTextColor(Color.WHITE);
-						alertTV.setTypeface(font, 0);
+						alertTV.setTypeface(font, Typeface.NORMAL);
 						alertTV.setTextSize(12);
 						alertTV.setBackgroundResource(R.drawable.bubble_notification);
 						alertTV.setGravity(Gravity.CENTER);
@@ -506,7 +506,7 @@ public class SubAppView extends ExtFragment {
 								ViewGroup.LayoutParams.WRAP_CONTENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT);
 						parms.setMargins(0, 0, 0, 0);
-						parms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+						parms.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 						rl.addView(alertTV, parms);
 						mToolbarAlertBadge = alertTV;
 
@@ -610,7 +610,7 @@ public class SubAppView extends ExtFragment {
 	        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 		    		ViewGroup.LayoutParams.WRAP_CONTENT);
 		        parms.addRule(RelativeLayout.CENTER_VERTICAL);		        
-		        parms.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);		        
+		        parms.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);		        
 		        // These margins are raw pixels, not dp.
 		        parms.setMargins(25, 18, 0, 18);		        
 
@@ -652,7 +652,7 @@ public class SubAppView extends ExtFragment {
 				chatTV.setId(R.id.chat_bubble);
 				chatTV.setText("0");
 				chatTV.setTextColor(Color.WHITE);
-				chatTV.setTypeface(font, 0);
+				chatTV.setTypeface(font, Typeface.NORMAL);
 				chatTV.setTextSize(12);
 				chatTV.setBackgroundResource(R.drawable.bubble_notification);
 				chatTV.setGravity(Gravity.CENTER);
@@ -672,7 +672,7 @@ public class SubAppView extends ExtFragment {
 				alertTV.setId(R.id.alert_bubble);
 				alertTV.setText("0");
 				alertTV.setTextColor(Color.WHITE);
-				alertTV.setTypeface(font, 0);
+				alertTV.setTypeface(font, Typeface.NORMAL);
 				alertTV.setTextSize(12);
 				alertTV.setBackgroundResource(R.drawable.bubble_notification);
 				alertTV.setGravity(Gravity.CENTER);
@@ -683,7 +683,7 @@ public class SubAppView extends ExtFragment {
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				parms1.addRule(RelativeLayout.CENTER_IN_PARENT);
 				parms1.setMargins(10, 5, 10, 0);
-				parms1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				parms1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				rl.addView(alertTV, parms1);
 
 			}
@@ -740,7 +740,7 @@ public class SubAppView extends ExtFragment {
 				public boolean onOneTouchUp(View view, MotionEvent event) {
 						if (view instanceof RelativeLayout) {
 						// Clears the pressed highlight that was set on touch down.
-						view.setBackgroundColor(0x00000000);
+						view.setBackgroundColor(Color.TRANSPARENT);
 					}
 						// Same split as the toolbar: an empty subaction leaves a single element,
 						// so subAction stays null.
@@ -841,7 +841,7 @@ public void openLeftMenu(){
 		FrameLayout.LayoutParams paramsLeft = new FrameLayout.LayoutParams(leftMenuWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 		FrameLayout.LayoutParams paramsRight = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			
 			// Slides the content right by the menu width and the menu to x=0, both over 400 ms.
 			ObjectAnimator animX1 = ObjectAnimator.ofFloat(mRightSideLayout, "x", leftMenuWidth);
@@ -915,7 +915,7 @@ public void openLeftMenu(){
 			if(mMenuCover != null)
 				mMenuCover.setVisibility(View.INVISIBLE);
 			
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				
 				ObjectAnimator animX1 = ObjectAnimator.ofFloat(mRightSideLayout, "x", 0);
 				animX1.setDuration(400);

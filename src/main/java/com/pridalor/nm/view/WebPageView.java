@@ -57,7 +57,7 @@ public class WebPageView extends ExtFragment
 		if (b.getBoolean("webViewFooter", false))
 		{
 			footer.setVisibility(View.VISIBLE);
-			Button backBtn = (Button)footer.findViewById(Integer.MAX_VALUE);
+			Button backBtn = (Button)footer.findViewById(Constants.footerBtnId);
 			backBtn.setText(getString(R.string.BACK_LBL_TAG));
 			backBtn.setOnClickListener(new OnOneClickListener()
 			{

@@ -40,7 +40,7 @@ public class AlertListMessage {
             // Status 2 is sent only when deleted alerts are wanted; otherwise the field is left
             // out.
             if (includeDeleted) {
-                msgItems.put("Status", 2);
+                msgItems.put("Status", Types.AlertStatusType.DELETED.getValue());
             }
 
             msgWrapper.put("Message", msgItems);

@@ -31,7 +31,7 @@ public class RetrieveAlertMessage {
                 msgItems.put("MarkRead", 1);
             }
             if (includeDeleted) {
-                msgItems.put("Status", 2);
+                msgItems.put("Status", Types.AlertStatusType.DELETED.getValue());
             }
 
             msgWrapper.put("Message", msgItems);
