@@ -256,7 +256,7 @@ public class Lib {
 	}
 
 	public static int converDpToPixel(Context context, int dp) {
-		return convertDpToPixel(context, (float) dp);
+		return convertDpToPixel(context, dp);
 	}
 
 	public static int getWidth(Display display) {

@@ -338,7 +338,7 @@ public class AlertListView extends ExtListFragment
 				filteredAlertList.add(moreItem);
 			}
 
-			((TextView)parentView.findViewById(R.id.emptyListTV)).setVisibility(filteredAlertList.size() == 0 ? View.VISIBLE : View.GONE);
+			parentView.findViewById(R.id.emptyListTV).setVisibility(filteredAlertList.size() == 0 ? View.VISIBLE : View.GONE);
 			setEditMode(editModeB);
 		}
 	}

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pridalor.nm.ExtFragment;
-import com.pridalor.nm.Footer;
 import com.pridalor.nm.OnOneClickListener;
 import com.pridalor.nm.R;
 import com.pridalor.nm.model.Constants;
@@ -139,7 +138,7 @@ public class InfoView extends ExtFragment
 
         // The footer creates its button with id Integer.MAX_VALUE. Both it and Continue share one
         // listener.
-        Button btn = (Button)((Footer)parentView.findViewById(R.id.footerId)).findViewById(Constants.footerBtnId);
+        Button btn = (Button)parentView.findViewById(R.id.footerId).findViewById(Constants.footerBtnId);
         btn.setOnClickListener(btnListener);
         
         btn = (Button)parentView.findViewById(R.id.continueId);

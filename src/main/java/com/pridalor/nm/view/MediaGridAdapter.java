@@ -72,11 +72,11 @@ public class MediaGridAdapter extends ArrayAdapter<MediasItem>
 	   {
             mPosition = position;
             currentViewIndex = 0;
-    	    MediasItem mediasItem = (MediasItem)(mediaGridView.filteredMediaList.get(mPosition));
+    	    MediasItem mediasItem = mediaGridView.filteredMediaList.get(mPosition);
 
-    	    View masterCategoryNameV = (View)row.findViewById(R.id.masterCategoryNameV);
+    	    View masterCategoryNameV = row.findViewById(R.id.masterCategoryNameV);
     	    TextView masterCategoryNameTV = (TextView)row.findViewById(R.id.masterCategoryNameTV);
-    	    View masterCategoryNameBelowV = (View)row.findViewById(R.id.masterCategoryNameBelowV);
+    	    View masterCategoryNameBelowV = row.findViewById(R.id.masterCategoryNameBelowV);
     	    TextView categoryNameTV = (TextView)row.findViewById(R.id.categoryNameTV);
     	    ImageView iv = (ImageView)row.findViewById(R.id.mediaGridCategoryArrowIV);
 

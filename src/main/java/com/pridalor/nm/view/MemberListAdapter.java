@@ -59,7 +59,7 @@ public class MemberListAdapter extends ArrayAdapter<MemberItem>
 		{
        row = inflater.inflate(R.layout.memberlistrow, parent, false);
 
-       MemberItem memberItem = (MemberItem)memberListView.filteredMemberList.get(position);
+       MemberItem memberItem = memberListView.filteredMemberList.get(position);
  
        TextView nameTV = (TextView)row.findViewById(R.id.memberListNameTV);
        ImageView iv = (ImageView)row.findViewById(R.id.memberListIconIV);

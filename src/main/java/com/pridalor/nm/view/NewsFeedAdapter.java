@@ -35,7 +35,7 @@ public class NewsFeedAdapter extends ArrayAdapter<NewsFeedArticleItem>
 		LayoutInflater inflater = Globals.currentActivity.getLayoutInflater();
 		View row = inflater.inflate(R.layout.listrownewsfeed, parent, false);
 
-		NewsFeedArticleItem newsFeedArticleItem = (NewsFeedArticleItem)newsFeedView.newsfeedArticleList.get(position);
+		NewsFeedArticleItem newsFeedArticleItem = newsFeedView.newsfeedArticleList.get(position);
 
 		TextView headerTV = (TextView)row.findViewById(R.id.newsfeedHeaderTV);
 		TextView titleTV = (TextView)row.findViewById(R.id.newsfeedArticleTitleTV);

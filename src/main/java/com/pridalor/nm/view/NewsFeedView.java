@@ -343,7 +343,7 @@ public class NewsFeedView extends ExtListFragment
 					setListAdapter(new NewsFeedAdapter(this));
 
 					if(newsfeedList.size() == 0)
-						 ((TextView)parentView.findViewById(R.id.emptyListTV)).setVisibility(TextView.VISIBLE);
+						 parentView.findViewById(R.id.emptyListTV).setVisibility(TextView.VISIBLE);
 					else
 					{
 				    	 List<String> urls = new ArrayList<String>();
@@ -375,7 +375,7 @@ public class NewsFeedView extends ExtListFragment
 
     	for(List<RssItem> rssItems: rssItemsList)
     	{
-    		NewsFeedItem newsFeedItem = (NewsFeedItem)newsfeedList.get(index);
+    		NewsFeedItem newsFeedItem = newsfeedList.get(index);
 	        NewsFeedArticleItem newsFeedArticleItem = new NewsFeedArticleItem();
 	        newsFeedArticleItem.init();
 	        newsfeedArticleList.add(newsFeedArticleItem);

@@ -279,7 +279,7 @@ public class SendView extends ExtFragment {
             }
         }
 
-        View header1 = (View) parentView.findViewById(R.id.membertemplateheader);
+        View header1 = parentView.findViewById(R.id.membertemplateheader);
         RelativeLayout header2 = (RelativeLayout) parentView
                 .findViewById(R.id.memberTemplatesubMainListView2FooterRL);
         if (getActivity().getResources().getBoolean(R.bool.UseImageForToolbar)) {
@@ -344,7 +344,7 @@ public class SendView extends ExtFragment {
 
         }
 
-        LayoutInflater inflater = (LayoutInflater) getActivity()
+        LayoutInflater inflater = getActivity()
                 .getLayoutInflater();
         View nameView = inflater.inflate(R.layout.viewsendname, null);
         rl.addView(nameView);
@@ -424,7 +424,7 @@ public class SendView extends ExtFragment {
 
         this.currentView = Types.ShareViewType.SHARE_NAME_VIEW;
 
-        View v = (View) parentView
+        View v = parentView
                 .findViewById(R.id.memberTemplatemembersubmain2RL);
         // Consumes every touch on this container so nothing else handles it.
         v.setOnTouchListener(new View.OnTouchListener() {
@@ -1920,7 +1920,7 @@ public class SendView extends ExtFragment {
                     // clicked one is selected unless it needs an address the invitee lacks.
                     for (Map.Entry<String, SendByMethodType> pair : sendToMethodTypes.entrySet()) {
                         SendByMethodType sendByMethodType =
-                                (SendByMethodType) pair.getValue();
+                                pair.getValue();
                         if (sendByMethodType.exists == false)
                             continue;
 
@@ -1991,7 +1991,7 @@ public class SendView extends ExtFragment {
             int deviceWidth = Lib.getWidth(getActivity().getWindowManager().getDefaultDisplay());
             int btnWidth = (int) (deviceWidth * 0.8f);
             int btnImgWidth = (int) (btnWidth - (btnWidth * 0.3332));
-            int btnImgHeight = (int) ((btnImgWidth * origButtonHeight) / origButtonWidth);
+            int btnImgHeight = (btnImgWidth * origButtonHeight) / origButtonWidth;
             RelativeLayout.LayoutParams paramsRL2 = new RelativeLayout.LayoutParams(btnImgWidth, btnImgHeight);
             paramsRL2.addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -3084,7 +3084,7 @@ public class SendView extends ExtFragment {
         if (jsonObject != null) {
             Iterator<String> iter = jsonObject.keys();
             while (iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 try {
                     String value = (String) jsonObject.get(key);
                     if (value.equals(valueArg)) {
@@ -3112,7 +3112,7 @@ public class SendView extends ExtFragment {
 
                 if (this.messageTemplatesCountries != null) {
                     try {
-                        String countryName = (String) this.messageTemplatesCountries.getString(countryAbbr);
+                        String countryName = this.messageTemplatesCountries.getString(countryAbbr);
                         list.add(countryName);
                     } catch (JSONException e) {
                     }

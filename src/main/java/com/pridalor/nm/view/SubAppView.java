@@ -514,9 +514,9 @@ public class SubAppView extends ExtFragment {
 			}
 			if (getActivity().getResources().getBoolean(R.bool.ShowMainViewLines)) {
 
-				View col1LineV = (View)parentView.findViewById(R.id.col1LineV);
+				View col1LineV = parentView.findViewById(R.id.col1LineV);
 				col1LineV.setVisibility(View.VISIBLE);
-				View col2LineV = (View)parentView.findViewById(R.id.col2LineV);
+				View col2LineV = parentView.findViewById(R.id.col2LineV);
 				col2LineV.setVisibility(View.VISIBLE);
 
 				final RelativeLayout rowLL = (RelativeLayout)parentView.findViewById(R.id.mainScrollViewRL);
