@@ -46,8 +46,7 @@ public class HttpUtil {
 	private static JSONObject ConnectGetJson(ConnectionType connType, String host, String urlStr,
 			String xml, List<String> responsePrefixs)  throws HttpUtilCannotConnectException,
 			JSONException, HttpUtilResponsePrefixException {
-		String str = "";
-		str = ConnectGetByte(connType, host, urlStr, xml, responsePrefixs);
+		String str = ConnectGetByte(connType, host, urlStr, xml, responsePrefixs);
 		return new JSONObject(str);
 	}
 

@@ -110,10 +110,6 @@ public class AlertListAdapter extends ArrayAdapter<AlertItem>
 				PrettyTime p = new PrettyTime();
 				dateTV.setText(p.format(alertItem.createDate));
 
-				Calendar now = Calendar.getInstance();
-				Calendar nowPlusHour = (Calendar)now.clone();
-				nowPlusHour.add(Calendar.HOUR, 1);
-
 				expireTV.setText("");
 				if (alertItem.expireDate != null) 
 				{

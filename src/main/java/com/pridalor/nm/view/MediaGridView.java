@@ -1567,7 +1567,6 @@ public class MediaGridView extends ExtListFragment {
     }
 
     boolean isKeyInLanguageList(String key, JSONArray jsonArray) {
-        boolean ret = false;
         if (key != null && jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); ++i) {
                 try {
@@ -1579,6 +1578,6 @@ public class MediaGridView extends ExtListFragment {
                 }
             }
         }
-        return ret;
+        return false;
     }
 }

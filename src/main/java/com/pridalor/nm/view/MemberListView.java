@@ -214,8 +214,7 @@ public class MemberListView extends ExtListFragment {
 	    iv.setImageResource(R.drawable.member_all);
 	    
 	    
-	    ImageView iv2 = (ImageView)parentView.findViewById(R.id.memberfilterListIV);
-	    iv2.setOnClickListener(new OnOneClickListener() {
+	    iv.setOnClickListener(new OnOneClickListener() {
 			@Override
 			public void onOneClick(View v) {
 				performFilter();
@@ -561,8 +560,7 @@ public class MemberListView extends ExtListFragment {
 	 * languages is null or no name matches.
 	 */
 	public String getAbbrForLanguage(String selectedLanguage) {
-		String abbr = "";
-		abbr = "en";
+		String abbr = "en";
 		
 	  	if (languages != null) {
 	   		for (final HashMap<StringSerializable, StringSerializable> hm : languages) {
@@ -590,14 +588,11 @@ public class MemberListView extends ExtListFragment {
 		String abbr = "US";
 		// The first country whose name matches gives its key. An unknown or empty selection yields
 		// US.
-		String inStr = selectedCountry;
-		
 		if (countries != null) {
             for (Map.Entry<StringSerializable, StringSerializable> e : countries.entrySet()) {
             	String name = e.getValue().toString();
-            	if (inStr.equals(name)) {
-            		StringSerializable str = e.getKey();
-            		abbr = str.toString();
+            	if (selectedCountry.equals(name)) {
+            		abbr = e.getKey().toString();
             		break;
             	}
             }
@@ -1664,10 +1659,8 @@ public class MemberListView extends ExtListFragment {
         if (responseObj != null) {
         	// MemberAllowEditType is read before Status. A reply without it leaves the previous
         	// value in place, and viewMemberDetail uses that value to offer the type spinner.
-        	int memberAllowEditTypeInt = 0;
 	        try {
-	        	memberAllowEditTypeInt = responseObj.getInt("MemberAllowEditType");
-	  	        memberAllowEditType = memberAllowEditTypeInt;
+	  	        memberAllowEditType = responseObj.getInt("MemberAllowEditType");
 	        }
 	        catch (JSONException e) {
 	        }

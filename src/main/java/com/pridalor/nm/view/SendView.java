@@ -225,8 +225,7 @@ public class SendView extends ExtFragment {
             templateId = extras.getInt("memberTemplateTemplateId", -1);
             extraCloseView = extras.getInt("memberTemplateExtraCloseView", 0);
 
-            ArrayList<MemberItem> memberItems = null;
-            memberItems = (ArrayList<MemberItem>) extras
+            ArrayList<MemberItem> memberItems = (ArrayList<MemberItem>) extras
                     .getSerializable("memberSendMembers");
             // members is built only when arguments exist; each MemberItem is wrapped in a
             // MemberSendItem.
@@ -594,19 +593,12 @@ public class SendView extends ExtFragment {
                 EditText et7 = (EditText) parentView.findViewById(R.id.telephoneTEId);
                 String telephone = et7.getText().toString().trim();
 
-                String language = null;
-                int i = 0;
-
                 if (errorsExist(firstName, lastName, eMail, telephone) == false) {
                     invitationItem = new InvitationItem();
                     invitationItem.firstName = firstName;
                     invitationItem.lastName = lastName;
                     invitationItem.email = eMail;
                     invitationItem.telephone = telephone;
-
-                    if (i != 0) {
-                        invitationItem.language = language;
-                    }
 
                     // A new invitee starts without a reminder; the reminder view may set one
                     // later.
@@ -1072,17 +1064,9 @@ public class SendView extends ExtFragment {
      */
     void showTelephonesDialog(final Person person) {
         telephoneStrings = new ArrayList<String>();
-        List<Boolean> isSets = new ArrayList<Boolean>();
-
-        int index = 0;
         for (Telephone telephone : person.telephones) {
             telephoneStrings.add(telephone.description + " "
                     + telephone.number);
-            if (index == 0)
-                isSets.add(true);
-            else
-                isSets.add(false);
-            index++;
         }
 
         AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
@@ -1126,16 +1110,8 @@ public class SendView extends ExtFragment {
 
     void showEmailsDialog(final Person person) {
         emailStrings = new ArrayList<String>();
-        List<Boolean> isSets = new ArrayList<Boolean>();
-
-        int index = 0;
         for (Email email : person.emails) {
             emailStrings.add(email.type + " " + email.address);
-            if (index == 0)
-                isSets.add(true);
-            else
-                isSets.add(false);
-            index++;
         }
 
         AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
@@ -2680,11 +2656,8 @@ public class SendView extends ExtFragment {
                                     dialog.show();
                                     int screenHeight = Lib.getHeight(getActivity().getWindowManager().getDefaultDisplay());
                                     int screenWidth = Lib.getWidth(getActivity().getWindowManager().getDefaultDisplay());
-                                    int dialogHeight;
-                                    int dialogWidth;
-
-                                    dialogHeight = (int) (screenHeight * 0.65f);
-                                    dialogWidth = (int) (screenWidth * 0.95f);
+                                    int dialogHeight = (int) (screenHeight * 0.65f);
+                                    int dialogWidth = (int) (screenWidth * 0.95f);
 
                                     dialog.getWindow().setLayout(dialogWidth, dialogHeight);
                                 }
@@ -3243,19 +3216,16 @@ public class SendView extends ExtFragment {
      * Reverse lookup by server tag; "" is returned when no entry matches.
      */
     String getSendByMethodTypeKey(SendByMethodType sendByMethodTypeArg) {
-        String key;
         Iterator<Map.Entry<String, SendByMethodType>> it = sendToMethodTypes.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, SendByMethodType> pair = it.next();
             SendByMethodType sendByMethodType = pair.getValue();
-            key = pair.getKey();
             if (sendByMethodTypeArg.serverTag == sendByMethodType.serverTag) {
-                return key;
+                return pair.getKey();
             }
         }
 
-        key = "";
-        return key;
+        return "";
     }
 
     // message types handled by this view: 44, 5, 37, 38, 33, 32, 45; 39 only removes the progress

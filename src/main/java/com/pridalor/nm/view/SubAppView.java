@@ -227,8 +227,7 @@ public class SubAppView extends ExtFragment {
                 // Keeps the first banner's aspect ratio across the full display width. Multiplying
                 // before dividing keeps integer precision: a 640x100 banner on a 1080 px display
                 // gives 1080*100/640 = 168 px. A zero width leaves the layout height unchanged.
-                int displayHeight = displayWidth * mBannersList.get(0).mBannerHeight / mBannersList.get(0).mBannerWidth;
-                lp.height = displayHeight;
+                lp.height = displayWidth * mBannersList.get(0).mBannerHeight / mBannersList.get(0).mBannerWidth;
             }
         } else {
             mRlBanners.setVisibility(View.INVISIBLE);
@@ -848,13 +847,8 @@ public void openLeftMenu(){
 									
 			ObjectAnimator animX2 = ObjectAnimator.ofFloat(mLeftSideLayout, "x", 0);
 			
-			ObjectAnimator[] objectAnimators = new ObjectAnimator[2];
-			
-			objectAnimators[0] = animX1;
-			objectAnimators[1] = animX2;
-			
 			AnimatorSet animSet = new AnimatorSet();
-			animSet.playTogether(objectAnimators);
+			animSet.playTogether(animX1, animX2);
 			animSet.setDuration(400);
 			animSet.start();
 		} else {

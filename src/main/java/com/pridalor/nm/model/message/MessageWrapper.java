@@ -70,9 +70,8 @@ public class MessageWrapper {
      */
     public static JSONObject getResponseObj(JSONObject obj) {
         try {
-            JSONObject responseObj = obj.getJSONObject("pridaLorApi")
+            obj = obj.getJSONObject("pridaLorApi")
                     .getJSONObject("Response");
-            obj = responseObj;
         } catch (JSONException e) {
             // no response object: the message is returned as it is
         }
