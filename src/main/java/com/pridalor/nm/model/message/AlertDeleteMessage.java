@@ -21,7 +21,7 @@ public class AlertDeleteMessage {
      */
     private static JSONObject create(int alertIdArg) {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject alertDeleteMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -38,13 +38,13 @@ public class AlertDeleteMessage {
             msgItems.put("Alerts", alertItems);
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            alertDeleteMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return alertDeleteMsg;
     }
 
     /**
@@ -61,7 +61,7 @@ public class AlertDeleteMessage {
      */
     private static JSONObject create(List<AlertItem> alerts) {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject alertDeleteMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -84,13 +84,13 @@ public class AlertDeleteMessage {
             msgItems.put("Alerts", alertItems);
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            alertDeleteMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return alertDeleteMsg;
     }
 
     public static void send(List<AlertItem> alerts) {

@@ -18,7 +18,7 @@ public class AlertListMessage {
      */
     private static JSONObject create(AlertItem alertItem, boolean includeDeleted, Types.AlertFilterType filter) {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject alertListMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -44,13 +44,13 @@ public class AlertListMessage {
             }
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            alertListMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return alertListMsg;
     }
 
     /**

@@ -31,7 +31,7 @@ public class EventInviteMessage {
      */
     private static JSONObject create(int eventIdArg, InvitationItem invitationItem, List<MemberSendItem> members, Calendar reminderScheduleDateTime, int method, int methodApp) {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject eventInviteMsg = new JSONObject();
 
         try {
             JSONObject msgWrapper = new JSONObject();
@@ -99,13 +99,13 @@ public class EventInviteMessage {
             event.put("SmsCapable", SmsUtil.smsCapable(Globals.currentActivity) ? 1 : 0);
             msgItems.put("Event", event);
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            eventInviteMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return eventInviteMsg;
     }
 
     public static void send(int eventIdArg, InvitationItem invitationItem, List<MemberSendItem> members, Calendar reminderScheduleDateTime, int method, int methodApp) {

@@ -15,7 +15,7 @@ public class EventInviteesMessage {
 
     private static JSONObject create(int eventId) {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject eventInviteesMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -28,13 +28,13 @@ public class EventInviteesMessage {
             msgItems.put("Event", event);
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            eventInviteesMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return eventInviteesMsg;
     }
 
     public static void send(int eventId) {

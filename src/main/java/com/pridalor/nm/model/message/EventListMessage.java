@@ -15,7 +15,7 @@ public class EventListMessage {
 
     private static JSONObject create() {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject eventListMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -25,13 +25,13 @@ public class EventListMessage {
             msgItems.put("Type", Constants.MsgTypeEventList);
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            eventListMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return eventListMsg;
     }
 
     public static void send() {

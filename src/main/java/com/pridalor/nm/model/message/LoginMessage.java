@@ -19,7 +19,7 @@ public class LoginMessage {
      */
     public static JSONObject create(Context context, String distId, String password, String newSessionId) {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject loginMsg = new JSONObject();
 
         try {
             JSONObject msgWrapper = new JSONObject();
@@ -54,13 +54,13 @@ public class LoginMessage {
             }
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            loginMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return loginMsg;
     }
 
     /**

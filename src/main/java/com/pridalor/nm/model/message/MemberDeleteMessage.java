@@ -19,7 +19,7 @@ public class MemberDeleteMessage {
      */
     private static JSONObject create(List<Integer> memberIds) {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject memberDeleteMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -38,13 +38,13 @@ public class MemberDeleteMessage {
             msgItems.put("Members", memberItems);
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            memberDeleteMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return memberDeleteMsg;
     }
 
     public static void send(List<Integer> memberIds) {

@@ -15,7 +15,7 @@ public class MemberHistoryMessage {
      */
     private static JSONObject create(int memberIdArg) {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject memberHistoryMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -26,13 +26,13 @@ public class MemberHistoryMessage {
             msgItems.put("MemberId", memberIdArg);
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            memberHistoryMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return memberHistoryMsg;
     }
 
     public static void send(int memberIdArg) {

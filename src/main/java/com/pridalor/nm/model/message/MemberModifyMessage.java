@@ -23,7 +23,7 @@ public class MemberModifyMessage {
      */
     public static JSONObject create(MemberItem memberItem) {
 
-        JSONObject inviteMsg = new JSONObject();
+        JSONObject memberModifyMsg = new JSONObject();
 
         try {
             JSONObject msgWrapper = new JSONObject();
@@ -33,38 +33,38 @@ public class MemberModifyMessage {
             JSONObject msgItems = new JSONObject();
             msgItems.put("Type", Constants.MsgTypeMemberModify);
 
-            JSONObject recipient = new JSONObject();
+            JSONObject member = new JSONObject();
             // UTC yyyy-MM-dd HH:mm formatter, used only for the reminder. For example, 18:00 in
             // UTC+1 is sent as 17:00.
             SimpleDateFormat df = new SimpleDateFormat();
             df.applyPattern("yyyy-MM-dd HH:mm");
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
-            recipient.put("MemberId", memberItem.memberId);
-            recipient.put("FirstName", memberItem.firstName);
-            recipient.put("LastName", memberItem.lastName);
+            member.put("MemberId", memberItem.memberId);
+            member.put("FirstName", memberItem.firstName);
+            member.put("LastName", memberItem.lastName);
             // Debugging statement follows
             Log.i("MemJson", "role integer is: " + String.valueOf(memberItem.role));
-            recipient.put("Role", memberItem.role);
-            recipient.put("Email", memberItem.email);
+            member.put("Role", memberItem.role);
+            member.put("Email", memberItem.email);
             if (memberItem.language != null && memberItem.language.length() > 0) {
-                recipient.put("Language", memberItem.language);
+                member.put("Language", memberItem.language);
             }
             if (memberItem.country != null && memberItem.country.length() > 0) {
-                recipient.put("Country", memberItem.country);
+                member.put("Country", memberItem.country);
             }
-            recipient.put("Telephone", memberItem.telephone);
+            member.put("Telephone", memberItem.telephone);
             if (memberItem.reminderScheduleDateTime != null) {
-                recipient.put("ReminderScheduleDateTime", df.format(memberItem.reminderScheduleDateTime.getTime()));
+                member.put("ReminderScheduleDateTime", df.format(memberItem.reminderScheduleDateTime.getTime()));
             }
 
-            msgItems.put("Member", recipient);
+            msgItems.put("Member", member);
             msgWrapper.put("Message", msgItems);
-            inviteMsg.put("pridaLorApi", msgWrapper);
+            memberModifyMsg.put("pridaLorApi", msgWrapper);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return inviteMsg;
+        return memberModifyMsg;
     }
 
     public static void send(MemberItem memberItem) {

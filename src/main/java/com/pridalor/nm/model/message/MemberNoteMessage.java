@@ -17,7 +17,7 @@ public class MemberNoteMessage {
      */
     private static JSONObject create(MemberItem memberItem) {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject memberNoteMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -32,13 +32,13 @@ public class MemberNoteMessage {
             msgItems.put("Member", member);
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            memberNoteMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return memberNoteMsg;
     }
 
     public static void send(MemberItem memberItem) {

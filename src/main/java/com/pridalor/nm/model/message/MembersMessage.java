@@ -15,7 +15,7 @@ public class MembersMessage {
      */
     private static JSONObject create() {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject membersMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -25,13 +25,13 @@ public class MembersMessage {
             msgItems.put("Type", Constants.MsgTypeMemberList);
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            membersMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return membersMsg;
     }
 
     public static void send() {

@@ -15,7 +15,7 @@ public class NewsFeedMessage {
      */
     private static JSONObject create() {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject newsFeedMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -25,13 +25,13 @@ public class NewsFeedMessage {
             msgItems.put("Type", Constants.MsgTypeNewsFeedMessage);
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            newsFeedMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return newsFeedMsg;
     }
 
     public static void send() {

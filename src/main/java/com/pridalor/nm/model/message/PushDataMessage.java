@@ -19,7 +19,7 @@ public class PushDataMessage {
      */
     private static JSONObject create(String regId, String error) {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject pushDataMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -35,13 +35,13 @@ public class PushDataMessage {
             }
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            pushDataMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return pushDataMsg;
     }
 
     /**

@@ -18,7 +18,7 @@ public class RetrieveAlertMessage {
      */
     private static JSONObject create(int alertIdArg, boolean markRead, boolean includeDeleted) {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject retrieveAlertMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -35,13 +35,13 @@ public class RetrieveAlertMessage {
             }
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            retrieveAlertMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return retrieveAlertMsg;
     }
 
     /**

@@ -17,7 +17,7 @@ public class SmsReceiptMessage {
 
     private static JSONObject create(int success, SmsUtil.StatusCode statusCode, String phoneNumber, String text) {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject smsReceiptMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -33,13 +33,13 @@ public class SmsReceiptMessage {
             msgItems.put("Sms", sms);
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            smsReceiptMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return smsReceiptMsg;
     }
 
     public static void send(int success, SmsUtil.StatusCode statusCode, String phoneNumber, String text) {

@@ -15,7 +15,7 @@ public class TemplateListMessage {
 
     private static JSONObject create(Types.SendType sendType, int videoId) {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject templateListMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -29,13 +29,13 @@ public class TemplateListMessage {
             }
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            templateListMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return templateListMsg;
     }
 
     public static void send(Types.SendType sendType, int videoId) {

@@ -15,7 +15,7 @@ public class TemplatePreviewMessage {
 
     private static JSONObject create(int templateId, String userId) {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject templatePreviewMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -27,13 +27,13 @@ public class TemplatePreviewMessage {
             msgItems.put("UserId", userId);
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            templatePreviewMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return templatePreviewMsg;
     }
 
     public static void send(int templateId, String userId) {

@@ -15,7 +15,7 @@ public class VideoRecipientsMessage {
 
     private static JSONObject create(int videoId) {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject videoRecipientsMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -28,13 +28,13 @@ public class VideoRecipientsMessage {
             msgItems.put("Video", video);
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            videoRecipientsMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return videoRecipientsMsg;
     }
 
     public static void send(int videoId) {

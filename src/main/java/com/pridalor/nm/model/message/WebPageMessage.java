@@ -18,7 +18,7 @@ public class WebPageMessage {
      */
     private static JSONObject create(String pageName, int helpIndex, ArrayList<ArrayList<String>> options) {
 
-        JSONObject activateMsg = new JSONObject();
+        JSONObject webPageMsg = new JSONObject();
         try {
             JSONObject msgWrapper = new JSONObject();
             JSONObject idMsg = new MessageWrapper().create();
@@ -38,13 +38,13 @@ public class WebPageMessage {
             }
 
             msgWrapper.put("Message", msgItems);
-            activateMsg.put("pridaLorApi", msgWrapper);
+            webPageMsg.put("pridaLorApi", msgWrapper);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return activateMsg;
+        return webPageMsg;
     }
 
     public static void send(String pageName, int helpIndex, ArrayList<ArrayList<String>> options) {
