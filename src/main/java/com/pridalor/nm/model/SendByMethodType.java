@@ -21,17 +21,17 @@ public class SendByMethodType implements Comparable<SendByMethodType>{
 	 * Sets all three flags to false and drops the button and image view references, so a reused
 	 * instance holds no earlier views.
 	 */
-	public void init(int tagArg, String labelArg, int btnArg, int checkArg, int serverTagArg, int sequenceArg){
+	public void init(int tagArg, String labelArg, int btnImgArg, int checkImgArg, int serverTagArg, int sequenceArg){
 		exists = false;
 		askFor = false;
 		enabled = false;
 		btn = null;
 		tag = tagArg;
-		btnImg = btnArg;
+		btnImg = btnImgArg;
 		sequence = sequenceArg;
 		serverTag = serverTagArg;
 		label = labelArg;
-		checkImg = checkArg;
+		checkImg = checkImgArg;
 		checkIV = null;
 		btnIV = null;
 	}

@@ -44,9 +44,9 @@ public class HttpUtil {
 	}
 
 	private static JSONObject ConnectGetJson(ConnectionType connType, String host, String urlStr,
-			String xml, List<String> responsePrefixs)  throws HttpUtilCannotConnectException,
+			String body, List<String> responsePrefixs)  throws HttpUtilCannotConnectException,
 			JSONException, HttpUtilResponsePrefixException {
-		String str = ConnectGetByte(connType, host, urlStr, xml, responsePrefixs);
+		String str = ConnectGetString(connType, host, urlStr, body, responsePrefixs);
 		return new JSONObject(str);
 	}
 
@@ -54,8 +54,8 @@ public class HttpUtil {
 	 * Joins all response lines into one string with no separator. Any exception while opening or
 	 * reading is turned into HttpUtilCannotConnectException with the localized network error text.
 	 */
-	private static String ConnectGetByte(ConnectionType connType, String host, String urlStr,
-			String xml, List<String> responsePrefixs) throws HttpUtilCannotConnectException,
+	private static String ConnectGetString(ConnectionType connType, String host, String urlStr,
+			String body, List<String> responsePrefixs) throws HttpUtilCannotConnectException,
 			HttpUtilResponsePrefixException {
 
 		String str = "";
@@ -64,7 +64,7 @@ public class HttpUtil {
 		try {
 			URL url = new URL(host + urlStr);
 			conn = (HttpURLConnection) url.openConnection();
-			Connect(connType, host, xml, conn);
+			Connect(connType, host, body, conn);
 			Scanner inStream = new Scanner(conn.getInputStream());
 			while (inStream.hasNextLine()){
 				str += inStream.nextLine();
@@ -90,7 +90,7 @@ public class HttpUtil {
 		return str;
 	}
 
-	private static void Connect(ConnectionType connType, String host, String xml,
+	private static void Connect(ConnectionType connType, String host, String body,
 			HttpURLConnection conn)  throws HttpUtilCannotConnectException {
 
 		boolean connectSuccess = true;
@@ -105,7 +105,7 @@ public class HttpUtil {
 				conn.setRequestMethod("GET");
 			else {
 				conn.setRequestMethod("POST");
-				if (xml != null) {
+				if (body != null) {
 					conn.setDoOutput(true);
 					conn.setRequestProperty("Accept-Charset", "UTF-8");
 					conn.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
@@ -113,7 +113,7 @@ public class HttpUtil {
 					try {
 						output = conn.getOutputStream();
 						// A write error fails the connection like any other.
-						output.write(xml.getBytes());
+						output.write(body.getBytes());
 					} catch (Exception e) {
 						connectSuccess = false;
 					} finally {
