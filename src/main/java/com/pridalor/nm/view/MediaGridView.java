@@ -1035,8 +1035,8 @@ public class MediaGridView extends ExtListFragment {
      */
     public void sortMediaList() {
         Collections.sort(filteredMediaList, new MediasItemCategoryComparator());
-        for (MediasItem mediaItem : filteredMediaList) {
-            Collections.sort(mediaItem.mediasArray, new MediaItemMediaComparator());
+        for (MediasItem mediasItem : filteredMediaList) {
+            Collections.sort(mediasItem.mediasArray, new MediaItemMediaComparator());
         }
     }
 
@@ -1171,7 +1171,7 @@ public class MediaGridView extends ExtListFragment {
      * language spinner is shown when any country, or the empty-key fallback, offers a named
      * language. Whenever the bar is visible, the list is placed below it.
      */
-    void showOrHideSpinner(View templateListView) {
+    void showOrHideSpinner(View parent) {
         Boolean useCountry = true;
         Boolean useLanguage = false;
 
@@ -1197,7 +1197,7 @@ public class MediaGridView extends ExtListFragment {
             }
         }
 
-        LinearLayout ll = (LinearLayout) templateListView.findViewById(R.id.mediaListCountryLanguageLL);
+        LinearLayout ll = (LinearLayout) parent.findViewById(R.id.mediaListCountryLanguageLL);
         if (!useCountry && !useLanguage) {
             // Neither are even available, just remove it
             ll.setVisibility(View.GONE);
@@ -1209,7 +1209,7 @@ public class MediaGridView extends ExtListFragment {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getListView().getLayoutParams();
                 params.addRule(RelativeLayout.BELOW, R.id.mediaListCountryLanguageLL);
                 getListView().setLayoutParams(params);
-                Spinner s = (Spinner) templateListView.findViewById(R.id.mediaListLanguageSpinner);
+                Spinner s = (Spinner) parent.findViewById(R.id.mediaListLanguageSpinner);
                 // INVISIBLE keeps the spinner's space in the bar, so the other spinner does not
                 // move.
                 s.setVisibility(View.INVISIBLE);
@@ -1221,7 +1221,7 @@ public class MediaGridView extends ExtListFragment {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getListView().getLayoutParams();
                     params.addRule(RelativeLayout.BELOW, R.id.mediaListCountryLanguageLL);
                     getListView().setLayoutParams(params);
-                    Spinner s = (Spinner) templateListView.findViewById(R.id.mediaListCountrySpinner);
+                    Spinner s = (Spinner) parent.findViewById(R.id.mediaListCountrySpinner);
                     s.setVisibility(View.INVISIBLE);
                 } else {
                     // Everything is there, this is the happy case
@@ -1245,22 +1245,22 @@ public class MediaGridView extends ExtListFragment {
     /**
      * Marks a URL as being loaded, so that loadImageFromUrl does not start a second fetch for it.
      */
-    public void putIntoPendingCache(String imageUrl) {
+    public void putIntoPendingCache(String thumbnailId) {
         synchronized (imageCacheLock) {
-            imageCachePendingA.add(imageUrl);
+            imageCachePendingA.add(thumbnailId);
         }
     }
 
-    public void putIntoCache(String imageUrl, Bitmap bitmap) {
+    public void putIntoCache(String thumbnailId, Bitmap bitmap) {
         synchronized (imageCacheLock) {
             // The cache is capped at Globals.mediaGridCellCacheSize, which handleMsg can set from
             // "CellCache". One entry is evicted before the insert, so a full cache keeps its size.
             if (imageCacheHM.size() >= Globals.mediaGridCellCacheSize) {
                 removeOldestCache();
             }
-            imageCacheHM.put(imageUrl, bitmap);
-            imageCacheTimeHM.put(imageUrl, new GregorianCalendar());
-            imageCachePendingA.remove(imageUrl);
+            imageCacheHM.put(thumbnailId, bitmap);
+            imageCacheTimeHM.put(thumbnailId, new GregorianCalendar());
+            imageCachePendingA.remove(thumbnailId);
         }
     }
 
@@ -1284,43 +1284,43 @@ public class MediaGridView extends ExtListFragment {
         imageCachePendingA.remove(oldestKey);
     }
 
-    public boolean isInPendingCache(String imageUrl) {
+    public boolean isInPendingCache(String thumbnailId) {
         boolean ret;
         synchronized (imageCacheLock) {
-            ret = imageCachePendingA.contains(imageUrl);
+            ret = imageCachePendingA.contains(thumbnailId);
         }
         return ret;
     }
 
-    public boolean isInCache(String imageUrl) {
+    public boolean isInCache(String thumbnailId) {
         boolean ret;
         synchronized (imageCacheLock) {
-            ret = imageCacheHM.containsKey(imageUrl);
+            ret = imageCacheHM.containsKey(thumbnailId);
         }
         return ret;
     }
 
-    public Bitmap getFromCache(String imageUrl) {
+    public Bitmap getFromCache(String thumbnailId) {
         Bitmap bitmap;
         synchronized (imageCacheLock) {
-            bitmap = imageCacheHM.get(imageUrl);
+            bitmap = imageCacheHM.get(thumbnailId);
         }
         return bitmap;
     }
 
-    public Bitmap loadImageFromUrl(Context context, String imageUrl) {
+    public Bitmap loadImageFromUrl(Context context, String thumbnailId) {
         Bitmap bitmap;
 
         // A URL already marked pending returns null, so the same thumbnail is not fetched twice at
         // once. The caller should check the cache first.
-        if (isInPendingCache(imageUrl)) {
+        if (isInPendingCache(thumbnailId)) {
             bitmap = null;
         } else {
-            this.putIntoPendingCache(imageUrl);
+            this.putIntoPendingCache(thumbnailId);
 
-            // imageUrl is a YouTube video id, and the thumbnail URL is built from it here. The
+            // thumbnailId is a YouTube video id, and the thumbnail URL is built from it here. The
             // setting "ThumbnailHostStr" points the thumbnail host elsewhere.
-            String realUrl = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("ThumbnailHostStr", "http://img.youtube.com/") + "vi/" + imageUrl + "/0.jpg";
+            String realUrl = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("ThumbnailHostStr", "http://img.youtube.com/") + "vi/" + thumbnailId + "/0.jpg";
 
             Log.d("MediaGrid", "loading: " + realUrl);
 
@@ -1340,7 +1340,7 @@ public class MediaGridView extends ExtListFragment {
             // The result is stored even when it is null (failed download or decode), and storing
             // it also clears the pending mark. isInCache then reports true while getFromCache
             // returns null.
-            this.putIntoCache(imageUrl, bitmap);
+            this.putIntoCache(thumbnailId, bitmap);
         }
         return bitmap;
     }

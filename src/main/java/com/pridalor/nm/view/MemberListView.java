@@ -82,7 +82,7 @@ public class MemberListView extends ExtListFragment {
 	public static final int PICK_CONTACT	  = 0;
 	public ArrayList<MemberItem>			 memberList = new ArrayList<MemberItem>();
 	public ArrayList<MemberItem>			 filteredMemberList = new ArrayList<MemberItem>();
-	ArrayAdapter<MemberItem>				mTypeAdapter;
+	ArrayAdapter<MemberItem>				mMemberAdapter;
 	ArrayAdapter<String>					mLanguageAdapter;
 	ArrayAdapter<String>					mCountryAdapter;
     boolean									keyboardIsOpen = false;
@@ -472,8 +472,8 @@ public class MemberListView extends ExtListFragment {
     
     @Override
     public void onBackPressed() {
-    	if (mTypeAdapter != null) {
-			mTypeAdapter.notifyDataSetChanged();
+    	if (mMemberAdapter != null) {
+			mMemberAdapter.notifyDataSetChanged();
     	}
 		// Back is handled only when this fragment is on top. The notes overlay closes first, then
 		// the detail views, and only then does the list itself leave.
@@ -632,12 +632,12 @@ public class MemberListView extends ExtListFragment {
  		// the key is absent.
  		if (countries != null) {
             for (Map.Entry<StringSerializable, StringSerializable> e : countries.entrySet()) {
-            	StringSerializable key3 = e.getKey();
-            	StringSerializable value3 = e.getValue();
+            	StringSerializable key = e.getKey();
+            	StringSerializable value = e.getValue();
 
-            	String abbrStr3 = key3.toString();
-            	if (abbr.equals(abbrStr3)) {
-            		country = value3.toString();
+            	String abbrStr = key.toString();
+            	if (abbr.equals(abbrStr)) {
+            		country = value.toString();
             	}
             }
          }
@@ -843,14 +843,14 @@ public class MemberListView extends ExtListFragment {
 		}
 		
 	    // The adapter is created once, and later calls only notify it.
-	    mTypeAdapter = (ArrayAdapter<MemberItem>)getListAdapter();
-	    if (mTypeAdapter == null) {
-	        mTypeAdapter = new MemberListAdapter(this);
-	        setListAdapter(mTypeAdapter);
+	    mMemberAdapter = (ArrayAdapter<MemberItem>)getListAdapter();
+	    if (mMemberAdapter == null) {
+	        mMemberAdapter = new MemberListAdapter(this);
+	        setListAdapter(mMemberAdapter);
 	        getListView().setScrollingCacheEnabled(false);
 	    }
 	    else {
-	    	mTypeAdapter.notifyDataSetChanged();
+	    	mMemberAdapter.notifyDataSetChanged();
 	    }
 	    
 	    // The empty label shows when the search and filter leave nothing.

@@ -347,8 +347,8 @@ public class NewsFeedView extends ExtListFragment
 					else
 					{
 				    	 List<String> urls = new ArrayList<String>();
-				    	 for(NewsFeedItem str:newsfeedList)
-				    		 urls.add(str.URL);   		 
+				    	 for(NewsFeedItem feed:newsfeedList)
+				    		 urls.add(feed.URL);   		 
 							rssUtil.addNewsFeeds(urls);
 					}
 				 } catch(JSONException e) 

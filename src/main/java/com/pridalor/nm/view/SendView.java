@@ -406,20 +406,20 @@ public class SendView extends ExtFragment {
             email = addressBookPerson.email;
         }
 
-        Integer integer = null;
+        Integer helpTag = null;
         if (sendType == Types.SendType.MEMBER) {
-            integer = getActivity().getResources().getInteger(R.integer.HELP_INVITATION_RECIPIENT_INFO);
+            helpTag = getActivity().getResources().getInteger(R.integer.HELP_INVITATION_RECIPIENT_INFO);
         } else if (sendType == Types.SendType.VIDEO) {
-            integer = getActivity().getResources().getInteger(R.integer.HELP_VIDEO_SHARE_RECIPIENT_INFO);
+            helpTag = getActivity().getResources().getInteger(R.integer.HELP_VIDEO_SHARE_RECIPIENT_INFO);
         } else if (sendType == Types.SendType.EVENT) {
-            integer = getActivity().getResources().getInteger(R.integer.HELP_EVENT_SHARE_RECIPIENT_INFO);
+            helpTag = getActivity().getResources().getInteger(R.integer.HELP_EVENT_SHARE_RECIPIENT_INFO);
         }
         ImageView buttonHelp = (ImageView) parentView
                 .findViewById(R.id.ButtonHelp);
         Button buttonTouchHelp = (Button) parentView
                 .findViewById(R.id.ButtonTouchHelp);
-        buttonHelp.setTag(integer);
-        buttonTouchHelp.setTag(integer);
+        buttonHelp.setTag(helpTag);
+        buttonTouchHelp.setTag(helpTag);
 
         this.currentView = Types.ShareViewType.SHARE_NAME_VIEW;
 
@@ -1464,18 +1464,18 @@ public class SendView extends ExtFragment {
             rl.removeAllViews();
         }
 
-        Integer integer = null;
+        Integer helpTag = null;
         if (sendType == Types.SendType.MEMBER) {
-            integer = getActivity().getResources().getInteger(R.integer.HELP_INVITATION_PREVIEW_LIST);
+            helpTag = getActivity().getResources().getInteger(R.integer.HELP_INVITATION_PREVIEW_LIST);
         } else if (sendType == Types.SendType.VIDEO) {
-            integer = getActivity().getResources().getInteger(R.integer.HELP_VIDEO_SHARE_PREVIEW_LIST);
+            helpTag = getActivity().getResources().getInteger(R.integer.HELP_VIDEO_SHARE_PREVIEW_LIST);
         } else if (sendType == Types.SendType.EVENT) {
-            integer = getActivity().getResources().getInteger(R.integer.HELP_EVENT_SHARE_PREVIEW_LIST);
+            helpTag = getActivity().getResources().getInteger(R.integer.HELP_EVENT_SHARE_PREVIEW_LIST);
         }
         ImageView buttonHelp = (ImageView) parentView.findViewById(R.id.ButtonHelp);
         Button buttonTouchHelp = (Button) parentView.findViewById(R.id.ButtonTouchHelp);
-        buttonHelp.setTag(integer);
-        buttonTouchHelp.setTag(integer);
+        buttonHelp.setTag(helpTag);
+        buttonTouchHelp.setTag(helpTag);
 
         Button b = (Button) parentView.findViewById(R.id.memberTemplateButtonMainMenuSubMainList2);
         b.setText(getActivity().getString(R.string.BACK_LBL_TAG));
@@ -2074,20 +2074,20 @@ public class SendView extends ExtFragment {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         rl1.addView(reminderView, paramsRL);
 
-        Integer integer = null;
+        Integer helpTag = null;
         if (sendType == Types.SendType.MEMBER) {
-            integer = getActivity().getResources().getInteger(R.integer.HELP_INVITATION_REMINDER);
+            helpTag = getActivity().getResources().getInteger(R.integer.HELP_INVITATION_REMINDER);
         } else if (sendType == Types.SendType.VIDEO) {
-            integer = getActivity().getResources().getInteger(R.integer.HELP_VIDEO_SHARE_REMINDER);
+            helpTag = getActivity().getResources().getInteger(R.integer.HELP_VIDEO_SHARE_REMINDER);
         } else if (sendType == Types.SendType.EVENT) {
-            integer = getActivity().getResources().getInteger(R.integer.HELP_EVENT_SHARE_REMINDER);
+            helpTag = getActivity().getResources().getInteger(R.integer.HELP_EVENT_SHARE_REMINDER);
         }
         ImageView buttonHelp = (ImageView) parentView
                 .findViewById(R.id.ButtonHelp);
         Button buttonTouchHelp = (Button) parentView
                 .findViewById(R.id.ButtonTouchHelp);
-        buttonHelp.setTag(integer);
-        buttonTouchHelp.setTag(integer);
+        buttonHelp.setTag(helpTag);
+        buttonTouchHelp.setTag(helpTag);
 
         // The title names the typed invitee, or else the first checked member in the shown list.
         ArrayList<MemberSendItem> membersPtr = (filteredMembers == null) ? members
@@ -2338,14 +2338,14 @@ public class SendView extends ExtFragment {
             }
         });
 
-        View reminderView = getActivity().getLayoutInflater().inflate(R.layout.viewinvitationsendtemplatepreview, null);
+        View previewView = getActivity().getLayoutInflater().inflate(R.layout.viewinvitationsendtemplatepreview, null);
 
         RelativeLayout rl1 = (RelativeLayout) parentView.findViewById(R.id.memberSendSVParentRL);
         RelativeLayout.LayoutParams paramsRL =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
 
-        rl1.addView(reminderView, paramsRL);
+        rl1.addView(previewView, paramsRL);
 
         // -1 means no template, so the frame stays empty and nothing is requested.
         if (templateId != -1) {
@@ -3126,9 +3126,9 @@ public class SendView extends ExtFragment {
 
         if (this.messageTemplatesObj != null) {
             try {
-                JSONObject countries = this.messageTemplatesObj.getJSONObject(countryAbbr);
-                if (countries != null) {
-                    Iterator<String> iter = countries.keys();
+                JSONObject countryObj = this.messageTemplatesObj.getJSONObject(countryAbbr);
+                if (countryObj != null) {
+                    Iterator<String> iter = countryObj.keys();
                     while (iter.hasNext()) {
                         String languageAbbr = iter.next();
 
@@ -3158,9 +3158,9 @@ public class SendView extends ExtFragment {
 
         if (this.messageTemplatesObj != null) {
             try {
-                JSONObject countries = this.messageTemplatesObj.getJSONObject(countryAbbr);
-                if (countries != null) {
-                    Iterator<String> iter = countries.keys();
+                JSONObject countryObj = this.messageTemplatesObj.getJSONObject(countryAbbr);
+                if (countryObj != null) {
+                    Iterator<String> iter = countryObj.keys();
                     while (iter.hasNext()) {
                         String languageAbbr = iter.next();
                         list.add(languageAbbr);

@@ -518,8 +518,8 @@ public class SubAppView extends ExtFragment {
 				View col2LineV = parentView.findViewById(R.id.col2LineV);
 				col2LineV.setVisibility(View.VISIBLE);
 
-				final RelativeLayout rowLL = (RelativeLayout)parentView.findViewById(R.id.mainScrollViewRL);
-				rowLL.getViewTreeObserver().addOnGlobalLayoutListener(
+				final RelativeLayout rowRL = (RelativeLayout)parentView.findViewById(R.id.mainScrollViewRL);
+				rowRL.getViewTreeObserver().addOnGlobalLayoutListener(
 						new ViewTreeObserver.OnGlobalLayoutListener() {
 
 							@SuppressWarnings("deprecation")
@@ -527,15 +527,15 @@ public class SubAppView extends ExtFragment {
 								// Places a horizontal separator halfway down the grid, 15 dp
 								// lower. A height of 600 px at density 2 gives a top margin of 300
 								// + 30 = 330 px.
-								int topOffset = rowLL.getHeight()/2 + Lib.convertDpToPixel(getActivity(), 15);
+								int topOffset = rowRL.getHeight()/2 + Lib.convertDpToPixel(getActivity(), 15);
 								RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Lib.convertDpToPixel(getActivity(), 1));
 								parms.setMargins(Lib.convertDpToPixel(getActivity(), 10), topOffset, Lib.convertDpToPixel(getActivity(), 10), 0);
 								View rowSeparatorV = new View(getContext());
 								rowSeparatorV.setBackgroundColor(getResources().getColor(R.color.mainViewHeaderTextColor));
-								rowLL.addView(rowSeparatorV, parms);
+								rowRL.addView(rowSeparatorV, parms);
 
 								// Removed after one pass so that only one separator is ever added.
-								rowLL.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+								rowRL.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							}
 					});
 			}
