@@ -20,10 +20,10 @@ public class ScreensApi implements StubServer.Api
 			{
 				double[] origin = null;
 				double[] dest = null;
-				int query = path.indexOf('?');
-				if (query >= 0)
+				int queryStart = path.indexOf('?');
+				if (queryStart >= 0)
 				{
-					for (String param : path.substring(query + 1).split("&"))
+					for (String param : path.substring(queryStart + 1).split("&"))
 					{
 						String[] keyValue = param.split("=", 2);
 						if (keyValue.length == 2 && keyValue[0].equals("origin"))

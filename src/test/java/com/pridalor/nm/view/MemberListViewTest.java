@@ -119,7 +119,7 @@ public class MemberListViewTest extends AppTestBase {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		idle();
 		assertTrue(dialogText().contains("Do you want to delete \"Clara Cruz\"?"));
-		dialogButton("Yes");
+		clickDialogButton("Yes");
 		assertFalse(names(view).contains("Clara Cruz"));
 		waitFor(() -> sent(63) != null);
 		waitFor(() -> memberOnServer("1001", 105) == null);
@@ -196,7 +196,7 @@ public class MemberListViewTest extends AppTestBase {
 			tap(edit.findViewById(R.id.memberSendButtonSave));
 			assertTrue(input[4], dialogText().startsWith("Please correct the following:\n"));
 			assertTrue(input[4], dialogText().contains(input[4]));
-			dialogButton("OK");
+			clickDialogButton("OK");
 			assertEquals(edit, view.getView().findViewById(R.id.memberViewEditRL));
 		}
 		assertNull(sent(42));
@@ -211,16 +211,16 @@ public class MemberListViewTest extends AppTestBase {
 		DateTimeSlider first = (DateTimeSlider) view.dateTimeSliderDialog;
 		assertTrue(first.isShowing());
 		click(first.findViewById(R.id.scrollerPrevTV));
-		dialogButton(first, "OK");
+		clickDialogButton(first, "OK");
 		assertTrue(dialogText().contains("The date must be in the future."));
-		dialogButton("OK");
+		clickDialogButton("OK");
 		assertEquals("", reminder.getText().toString());
 		DateSlider again = (DateSlider) view.dateTimeSliderDialog;
 		assertTrue(again != first && again.isShowing());
 		click(again.findViewById(R.id.scrollerNextTV));
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		dialogButton(again, "OK");
+		clickDialogButton(again, "OK");
 		assertTrue(reminder.getText().toString().startsWith(new SimpleDateFormat("MM-dd-yyyy").format(tomorrow.getTime())));
 		tap(edit.findViewById(R.id.memberSendButtonSave));
 		waitFor(() -> memberOnServer("1001", 102).has("ReminderScheduleDateTime"));
@@ -306,7 +306,7 @@ public class MemberListViewTest extends AppTestBase {
 		open("2002");
 		tap(top().getView().findViewById(R.id.memberButtonFooterLeft));
 		assertTrue(dialogText().contains(activity.getString(R.string.PROSPECT_CANT_SHARE_MSG_TAG)));
-		dialogButton("OK");
+		clickDialogButton("OK");
 		waitFor(() -> top() instanceof ProfileView);
 	}
 
@@ -327,7 +327,7 @@ public class MemberListViewTest extends AppTestBase {
 		click(slider.findViewById(R.id.scrollerNextTV));
 		click(slider.findViewById(R.id.scrollerNextTV));
 		assertTrue(text(slider.getWindow().getDecorView()).contains("Month: 05"));
-		dialogButton(slider, "OK");
+		clickDialogButton(slider, "OK");
 		assertEquals(Calendar.MAY, chosen[0].get(Calendar.MONTH));
 		assertEquals(2024, chosen[0].get(Calendar.YEAR));
 	}
@@ -418,11 +418,11 @@ public class MemberListViewTest extends AppTestBase {
 		return null;
 	}
 
-	private static void dialogButton(String label) {
-		dialogButton(ShadowDialog.getLatestDialog(), label);
+	private static void clickDialogButton(String label) {
+		clickDialogButton(ShadowDialog.getLatestDialog(), label);
 	}
 
-	private static void dialogButton(Dialog dialog, String label) {
+	private static void clickDialogButton(Dialog dialog, String label) {
 		Button button = findButton(dialog.getWindow().getDecorView(), label);
 		if (button == null)
 			throw new AssertionError("No button " + label);
