@@ -32,15 +32,13 @@ public class Footer extends RelativeLayout {
 	        int attr = a.getIndex(i);
 	        switch (attr)
 	        {
-	            // The cases are indices into R.styleable.Footer in declaration order. Reordering
-	            // the attributes there changes which value lands in which variable.
-	            case 0:
+	            case R.styleable.Footer_label:
 	            	buttonLabel = a.getString(attr);
 	            	break;
-	            case 1:
+	            case R.styleable.Footer_hide:
 	            	buttonHide = a.getBoolean(attr, false);
 	                break;
-	            case 2:
+	            case R.styleable.Footer_mainMenu:
 	            	mainMenu = a.getBoolean(attr, false);
 	                break;
 	        }
