@@ -255,10 +255,6 @@ public class Lib {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	public static int converDpToPixel(Context context, int dp) {
-		return convertDpToPixel(context, dp);
-	}
-
 	public static int getWidth(Display display) {
 		Point size = new Point();
 		display.getSize(size);
@@ -330,7 +326,7 @@ public class Lib {
 	}
 
 	/** The local date part of a server date, "yyyy-MM-dd". */
-	public static String DateTimeStringToLocalPrintable2(String serverDate) {
+	public static String DateTimeStringToLocalDate(String serverDate) {
 		return formatDate(serverDate, "yyyy-MM-dd");
 	}
 

@@ -262,10 +262,10 @@ public class MemberListView extends ExtListFragment {
 	    Button footerRightBtn = (Button)parentView.findViewById(R.id.memberButtonFooterRight);
 	    footerRightBtn.setVisibility(View.VISIBLE);
 	    footerRightBtn.setText(R.string.SHARE_LBL_TAG);
-	    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Lib.converDpToPixel(getActivity(), 130), Lib.converDpToPixel(getActivity(), 25));
+	    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Lib.convertDpToPixel(getActivity(), 130), Lib.convertDpToPixel(getActivity(), 25));
 	    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-	    params.setMargins(0, 0, Lib.converDpToPixel(getActivity(), 5), Lib.converDpToPixel(getActivity(), 4));
+	    params.setMargins(0, 0, Lib.convertDpToPixel(getActivity(), 5), Lib.convertDpToPixel(getActivity(), 4));
 	    footerRightBtn.setLayoutParams(params); 
 	    footerRightBtn.setOnTouchListener(new OnOneTouchListener() {
 			@Override
@@ -1738,7 +1738,7 @@ public class MemberListView extends ExtListFragment {
 		           		        // The all-zero history date is treated as absent, so only the
 		           		        // history text is kept. The result then starts with a space.
 		           		        if (str.equals("0000-00-00 00:00") == false) {
-		           		        	memberHistoryStr = Lib.DateTimeStringToLocalPrintable2(str) + " " + Lib.DateTimeStringToLocalTime(str);
+		           		        	memberHistoryStr = Lib.DateTimeStringToLocalDate(str) + " " + Lib.DateTimeStringToLocalTime(str);
 		           		        }
 	           		        }
 	           		        if (row.isNull("MemberHistoryText") == false) {
@@ -1984,7 +1984,7 @@ public class MemberListView extends ExtListFragment {
 	           		    	String time = ""; 
 	           		    	String msg = ""; 
 	           		        if (row.isNull("Date") == false) {
-	           		        	date = Lib.DateTimeStringToLocalPrintable2(row.getString("Date"));
+	           		        	date = Lib.DateTimeStringToLocalDate(row.getString("Date"));
 	           		        	time = Lib.DateTimeStringToLocalTime(row.getString("Date"));
 	           		    	}
 	           		        if (row.isNull("Message") == false) {

@@ -1583,8 +1583,8 @@ public class SendView extends ExtFragment {
         int textHeight = Lib.getTextHeight(getActivity().getString(R.string.ADD_PROSPECT_SELECT_TEMPLATE_MSG_TAG), sv.getWidth(), 16.0F, font);
         int winHeight = Lib.getHeight(Globals.currentActivity.getWindowManager().getDefaultDisplay());
         int statusBarHeight = Lib.getStatusBarHeight(Globals.currentActivity) * 2;
-        int secondStatusBarHeight = Lib.converDpToPixel(getActivity(), 75);
-        int height = winHeight - statusBarHeight - secondStatusBarHeight - textHeight - Lib.converDpToPixel(getActivity(), 30);
+        int secondStatusBarHeight = Lib.convertDpToPixel(getActivity(), 75);
+        int height = winHeight - statusBarHeight - secondStatusBarHeight - textHeight - Lib.convertDpToPixel(getActivity(), 30);
 
         RelativeLayout rl1 = (RelativeLayout) parentView.findViewById(R.id.sendInvitationNameRL);
         RelativeLayout.LayoutParams paramsRL = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
@@ -1878,7 +1878,7 @@ public class SendView extends ExtFragment {
             rl2.setLayoutParams(paramsLL2);
             ll2.addView(rl2);
 
-            int btnH = Lib.converDpToPixel(getContext(), 65);
+            int btnH = Lib.convertDpToPixel(getContext(), 65);
 
             sendByMethodType.btn = new Button(getContext());
             RelativeLayout.LayoutParams paramsRL1 =
@@ -1979,7 +1979,7 @@ public class SendView extends ExtFragment {
             // The check mark is a third of the 65 dp button height, placed 15 dp from the left.
             RelativeLayout.LayoutParams paramsRL3
                     = new RelativeLayout.LayoutParams((int) (btnH * 0.33f), (int) (btnH * 0.33f));
-            paramsRL3.leftMargin = Lib.converDpToPixel(getContext(), 15);
+            paramsRL3.leftMargin = Lib.convertDpToPixel(getContext(), 15);
             paramsRL3.addRule(RelativeLayout.CENTER_VERTICAL);
 
             sendByMethodType.checkIV = new ImageView(getContext());

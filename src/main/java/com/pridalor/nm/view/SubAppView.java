@@ -242,7 +242,7 @@ public class SubAppView extends ExtFragment {
             // (255, 128, 0) gives "#ff8000", which Color.parseColor accepts.
             String hexColor = String.format("#%02x%02x%02x", mBannersList.get(0).mBorderLineTopColor.get(0), mBannersList.get(0).mBorderLineTopColor.get(1), mBannersList.get(0).mBorderLineTopColor.get(2));
             mBannerTop.setBackgroundColor(Color.parseColor(hexColor));
-            mBannerTop.getLayoutParams().height = Lib.converDpToPixel(getActivity(), 5);
+            mBannerTop.getLayoutParams().height = Lib.convertDpToPixel(getActivity(), 5);
             mBannerTop.requestLayout();
         } else {
             mBannerTop.setVisibility(View.INVISIBLE);
@@ -255,7 +255,7 @@ public class SubAppView extends ExtFragment {
             mBannerBottom.setVisibility(View.VISIBLE);
             String hexColor = String.format("#%02x%02x%02x", mBannersList.get(0).mBorderLineBottomColor.get(0), mBannersList.get(0).mBorderLineBottomColor.get(1), mBannersList.get(0).mBorderLineBottomColor.get(2));
             mBannerBottom.setBackgroundColor(Color.parseColor(hexColor));
-            mBannerBottom.getLayoutParams().height = Lib.converDpToPixel(getActivity(), 5);
+            mBannerBottom.getLayoutParams().height = Lib.convertDpToPixel(getActivity(), 5);
             mBannerBottom.requestLayout();
         } else {
             // Collapsed the same way as the top line.
@@ -265,7 +265,7 @@ public class SubAppView extends ExtFragment {
         }
 
         if (mBannersList.size() > 0) {
-            mBannerOffset.getLayoutParams().height = Lib.converDpToPixel(getActivity(), 0);
+            mBannerOffset.getLayoutParams().height = Lib.convertDpToPixel(getActivity(), 0);
             mBannerOffset.requestLayout();
         }
     }
@@ -688,7 +688,7 @@ public class SubAppView extends ExtFragment {
 			}
 	      
 		  View menuSeparatorV = new View(getContext());
-		  RelativeLayout.LayoutParams parms1 = new RelativeLayout.LayoutParams(Lib.converDpToPixel(getActivity(), deviceWidth), Lib.converDpToPixel(getActivity(), 1));
+		  RelativeLayout.LayoutParams parms1 = new RelativeLayout.LayoutParams(Lib.convertDpToPixel(getActivity(), deviceWidth), Lib.convertDpToPixel(getActivity(), 1));
 	      // A view with no id returns View.NO_ID (-1) from getId(). This is the same value as
 	      // RelativeLayout.TRUE, so the rule aligns the separator to the bottom of the row.
 	      parms1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, menuSeparatorV.getId());
@@ -771,7 +771,7 @@ void CreateMenuItemBottom() {
         int deviceWidth = Lib.getWidth(getActivity().getWindowManager().getDefaultDisplay());
        
         RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(deviceWidth, 
-        		Lib.converDpToPixel(getActivity(), 1));
+        		Lib.convertDpToPixel(getActivity(), 1));
         // Same as above: the missing id (-1) acts as RelativeLayout.TRUE.
         parms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, bottomMenu.getId());
         rl.addView(bottomMenu, parms);

@@ -330,7 +330,7 @@ public class SendViewTest extends AppTestBase {
 		View scroll = view(R.id.memberSendSV);
 		Rect shown = new Rect();
 		for (Button b : methodButtons()) {
-			assertEquals(Lib.converDpToPixel(activity, 65), b.getHeight());
+			assertEquals(Lib.convertDpToPixel(activity, 65), b.getHeight());
 			assertTrue(b.getGlobalVisibleRect(shown) && shown.height() == b.getHeight());
 			Rect inScroll = new Rect();
 			scroll.getGlobalVisibleRect(inScroll);
