@@ -3208,8 +3208,8 @@ public class SendView extends ExtFragment {
      * telephone be empty.
      */
     Boolean hasChatApps(Context context) {
-        return (WhatsAppUtil.exists(context)) ? true : (FacebookMessengerUtil.exists(context)) ? true : (LineChatUtil.exists(context)) ?
-                true : (WeChatUtil.exists(context)) ? true : false;
+        return WhatsAppUtil.exists(context) || FacebookMessengerUtil.exists(context)
+                || LineChatUtil.exists(context) || WeChatUtil.exists(context);
     }
 
     /**
